@@ -832,10 +832,11 @@ public class PlazaAdapter extends EasyAdapter<Job> {
 					@Override
 					public void onSuccess(JsonRet<PidEntity> ret) {
 
-						// position is the one captured when the row was bound. Only is_entry is
-						// changed, while types 1 and 2 read their state from remind_time.
+						// position is the one captured when the row was bound. Type 3 reads its
+						// state from is_entry, types 1 and 2 from remind_time.
 						Job job = (Job) getItem(position);
 						job.setIs_entry("1");
+						job.setRemind_time("0");
 						holder.mDropBtn.setText("上架");
 						holder.mDropBtn.setEnabled(true);
 
@@ -1012,7 +1013,7 @@ public class PlazaAdapter extends EasyAdapter<Job> {
 
 		@Override
 		public void convert(com.example.secretchat.adapter.utils.ViewHolder holder, String t) {
-			holder.setImageURL(R.id.imageView, t);
+			holder.setImageURL(R.id.iv_show, t);
 		}
 	}
 }

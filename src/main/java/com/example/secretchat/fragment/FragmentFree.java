@@ -68,7 +68,7 @@ public class FragmentFree extends Fragment {
 		if (rootview == null) {
 			rootview = inflater.inflate(R.layout.fragment_page_free, container,
 					false);
-			mListView = (ListView) rootview.findViewById(R.id.findFree);
+			mListView = (ListView) rootview.findViewById(R.id.lst_plaza);
 			// The first page is requested only when the adapter is first created. A recreated view
 			// reuses the rows already loaded.
 			if (mAdapter == null) {

@@ -69,7 +69,7 @@ public class FragmentPersonel extends Fragment {
 		if(rootview ==null){
 			rootview = inflater.inflate(R.layout.fragment_page_free, container, false);
 			
-			mListView = (ListView) rootview.findViewById(R.id.list_plaza);
+			mListView = (ListView) rootview.findViewById(R.id.lst_plaza);
 			// The adapter and the first page request are created only once, so page number,
 			// last-page flag and saved scroll position survive when the view is rebuilt.
 			if(mAdapter==null){

@@ -107,7 +107,7 @@ public class CompanyContactActivity extends SwipeBackActivity {
 	}
 
 	private void initView() {
-		mListView = (ListView) findViewById(R.id.lv_index);
+		mListView = (ListView) findViewById(R.id.lst_plaza);
 
 		if (mAdapter == null) {
 			mAdapter = new PlazaAdapter(this, null);

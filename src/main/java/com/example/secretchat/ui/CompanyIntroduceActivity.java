@@ -124,6 +124,7 @@ public class CompanyIntroduceActivity extends SwipeBackActivity implements
 							new SecretChatBaseJsonHttpResponseHandler<String,String>() {
 								@Override
 								public void onSuccess(JsonRet<String> ret) {
+									setResult(RESULT_OK, new Intent().putExtra("about", edit.getText().toString().trim()));
 									finish();
 								}
 

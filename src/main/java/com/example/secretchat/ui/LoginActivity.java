@@ -301,6 +301,7 @@ public class LoginActivity extends ECSuperActivity implements View.OnClickListen
 		});
 		pd.setMessage(getString(R.string.Is_landing));
 		pd.show();
+		mPostingDialog = pd;
 
 		User mUser = response.getData();
 		new UserDao(getApplicationContext()).add(mUser);

@@ -446,7 +446,7 @@ public class MainActivity extends FragmentActivity
                         Toaster.toast("请先完善个人资料!");
                         startActivity(new Intent(this, NewPersonalDataActivity.class));
                     } else {
-                        mBottomPopupWindowPublish.showAtLocation(findViewById(R.id.root_view), Gravity.BOTTOM | Gravity.RIGHT, 0,
+                        mBottomPopupWindowPublish.showAtLocation((View) findViewById(R.id.root_view), Gravity.BOTTOM | Gravity.RIGHT, 0,
                             0);
                         WindowManager.LayoutParams lp = getWindow().getAttributes();
                         lp.alpha = 0.3f;
@@ -459,14 +459,14 @@ public class MainActivity extends FragmentActivity
                             Toaster.toast("请先完善企业资料!");
                             startActivity(new Intent(this, NewCompanySettingDataActivity.class));
                         } else {
-                            mBottomPopupWindowPublish.showAtLocation(findViewById(R.id.root_view), Gravity.BOTTOM | Gravity.RIGHT, 0,
+                            mBottomPopupWindowPublish.showAtLocation((View) findViewById(R.id.root_view), Gravity.BOTTOM | Gravity.RIGHT, 0,
                                 0);
                             WindowManager.LayoutParams lp = getWindow().getAttributes();
                             lp.alpha = 0.3f;
                             getWindow().setAttributes(lp);
                         }
                     } else {
-                        mBottomPopupWindow.showAtLocation(findViewById(R.id.root_view), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+                        mBottomPopupWindow.showAtLocation((View) findViewById(R.id.root_view), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
                         WindowManager.LayoutParams lp = getWindow().getAttributes();
                         lp.alpha = 0.3f;
                         getWindow().setAttributes(lp);

@@ -20,6 +20,8 @@ import com.example.secretchat.utils.FontUtils;
 import com.example.secretchat.widget.ExpandableHeightListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
+
 /**
  * Edits the education entries held in the static PCPublishActivity.mEducationHistories list. Every
  * add, replace and remove here changes that shared list, and the adapter is rebuilt from it each
@@ -70,6 +72,9 @@ public class MyEducationHistoryActivity extends
 	 * Fills the list from entries already held in memory. No request is made here.
 	 */
 	private void getTempEduHistory() {
+		if (PCPublishActivity.mEducationHistories == null) {
+			PCPublishActivity.mEducationHistories = new ArrayList<EducationHistory>();
+		}
 		if (!mAdapter.isEmpty()) {
 			mAdapter.clear();
 		}

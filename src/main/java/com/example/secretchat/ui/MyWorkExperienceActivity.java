@@ -19,6 +19,8 @@ import com.example.secretchat.utils.FontUtils;
 import com.example.secretchat.widget.ExpandableHeightListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
+
 /**
  * 我的工作经历界面
  * 
@@ -160,6 +162,9 @@ public class MyWorkExperienceActivity extends SwipeBackActivity implements View.
 	 */
 	private void getTempJob() {
 		// With an empty cached list the adapter stays empty.
+		if (PCPublishActivity.mExperiences == null) {
+			PCPublishActivity.mExperiences = new ArrayList<Experience>();
+		}
 		if (!mAdapter.isEmpty()) {
 			mAdapter.clear();
 		}

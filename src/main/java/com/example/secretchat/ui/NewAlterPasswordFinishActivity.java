@@ -261,6 +261,7 @@ public class NewAlterPasswordFinishActivity extends SwipeBackActivity implements
 			mAlterPasswordGetCodeBtn.setTextColor(getResources().getColor(R.color.picture_text_background_color));
 			mAlterPasswordGetCodeBtn.setText("(" + millisUntilFinished / 1000 + "S)"
 					+ "重新获取验证码");
+			mAlterPasswordGetCodeBtn.setEnabled(false);
 
 		}
 
@@ -268,6 +269,7 @@ public class NewAlterPasswordFinishActivity extends SwipeBackActivity implements
 		public void onFinish() {
 			mAlterPasswordGetCodeBtn.setTextColor(getResources().getColor(R.color.password_text_color));
 			mAlterPasswordGetCodeBtn.setText("获取验证码");
+			mAlterPasswordGetCodeBtn.setEnabled(true);
 
 		}
 	};

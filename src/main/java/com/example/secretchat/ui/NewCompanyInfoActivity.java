@@ -119,7 +119,7 @@ public class NewCompanyInfoActivity extends SwipeBackActivity {
 		mGridView.setAdapter(new CommonAdapter<String>(this, datas, R.layout.item_imageview) {
 			@Override
 			public void convert(ViewHolder holder, String info) {
-				holder.setImageURL(R.id.item_iv, info);
+				holder.setImageURL(R.id.iv_show, info);
 			}
 		});
 

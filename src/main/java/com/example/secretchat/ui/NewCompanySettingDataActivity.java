@@ -64,6 +64,7 @@ public class NewCompanySettingDataActivity extends SwipeBackActivity implements 
 	private ComposeSettingLayout introduction, name, username, gender, job, location, email, phone, prove, album;
 
 	private String about;
+	private static final int ABOUT_CODE = 3;
 
 	private LinearLayout layout;
 	private TextView mKeepTv;
@@ -258,10 +259,10 @@ public class NewCompanySettingDataActivity extends SwipeBackActivity implements 
 				showEditTextDialog("公司地址", location.getValueView());
 				break;
 			case 3:
-				// The introduction is edited in its own screen, seeded with the text from the last
-				// fetch.
-				startActivity(new Intent(NewCompanySettingDataActivity.this, CompanyIntroduceActivity.class).putExtra(
-						"about", about));
+				// The introduction is edited in its own screen, seeded with the current text. The
+				// saved text comes back in onActivityResult.
+				startActivityForResult(new Intent(NewCompanySettingDataActivity.this, CompanyIntroduceActivity.class).putExtra(
+						"about", about), ABOUT_CODE);
 				break;
 			case 4:
 				showEditTextDialog("电子邮箱", email.getValueView(), EDITTYPE_EMAIL);
@@ -288,6 +289,14 @@ public class NewCompanySettingDataActivity extends SwipeBackActivity implements 
 				break;
 			}
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == ABOUT_CODE && resultCode == RESULT_OK) {
+			about = data.getStringExtra("about");
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
@@ -326,8 +335,8 @@ public class NewCompanySettingDataActivity extends SwipeBackActivity implements 
 						Toaster.showShort(getApplicationContext(),
 								String.valueOf(ret.getMessage()));
 						// Writes the saved values into both the cached User and MyInfo so other
-						// screens see them without a refetch. about is the fetched value, not
-						// edited on this screen.
+						// screens see them without a refetch. about is the fetched value, or
+						// the one the introduction screen returned.
 						NewMyFragment.instance.refreshName(name.getValue());
 						User user = Utils.getUser();
 						user.setUsername(username.getValue());

@@ -42,10 +42,10 @@ public class NewModifyEducationHistoryActivity extends TimeSelectActivity implem
         public void getContent(int position,String content) {
             switch (position) {
             case 5:
-                mStartTimeTv.setText(content.trim().replace("年", ".").replace("月",""));
+                mStartTimeTv.setText(content.trim().replace("年", "-").replace("月",""));
                 break;
             case 7:
-                mEndTimeTv.setText(content.trim().replace("年", ".").replace("月", ""));
+                mEndTimeTv.setText(content.trim().replace("年", "-").replace("月", ""));
                 break;
             default:
                 break;
@@ -210,7 +210,7 @@ public class NewModifyEducationHistoryActivity extends TimeSelectActivity implem
 			public void onClick(DialogInterface dialog, int which) {
 				if (singleSelectedId>=0) {
 					view.setText(items[singleSelectedId]);
-					singleSelectedId = which;
+					singleSelectedId = 0;
 				}else {
 					singleSelectedId = 0;
 				}
@@ -221,7 +221,7 @@ public class NewModifyEducationHistoryActivity extends TimeSelectActivity implem
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {      
-					singleSelectedId = which;
+					singleSelectedId = 0;
 					dialog.dismiss();                                  
 			}
 		});

@@ -245,10 +245,10 @@ public class NewModifyProjectExperienceActivity extends TimeSelectActivity
 		public void getContent(int position, String content) {
 			switch (position) {
 			case 5:
-				// The year marker becomes "." and the month marker is dropped, so "2015年3月" shows
-				// as "2015.3".
+				// The year marker becomes "-" and the month marker is dropped, so "2015年3月" shows
+				// as "2015-3".
 				mStartTimeTv.setText(content.trim()
-						.replace("年", ".")
+						.replace("年", "-")
 						.replace("月", ""));
 				break;
 			case 6:
@@ -258,7 +258,7 @@ public class NewModifyProjectExperienceActivity extends TimeSelectActivity
 					resultstring = "至今";
 				}else{
 					 resultstring = content.trim()
-							.replace("年", ".")
+							.replace("年", "-")
 							.replace("月", "");
 				}
 				mEndTimeTv.setText(resultstring);

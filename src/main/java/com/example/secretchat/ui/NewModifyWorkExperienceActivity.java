@@ -49,17 +49,17 @@ public class NewModifyWorkExperienceActivity extends TimeSelectActivity implemen
 				String mEndContent = content.trim();
 				String mEndTimeStr;
 				// The "至今1月" pick becomes plain "至今". Any other pick is reshaped, so "2015年3月"
-				// becomes "2015.3".
+				// becomes "2015-3".
 				if (mEndContent.equals("至今1月")) {
 					mEndTimeStr = "至今";
 				} else {
-					mEndTimeStr = mEndContent.replace("年", ".").replace("月", "");
+					mEndTimeStr = mEndContent.replace("年", "-").replace("月", "");
 				}
 				mEndTimeTv.setText(mEndTimeStr);
 				break;
 			case 5: // 开始时间
 				String mStartContent = content.trim();
-				String mStartTimeStr = mStartContent.replace("年", ".").replace("月", "");
+				String mStartTimeStr = mStartContent.replace("年", "-").replace("月", "");
 				mStartTimeTv.setText(mStartTimeStr);
 				break;
 			case 7: // 薪资

@@ -229,8 +229,8 @@ public class NewMyEducationHistoryEditActivity extends TimeSelectActivity implem
 	private void simpleDialog(final TextView view) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("学历选择");
-		// The list always opens with the first item checked. singleSelectedId is a field, so it
-		// changes only when an item is tapped and keeps its value between openings.
+		// The list always opens with the first item checked, so singleSelectedId goes back to 0
+		// whenever the dialog is closed.
 		builder.setSingleChoiceItems(items, 0,
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -243,7 +243,7 @@ public class NewMyEducationHistoryEditActivity extends TimeSelectActivity implem
 			public void onClick(DialogInterface dialog, int which) {
 				if (singleSelectedId >= 0) {
 					view.setText(items[singleSelectedId]);
-					singleSelectedId = which;
+					singleSelectedId = 0;
 				} else {
 					singleSelectedId = 0;
 				}
@@ -254,7 +254,7 @@ public class NewMyEducationHistoryEditActivity extends TimeSelectActivity implem
 		builder.setNegativeButton("取消",
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				singleSelectedId = which;
+				singleSelectedId = 0;
 				dialog.dismiss();
 			}
 		}

@@ -111,7 +111,7 @@ private void getRecManInfo(){
     });
 }
     private void initValueView(HashMap<String, Object> data) {
-        String headIconUrl = "" + data.get("head");
+        String headIconUrl = data.get("head") == null ? "" : "" + data.get("head");
 
         if (headIconUrl==null || headIconUrl.isEmpty()) {
             // Without a head path the launcher icon is used as the background.

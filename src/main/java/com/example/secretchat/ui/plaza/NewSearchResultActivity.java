@@ -880,7 +880,7 @@ public class NewSearchResultActivity extends SwipeBackActivity{
 
 						@Override
 						public Type getErrorType() {
-							return new TypeToken<String>(){}.getType();
+							return new TypeToken<JsonRet<String>>(){}.getType();
 						}
 						@Override
 						public void onStart() {

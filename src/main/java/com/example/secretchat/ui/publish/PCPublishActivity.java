@@ -906,7 +906,9 @@ public class PCPublishActivity extends ActionBarActivity implements
 			}
 			// setDatas copies the validated fields into mPublisher, which is then sent to the
 			// preview as a serialized extra together with the raw field texts.
-			setDatas();
+			if (!setDatas()) {
+				break;
+			}
 			preIntent = new Intent(PCPublishActivity.this,PublishDetailActivity.class);
 			preIntent.putExtra(SKILL, mInJob.getText().toString());
 			preIntent.putExtra(LOCATION, mLocationView.getText());
@@ -995,7 +997,7 @@ public class PCPublishActivity extends ActionBarActivity implements
 	/**
 	 * 设置发布信息
 	 */
-	private void setDatas() {
+	private boolean setDatas() {
 		contact_info = mTelEt.getText().toString().trim();
 		job = mInJob.getText().toString();
 		city = mLocationView.getText();
@@ -1028,11 +1030,11 @@ public class PCPublishActivity extends ActionBarActivity implements
 		if (type == 1) {
 			time_onlion = getTimeOnline(mUpTimeTv.getText().toString().trim());
 		} else if (type == 2) {
-			// A zero price only shows a toast and returns early. The publisher keeps the fields
-			// set above, and the caller still goes on to the preview.
+			// A zero price only shows a toast and returns false, so the caller does not go on to
+			// the preview.
 			if(mResumePriceTv.getText().toString().trim().equals("0元")){
 				Toaster.toast("请填写简历定价>0!");
-				return;
+				return false;
 			}
 			resume_price = getResumePrice(mResumePriceTv.getText().toString()
 					.trim());
@@ -1062,6 +1064,7 @@ public class PCPublishActivity extends ActionBarActivity implements
 		mPublisher.setEducate_experience(mEducationHistories);
 		if(mProjectLinks.size()>0)
 		mPublisher.setProject_link(mProjectLinks);
+		return true;
 	}
 
 	private void resetRadioButtonColor() {

@@ -37,6 +37,7 @@ import com.example.secretchat.ui.MainActivity;
 import com.example.secretchat.ui.SwipeBackActivity;
 import com.example.secretchat.ui.chat.ui.AlertDialog;
 import com.example.secretchat.utils.FontUtils;
+import com.example.secretchat.utils.SharePrefrence;
 import com.example.secretchat.utils.Toaster;
 import com.example.secretchat.utils.Utils;
 import com.example.secretchat.widget.CircleImageView;
@@ -663,6 +664,7 @@ public class PublishDetailActivity extends SwipeBackActivity implements View.OnC
                     @Override
                     public void onSuccess(JsonRet<PublishCompanyPin> entity) {
                         Toaster.showShort(getApplicationContext(), String.valueOf(entity.getMessage()));
+                        SharePrefrence.setBooleanValue("SecretChat", "SecretChat_publish_after_Hint_isShow", true);
                         Intent intent = new Intent(PublishDetailActivity.this, MainActivity.class);
                         // Clearing the task leaves a fresh MainActivity as the only activity,
                         // started with "restart" set.
