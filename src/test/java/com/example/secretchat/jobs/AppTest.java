@@ -1,0 +1,130 @@
+package com.example.secretchat.jobs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.secretchat.R;
+import com.example.secretchat.ui.LoginActivity;
+import com.example.secretchat.ui.MainActivity;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import stubserver.SecretChatServer;
+
+/**
+ * Shared steps of the job tests: the server replacement on a free local port with the app's
+ * setting pointed at it, waiting for the app's asynchronous replies, and logging in from the
+ * launcher as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	private static SecretChatServer server;
+
+	protected static synchronized SecretChatServer server() {
+		if (server == null) {
+			try {
+				server = new SecretChatServer().start(0);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			System.setProperty("secretchat.server", server.getBaseUrl());
+		}
+		return server;
+	}
+
+	private static int tels;
+
+	/** A phone number no earlier test used. */
+	protected static synchronized String newTel() {
+		return String.format("138%08d", (System.nanoTime() / 1000 + ++tels) % 100000000L);
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	protected static void waitUntil(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+				Thread.sleep(20);
+			}
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits for a toast with this text. */
+	protected static void waitForToast(final String text) {
+		waitUntil("toast " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	/** Waits until the activity starts another one, and returns that intent. */
+	protected static Intent waitForStarted(final Activity from) {
+		final Intent[] next = new Intent[1];
+		waitUntil("an activity started by " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Creates, starts and resumes the activity the intent names. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type) {
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue("view not clickable: " + a.getResources().getResourceEntryName(id), v.performClick());
+	}
+
+	/** Registers a user on the server with this role and logs in from the launcher: returns the main screen. */
+	protected static MainActivity loginAs(String tel, String password, int role) {
+		server().addUser(tel, password, role);
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.input_phone_et, tel);
+		type(login, R.id.input_password_et, password);
+		click(login, R.id.login_tv);
+		Intent main = waitForStarted(login);
+		return launch(main);
+	}
+}
