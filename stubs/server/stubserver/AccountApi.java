@@ -286,7 +286,8 @@ class AccountApi {
 					}
 				}
 				return Api.ok("", Api.obj("promptness", average(promptness, n), "truth", average(truth, n),
-						"count", String.valueOf(n), "head", a.photo(), "username", a.displayName()));
+						"count", String.valueOf(n), "head", a.photo().length() == 0 ? null : a.photo(),
+						"username", a.displayName()));
 			}
 		});
 

@@ -201,6 +201,23 @@ class MoneyApi {
 			}
 		});
 
+		// WeChat sign-in is not to be had: a code only counts once the sign-in service has
+		// reported it (SecretChatServer.authoriseWeChat)
+		s.on("app/my/wxauthorise.php", new Handler() {
+			public Reply handle(Request r) {
+				Account a = r.user();
+				if (a == null) {
+					return Api.badToken();
+				}
+				String openid = st.wxCodes.remove(r.get("code"));
+				if (openid == null) {
+					return Api.fail("微信授权失败");
+				}
+				a.openid = openid;
+				return Api.ok("授权成功", openid);
+			}
+		});
+
 		// ---- contact records ----
 
 		s.on("app/my/getQiyeInform.php", new Handler() {
@@ -208,6 +225,9 @@ class MoneyApi {
 				Account a = r.user();
 				if (a == null) {
 					return Api.badToken();
+				}
+				if (a.role != 1) {
+					return Api.fail("仅企业用户可查看");
 				}
 				List<Job> found = new ArrayList<Job>();
 				for (int i = st.contacts.size() - 1; i >= 0; i--) {

@@ -221,8 +221,8 @@ public class SecretChatServer {
 		return out.toByteArray();
 	}
 
-	// What only the outside world would read or set: the SMS gateway, the pay service,
-	// the reviewers, the PC web page and the release channel.
+	// What only the outside world would read or set: the SMS gateway, the pay and WeChat
+	// sign-in services, the reviewers, the PC web page and the release channel.
 
 	/** The SMS code last made for this tel, or null. */
 	public String getLastSmsCode(String tel) {
@@ -283,11 +283,25 @@ public class SecretChatServer {
 		}
 	}
 
+	/** The publisher's answer (isagreecall) to a company's call request on a resume: 1, 0, or null when none. */
+	public Integer getCallConsent(String companyTel, String publisherTel, String pid) {
+		synchronized (store) {
+			return store.consents.get(companyTel + "|" + publisherTel + "|" + pid);
+		}
+	}
+
 	/** Offers a newer release: checkversion then answers code 0 with this download URL. */
 	public void setLatestVersion(String version, String url) {
 		synchronized (store) {
 			store.latestVersion = version;
 			store.latestUrl = url;
+		}
+	}
+
+	/** The WeChat sign-in service grants this code for this open id; wxauthorise then accepts it once. */
+	public void authoriseWeChat(String code, String openid) {
+		synchronized (store) {
+			store.wxCodes.put(code, openid);
 		}
 	}
 

@@ -54,6 +54,7 @@ public class Store {
 		public String paycode = "";
 		public String isRecommend = "0";
 		public String clientId = "";
+		public String openid = "";
 		public int balance;
 		public int cnumber;
 		public int lxnumber;
@@ -221,6 +222,8 @@ public class Store {
 	public final Map<String, Integer> smsCounts = new HashMap<String, Integer>();
 	/** PC sessions offered by QR code: session id to the tel that scanned it ("" until then). */
 	public final Map<String, String> pcSessions = new HashMap<String, String>();
+	/** WeChat sign-in codes the sign-in service has granted, to the open id they stand for. */
+	public final Map<String, String> wxCodes = new HashMap<String, String>();
 	public String latestVersion;
 	public String latestUrl;
 

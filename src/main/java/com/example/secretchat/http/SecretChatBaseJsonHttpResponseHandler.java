@@ -80,7 +80,13 @@ public abstract class SecretChatBaseJsonHttpResponseHandler<RightData, ErrorData
 			});
 			return null;
 		}
-		onResponse();
+		postRunnable(new Runnable() {
+
+			@Override
+			public void run() {
+				onResponse();
+			}
+		});
 		try {
 			JsonParser parser = new JsonParser();
 			JsonObject jsonObj = parser.parse(rawJsonData).getAsJsonObject();

@@ -8,11 +8,12 @@ import android.os.Bundle;
 
 /**
  * 需要接收云通讯连接广播的页面基类。onCreate中设置getLayoutId()的布局；
- * registerReceiver(String[])注册的广播交给handleReceiver处理，页面销毁时注销。
+ * registerReceiver(String[])注册的广播在页面位于前台时交给handleReceiver处理，页面销毁时注销。
  */
 public abstract class ECSuperActivity extends SwipeBackActivity {
 
 	private InternalReceiver mReceiver;
+	private boolean mResumed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +72,18 @@ public abstract class ECSuperActivity extends SwipeBackActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mResumed = true;
+	}
+
+	@Override
+	protected void onPause() {
+		mResumed = false;
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
@@ -83,7 +96,8 @@ public abstract class ECSuperActivity extends SwipeBackActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent == null || intent.getAction() == null) {
+			// 只有前台页面处理广播，被覆盖的登录页不再重复进入主页
+			if (intent == null || intent.getAction() == null || !mResumed) {
 				return;
 			}
 			handleReceiver(context, intent);

@@ -1,0 +1,158 @@
+package com.example.secretchat.jobs;
+
+import static com.example.secretchat.jobs.ProfileTest.answer;
+import static com.example.secretchat.jobs.ProfileTest.me;
+import static com.example.secretchat.jobs.ProfileTest.openSettings;
+import static com.example.secretchat.jobs.ProfileTest.post;
+import static com.example.secretchat.jobs.ProfileTest.row;
+import static com.example.secretchat.jobs.ProfileTest.text;
+import static com.example.secretchat.jobs.ProfileTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.example.secretchat.R;
+import com.example.secretchat.ui.MainActivity;
+import com.example.secretchat.ui.NewCompanyAlbumActivity;
+import com.example.secretchat.ui.NewCompanySettingDataActivity;
+import com.example.secretchat.ui.chat.ui.AlertDialog;
+import com.example.secretchat.ui.my.CompanyProveActivity;
+import com.example.secretchat.ui.my.UploadActivity;
+import com.example.secretchat.ui.my.UploadSpecificActivity;
+import com.example.secretchat.ui.view.ContextMenu;
+
+import org.junit.Test;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+/** J26, J27: the company album and the company certification. */
+public class CompanyTest extends AppTest {
+
+	/** J26: pictures are added, viewed and deleted; the album offers only what is left of 8. */
+	@Test
+	public void companyAlbum() throws Exception {
+		String tel = newTel();
+		MainActivity main = loginAs(tel, "secret1", 1);
+		click(main, R.id.id_main_my);
+		NewCompanySettingDataActivity settings = openSettings(main);
+		row(settings, 8).performClick();
+		final NewCompanyAlbumActivity album = launch(waitForStarted(settings));
+		final GridView grid = (GridView) album.findViewById(R.id.company_album_gridview);
+
+		Intent picker = menu(album, grid.getAdapter().getCount() - 1, R.id.gallery_tv);
+		assertEquals(8, picker.getIntExtra("max_select_count", -1));
+		shadowOf(album).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_result", pictures(2)));
+		waitUntil("two pictures in the album", cells(grid, 3));
+		assertEquals(2, countOf(post(tel, "app/info/getCompanyAlbum.php"), "/UploadCache/Image/"));
+
+		Intent pager = menu(album, 1, R.id.look_picture_tv);
+		assertEquals(1, pager.getIntExtra("position", -1));
+		assertEquals(2, pager.getStringExtra("image").split(",").length);
+		assertEquals("2/2", text(launch(pager), R.id.view_pager_index_tv));
+
+		menu(album, 0, R.id.delete_picture_tv);
+		waitForToast("删除成功");
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(1, countOf(post(tel, "app/info/getCompanyAlbum.php"), "/UploadCache/Image/"));
+
+		NewCompanySettingDataActivity again = openSettings(main);
+		row(again, 8).performClick();
+		NewCompanyAlbumActivity reopened = launch(waitForStarted(again));
+		GridView grid2 = (GridView) reopened.findViewById(R.id.company_album_gridview);
+		waitUntil("the album loaded", cells(grid2, 2));
+		assertEquals(7, menu(reopened, 1, R.id.gallery_tv).getIntExtra("max_select_count", -1));
+	}
+
+	/** J27: a certificate goes up and stays under review until the review approves it. */
+	@Test
+	public void companyCertification() throws Exception {
+		String tel = newTel();
+		MainActivity main = loginAs(tel, "secret1", 1);
+		click(main, R.id.id_main_my);
+		NewCompanySettingDataActivity settings = openSettings(main);
+		row(settings, 7).performClick();
+		Intent page = waitForStarted(settings);
+		CompanyProveActivity prove = launch(page);
+		waitForText((TextView) prove.findViewById(R.id.flag), "未认证");
+		prove.onBackPressed();
+		Intent confirm = shadowOf(prove).getNextStartedActivity();
+		assertEquals(AlertDialog.class.getName(), confirm.getComponent().getClassName());
+		assertEquals("尚未提交证明，确定退出吗？", confirm.getStringExtra("msg"));
+
+		click(prove, R.id.upload);
+		Intent kinds = waitForStarted(prove);
+		UploadActivity upload = launch(kinds);
+		GridView grid = (GridView) upload.findViewById(R.id.gridview);
+		assertTrue(grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn).performClick());
+		Intent specific = waitForStarted(upload);
+		assertEquals(UploadSpecificActivity.class.getName(), specific.getComponent().getClassName());
+		UploadSpecificActivity spec = launch(specific);
+		click(spec, R.id.album_tv);
+		shadowOf(spec).receiveResult(waitForStarted(spec), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_result", pictures(1)));
+		assertTrue(spec.isFinishing());
+		answer(upload, specific, spec);
+		assertTrue(upload.isFinishing());
+		answer(prove, kinds, upload);
+		click(prove, R.id.save);
+		waitForToast("上传成功");
+		assertEquals("审核中", text(prove, R.id.flag));
+		assertEquals("2", server().getCertType(tel));
+
+		CompanyProveActivity later = launch(page);
+		waitForText((TextView) later.findViewById(R.id.flag), "审核中");
+		server().approveCertification(tel);
+		CompanyProveActivity approved = launch(page);
+		waitForText((TextView) approved.findViewById(R.id.flag), "已认证");
+	}
+
+	/** Taps a cell of the album grid, picks a menu entry, and returns what the album starts next. */
+	private static Intent menu(NewCompanyAlbumActivity album, int cell, int entry) {
+		GridView grid = (GridView) album.findViewById(R.id.company_album_gridview);
+		assertTrue(grid.getAdapter().getView(cell, null, grid).findViewById(R.id.iv_photo).performClick());
+		Intent request = waitForStarted(album);
+		assertEquals(ContextMenu.class.getName(), request.getComponent().getClassName());
+		ContextMenu menu = launch(request);
+		assertTrue(menu.findViewById(entry).performClick());
+		answer(album, request, menu);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return shadowOf(album).getNextStartedActivity();
+	}
+
+	private static Callable<Boolean> cells(final GridView grid, final int n) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Adapter a = grid.getAdapter();
+				return a.getCount() == n;
+			}
+		};
+	}
+
+	private static int countOf(String s, String part) {
+		return s.split(part, -1).length - 1;
+	}
+
+	/** Image files on the device, as the image picker returns them. */
+	private static ArrayList<String> pictures(int n) throws Exception {
+		ArrayList<String> paths = new ArrayList<String>();
+		for (int i = 0; i < n; i++) {
+			File f = File.createTempFile("pic", ".png");
+			ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", f);
+			paths.add(f.getAbsolutePath());
+		}
+		return paths;
+	}
+}
