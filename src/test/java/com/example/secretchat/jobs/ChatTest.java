@@ -2,7 +2,6 @@ package com.example.secretchat.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,7 +99,7 @@ public class ChatTest extends AppTest {
 	/** J17: a company sends call requests from entry-fee rows; the publisher accepts one and rejects the other. */
 	@Test
 	public void callRequests() throws Exception {
-		String p = newTel(), c = newTel();
+		final String p = newTel(), c = newTel();
 		newPerson(p, "王芳");
 		JsonObject r1 = publish(p, "3"), r2 = publish(p, "3");
 		final String pid1 = r1.get("id").getAsString(), pid2 = r2.get("id").getAsString();
@@ -108,7 +107,6 @@ public class ChatTest extends AppTest {
 		completeCompany(c, "星辰科技");
 		server().approveCertification(c);
 		MainActivity main = logIn(c).get();
-		final String company = c, publisher = p;
 
 		plazaRow(main, FragmentPersonel.class, pid1).findViewById(R.id.tvTouch).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -129,14 +127,14 @@ public class ChatTest extends AppTest {
 		row(pchat, 0).findViewById(R.id.chatting_accept_btn).performClick();
 		waitUntil("the consent on the server", new Callable<Boolean>() {
 			public Boolean call() {
-				return Integer.valueOf(1).equals(server().getCallConsent(company, publisher, pid1));
+				return Integer.valueOf(1).equals(server().getCallConsent(c, p, pid1));
 			}
 		});
 		assertFalse(row(pchat, 0).findViewById(R.id.chatting_reject_btn).isEnabled());
 		row(pchat, 1).findViewById(R.id.chatting_reject_btn).performClick();
 		waitUntil("the refusal on the server", new Callable<Boolean>() {
 			public Boolean call() {
-				return Integer.valueOf(0).equals(server().getCallConsent(company, publisher, pid2));
+				return Integer.valueOf(0).equals(server().getCallConsent(c, p, pid2));
 			}
 		});
 		assertEquals(4, rows(pchat).size());

@@ -1,10 +1,8 @@
 package com.example.secretchat.jobs;
 
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -23,11 +21,6 @@ import com.example.secretchat.ui.MainActivity;
 import com.google.gson.Gson;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -40,37 +33,7 @@ import java.util.concurrent.Callable;
 import stubserver.Store;
 
 /** Steps shared by the plaza and resume job tests: accounts, resumes and the rows of a list. */
-@Config(shadows = PlazaAppTest.ShadowSwipeRefreshLayout.class, instrumentedPackages = "android.support.v4.widget")
 public abstract class PlazaAppTest extends AppTest {
-
-	/**
-	 * The lists stop their refresh spinner from the reply's parse thread, which a device allows;
-	 * Robolectric's view animations need a looper there, so the call is handed to the main thread.
-	 */
-	@Implements(value = SwipeRefreshLayout.class, isInAndroidSdk = false)
-	public static class ShadowSwipeRefreshLayout extends org.robolectric.shadows.ShadowViewGroup {
-		@RealObject
-		private SwipeRefreshLayout real;
-
-		@Implementation
-		public void setRefreshing(final boolean refreshing) {
-			if (Looper.myLooper() == Looper.getMainLooper()) {
-				reflector(Direct.class, real).setRefreshing(refreshing);
-			} else {
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						real.setRefreshing(refreshing);
-					}
-				});
-			}
-		}
-
-		@ForType(value = SwipeRefreshLayout.class, direct = true)
-		interface Direct {
-			void setRefreshing(boolean refreshing);
-		}
-	}
 
 	protected static final String PW = "secret1";
 
