@@ -221,8 +221,8 @@ public class SecretChatServer {
 		return out.toByteArray();
 	}
 
-	// What only the outside world would read or set: the SMS gateway, the pay and WeChat
-	// sign-in services, the reviewers, the PC web page and the release channel.
+	// What only the outside world would read or set: the SMS gateway, the WeChat
+	// sign-in service, the PC web page and the release channel.
 
 	/** The SMS code last made for this tel, or null. */
 	public String getLastSmsCode(String tel) {
@@ -251,27 +251,6 @@ public class SecretChatServer {
 		synchronized (store) {
 			Store.Account a = store.accounts.get(tel);
 			return a == null ? -1 : a.balance;
-		}
-	}
-
-	/** Credits a balance, as a completed payment would. */
-	public void creditBalance(String tel, int yuan) {
-		synchronized (store) {
-			store.accounts.get(tel).balance += yuan;
-		}
-	}
-
-	/** Marks a recharge order paid, as the pay service's notice would; chongzhiwancheng then credits it. */
-	public void markOrderPaid(String outTradeNo) {
-		synchronized (store) {
-			store.orders.get(outTradeNo).paid = true;
-		}
-	}
-
-	/** The review's verdict: the company's certification becomes approved (certtype 1). */
-	public void approveCertification(String tel) {
-		synchronized (store) {
-			store.accounts.get(tel).certtype = "1";
 		}
 	}
 

@@ -10,15 +10,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.secretchat.R;
+import com.example.secretchat.http.SecretChatRestClient;
+import com.loopj.android.http.AsyncHttpClient;
 import com.example.secretchat.ui.LoginActivity;
 import com.example.secretchat.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.SecretChatServer;
 
@@ -49,6 +55,34 @@ public abstract class AppTest {
 	/** A phone number no earlier test used. */
 	protected static synchronized String newTel() {
 		return String.format("138%08d", (System.nanoTime() / 1000 + ++tels) % 100000000L);
+	}
+
+	/**
+	 * A reply still in flight when a test ends would be handled in the next one (a token that the
+	 * test logged out makes it start LoginActivity there), and one still in flight when a test acts
+	 * would race it: run the app until its HTTP client has been quiet for a while.
+	 */
+	@After
+	public void settle() throws Exception {
+		quiet();
+	}
+
+	protected static void quiet() throws Exception {
+		Field field = SecretChatRestClient.class.getDeclaredField("client");
+		field.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) field.get(null)).getThreadPool();
+		long end = System.currentTimeMillis() + 5000;
+		long state = -1;
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			long now = pool.getCompletedTaskCount() * 1000 + pool.getActiveCount();
+			if (now != state) {
+				state = now;
+				quietSince = System.currentTimeMillis();
+			}
+			Thread.sleep(20);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */
@@ -98,14 +132,16 @@ public abstract class AppTest {
 	protected static <T extends Activity> T launch(Intent intent) {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
-		} catch (ClassNotFoundException e) {
+			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			quiet();
+			return activity;
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
 	protected static <T extends Activity> T launch(Class<T> type) {
-		return Robolectric.buildActivity(type).setup().get();
+		return launch(new Intent(RuntimeEnvironment.getApplication(), type));
 	}
 
 	protected static void type(Activity a, int id, String text) {

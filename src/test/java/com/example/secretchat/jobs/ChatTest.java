@@ -1,5 +1,6 @@
 package com.example.secretchat.jobs;
 
+import stubserver.Outside;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,7 +70,7 @@ public class ChatTest extends AppTest {
 		newPerson(p, "王芳");
 		String pid = publish(p, "1").get("id").getAsString();
 		server().addUser(c, PW, 1);
-		server().approveCertification(c);
+		Outside.approveCertification(server(), c);
 		MainActivity main = logIn(c).get();
 		plazaRow(main, FragmentFree.class, pid).findViewById(R.id.tvChat).performClick();
 		waitForToast("企业名称未填写,请先填写完整!");
@@ -105,7 +106,7 @@ public class ChatTest extends AppTest {
 		final String pid1 = r1.get("id").getAsString(), pid2 = r2.get("id").getAsString();
 		server().addUser(c, PW, 1);
 		completeCompany(c, "星辰科技");
-		server().approveCertification(c);
+		Outside.approveCertification(server(), c);
 		MainActivity main = logIn(c).get();
 
 		plazaRow(main, FragmentPersonel.class, pid1).findViewById(R.id.tvTouch).performClick();

@@ -1,5 +1,6 @@
 package com.example.secretchat.jobs;
 
+import stubserver.Outside;
 import static com.example.secretchat.jobs.ProfileTest.answer;
 import static com.example.secretchat.jobs.ProfileTest.me;
 import static com.example.secretchat.jobs.ProfileTest.openSettings;
@@ -113,7 +114,7 @@ public class CompanyTest extends AppTest {
 
 		CompanyProveActivity later = launch(page);
 		waitForText((TextView) later.findViewById(R.id.flag), "审核中");
-		server().approveCertification(tel);
+		Outside.approveCertification(server(), tel);
 		CompanyProveActivity approved = launch(page);
 		waitForText((TextView) approved.findViewById(R.id.flag), "已认证");
 	}

@@ -1,5 +1,6 @@
 package com.example.secretchat.jobs;
 
+import stubserver.Outside;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +65,7 @@ public class MoneyTest extends AppTest {
 		String rec = user(0);
 		String com = user(1);
 		String pid = publish(rec, "2", "resume_price", "10").get("id").getAsString();
-		server().creditBalance(com, 30);
+		Outside.creditBalance(server(), com, 30);
 		payForResume(com, pid);
 		for (int i = 0; i < 10; i++) {
 			post(com, "app/info/jobclick.php", "id", pid);
@@ -130,7 +131,7 @@ public class MoneyTest extends AppTest {
 	@Test
 	public void withdraw() {
 		String rec = user(0);
-		server().creditBalance(rec, 150);
+		Outside.creditBalance(server(), rec, 150);
 		post(rec, "app/my/setPayCode.php", "old_paycode", "", "paycode", "123456");
 		MainActivity main = enter(rec);
 		NewAccountActivity acc = fromMe(main, R.id.my_account_tv, NewAccountActivity.class);

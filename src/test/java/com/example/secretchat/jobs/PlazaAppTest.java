@@ -1,5 +1,6 @@
 package com.example.secretchat.jobs;
 
+import stubserver.Outside;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,7 +70,7 @@ public abstract class PlazaAppTest extends AppTest {
 			post("app/info/updateCompanyInfo2.php", "tel", tel, "token", token, "name", name, "email", "hr@example.com",
 					"address", "北京", "job", "HR", "username", "王经理", "gender", "1");
 			post("app/info/updateCompanyAbout.php", "tel", tel, "token", token, "about", "招人");
-			server().approveCertification(tel);
+			Outside.approveCertification(server(), tel);
 		} else {
 			post("app/info/updatePsersonName2.php", "tel", tel, "token", token, "name", name);
 		}

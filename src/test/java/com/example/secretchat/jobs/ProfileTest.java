@@ -1,5 +1,6 @@
 package com.example.secretchat.jobs;
 
+import stubserver.Outside;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -178,7 +179,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("专注互联网招聘", text(info, R.id.company_about_tv));
 		assertEquals(View.GONE, info.findViewById(R.id.prove).getVisibility());
 
-		server().approveCertification(tel);
+		Outside.approveCertification(server(), tel);
 		NewCompanyInfoActivity proven = launch(page);
 		waitForText((TextView) proven.findViewById(R.id.company_name_tv), "远景科技\tV");
 		assertEquals(View.VISIBLE, proven.findViewById(R.id.prove).getVisibility());

@@ -1,5 +1,6 @@
 package com.example.secretchat.jobs;
 
+import stubserver.Outside;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,7 +149,7 @@ public class ResumeTest extends PlazaAppTest {
 		started(poor, ChongzhiActivity.class);
 
 		String[] rich = account(1, "富科技");
-		server().creditBalance(rich[0], 50);
+		Outside.creditBalance(server(), rich[0], 50);
 		MainActivity main = enter(rich[0]);
 		tap(row(list(page(main, FragmentPay.class)), id), R.id.tvTouch);
 		waitForPopupButton("立即拨打");
