@@ -237,7 +237,7 @@ class MoneyApi {
 						found.add(j);
 					}
 				}
-				return Api.ok("", st.jobViews(found));
+				return Api.ok("", st.jobViews(found, a.tel));
 			}
 		});
 

@@ -118,7 +118,7 @@ class SquareApi {
 					}
 				}
 				List<Job> page = Api.page(found, r.getInt("page", 0), r.getInt("size", 10));
-				return Api.ok("", Api.obj("jobs", st.jobViews(page)));
+				return Api.ok("", Api.obj("jobs", st.jobViews(page, r.user().tel)));
 			}
 		});
 
@@ -142,7 +142,7 @@ class SquareApi {
 					}
 				}
 				List<Job> page = Api.page(found, r.getInt("page", 0), r.getInt("size", 10));
-				return Api.ok("", Api.obj("jobs", st.jobViews(page)));
+				return Api.ok("", Api.obj("jobs", st.jobViews(page, r.user().tel)));
 			}
 		});
 
@@ -158,7 +158,7 @@ class SquareApi {
 						mine.add(j);
 					}
 				}
-				List<Object> page = st.jobViews(Api.page(mine, r.getInt("page", 0), r.getInt("size", 10)));
+				List<Object> page = st.jobViews(Api.page(mine, r.getInt("page", 0), r.getInt("size", 10)), a.tel);
 				return Api.ok("", Api.obj(r.path.endsWith("2.php") ? "rows" : "jobs", page));
 			}
 		};

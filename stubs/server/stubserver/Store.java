@@ -400,6 +400,18 @@ public class Store {
 		return out;
 	}
 
+	/** The resumes as this user sees them: is_collect and is_praise are 1 where the user has collected or praised one. */
+	public List<Object> jobViews(List<Job> list, String tel) {
+		List<Object> out = Api.list();
+		for (Job j : list) {
+			Map<String, Object> m = job(j);
+			m.put("is_collect", collections.contains(tel + "|" + j.id) ? 1 : 0);
+			m.put("is_praise", praises.contains(tel + "|" + j.id) ? 1 : 0);
+			out.add(m);
+		}
+		return out;
+	}
+
 	public Reward reward(String tel, int type, Job j, int money) {
 		Reward r = new Reward();
 		r.id = newId();

@@ -32,6 +32,8 @@ public class Job implements Serializable {
 	private String remind_time;          //剩余天数
 	private String is_entry;             //是否已入职
 	private String contact_info;         //联系方式
+	private Integer is_collect;          //是否已收藏 1 是
+	private Integer is_praise;           //是否已点赞 1 是
 	private String role;
 	private List<Comment> comment;
 	private Publisher publisher;
@@ -118,6 +120,14 @@ public class Job implements Serializable {
 
 	public String getContact_info() {
 		return contact_info;
+	}
+
+	public Integer getIs_collect() {
+		return is_collect;
+	}
+
+	public Integer getIs_praise() {
+		return is_praise;
 	}
 
 	public String getRole() {

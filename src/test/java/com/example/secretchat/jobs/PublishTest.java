@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,23 +26,35 @@ import com.example.secretchat.ui.my.MyPhotoResumeActivity;
 import com.example.secretchat.ui.my.PCGoAwayActivity;
 import com.example.secretchat.ui.publish.PCPublishActivity;
 import com.example.secretchat.ui.publish.PublishDetailActivity;
+import com.example.secretchat.ui.view.ContextMenu;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.Callable;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 public class PublishTest extends ResumeSteps {
 
 	/**
-	 * J19: publish tab (the profile gate first) → form → preview → publish.php; the new resume is
-	 * on the plaza, and the restarted main screen shows the after-publish hint.
+	 * J19: publish tab (the profile gate first) → form with two photos from the picker → preview →
+	 * upload.pic.php for each photo, then publish.php; the new resume is on the plaza with both
+	 * pictures, and the restarted main screen shows the after-publish hint.
 	 */
 	@Test
 	public void publishResume() {
 		String tel = newTel();
 		MainActivity main = loginAs(tel, "secret1", 0);
 		PCPublishActivity form = openPublishForm(main, "李雷");
+		GridView photos = (GridView) form.findViewById(R.id.gridview);
+		addPhotos(form, photos);
+		assertEquals(3, photos.getAdapter().getCount());
+		assertTrue(((String) photos.getAdapter().getItem(0)).endsWith("/a.png"));
+		assertTrue(((String) photos.getAdapter().getItem(1)).endsWith("/b.png"));
 
 		type(form, R.id.tel_et, "12345");
 		click(form, R.id.btn_preview);
@@ -49,6 +64,7 @@ public class PublishTest extends ResumeSteps {
 		assertEquals("8k", text(detail, R.id.tvMoney));
 		assertEquals("￥10", text(detail, R.id.tv_pay_money));
 		assertEquals("剩余6天", text(detail, R.id.tv_deadtime));
+		assertEquals(2, ((GridView) detail.findViewById(R.id.gridview)).getAdapter().getCount());
 
 		MainActivity restarted = confirmPublish(detail);
 		waitForToast("发布成功");
@@ -58,6 +74,45 @@ public class PublishTest extends ResumeSteps {
 		Job job = waitForRow(restarted, R.id.lst_plaza, "高级Android工程师");
 		assertEquals("2", job.getType());
 		assertEquals("10", job.getResume_price());
+		String[] images = job.getImage().split(",");
+		assertEquals(2, images.length);
+		assertTrue(images[0].startsWith("/UploadCache/Image/") && images[1].startsWith("/UploadCache/Image/"));
+	}
+
+	/** Two pictures in the gallery, added through the form's last tile, its menu and the picker. */
+	private static void addPhotos(PCPublishActivity form, GridView photos) {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		assertTrue(dir.mkdirs() || dir.isDirectory());
+		String[] names = { "a.png", "b.png" };
+		for (int i = 0; i < names.length; i++) {
+			File f = new File(dir, names[i]);
+			try {
+				FileOutputStream out = new FileOutputStream(f);
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+			// the picker lists the newest first
+			assertTrue(f.setLastModified(1000000L * (2 - i)));
+		}
+		View add = photos.getAdapter().getView(0, null, photos);
+		assertTrue(add.findViewById(R.id.iv_photo).performClick());
+		Intent started = waitForStarted(form, ContextMenu.class);
+		ContextMenu menu = launch(started);
+		click(menu, R.id.gallery_tv);
+		returnResult(form, started, menu);
+
+		started = waitForStarted(form, MultiImageSelectorActivity.class);
+		Activity picker = launch(started);
+		ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+		ListView list = (ListView) root.getChildAt(1);
+		assertEquals(2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		}
+		assertTrue(root.getChildAt(2).performClick());
+		returnResult(form, started, picker);
 	}
 
 	/**

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -28,11 +30,13 @@ import com.yuntongxun.ecsdk.ECMessage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 public class ResumeTest extends PlazaAppTest {
 
@@ -183,6 +187,54 @@ public class ResumeTest extends PlazaAppTest {
 		ECMessage sent = IMessageSqlManager.queryMessages(to).get(0);
 		assertTrue(sent.getUserData().contains("\"action\":\"callrequest\""));
 		assertTrue(sent.getUserData().contains("\"resumeId\":\"" + id + "\""));
+	}
+
+	/** J12 collect and praise: the detail page collects and praises once; reopened, it shows both and cancels the collection. */
+	@Test
+	public void collectAndPraiseResume() {
+		String id = publish(account(0, "李推荐"), 1, "运维工程师", "0");
+		String[] company = account(1, "甲科技");
+		MainActivity main = enter(company[0]);
+		ListView free = list(page(main, FragmentFree.class));
+		tap(row(free, id), R.id.item_root_view);
+		InfoActivity info = launch(started(main, InfoActivity.class));
+		assertEquals(R.drawable.ic_collect_common, drawn(info.findViewById(R.id.id_info_collect).getBackground()));
+		click(info, R.id.id_info_collect);
+		waitForToast("收藏成功");
+		click(info, R.id.id_info_praise_ll);
+		waitForToast("点赞成功");
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertEquals(R.drawable.ic_collect_pressed, drawn(((ImageView) info.findViewById(R.id.id_info_collect)).getDrawable()));
+		assertEquals(R.drawable.ic_praise_pressed, drawn(((ImageView) info.findViewById(R.id.id_info_praise)).getDrawable()));
+		Map<String, Object> held = search(company, "运维工程师");
+		assertEquals(1.0, held.get("is_collect"));
+		assertEquals("1", held.get("praise_cnt"));
+
+		pull(page(main, FragmentFree.class).getView(), R.id.swipe);
+		final ListView list = free;
+		final String resume = id;
+		waitUntil("collected in the list", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Integer.valueOf(1).equals(jobs(list).get(index(list, resume)).getIs_collect());
+			}
+		});
+		tap(row(free, id), R.id.item_root_view);
+		info = launch(started(main, InfoActivity.class));
+		assertEquals(R.drawable.ic_collect_pressed, drawn(info.findViewById(R.id.id_info_collect).getBackground()));
+		assertEquals(R.drawable.ic_praise_pressed, drawn(((ImageView) info.findViewById(R.id.id_info_praise)).getDrawable()));
+		click(info, R.id.id_info_praise_ll);
+		waitForToast(info.getString(R.string.cannot_praise));
+		click(info, R.id.id_info_collect);
+		waitForToast("已取消收藏");
+		assertEquals(R.drawable.ic_collect_common, drawn(((ImageView) info.findViewById(R.id.id_info_collect)).getDrawable()));
+		held = search(company, "运维工程师");
+		assertEquals(0.0, held.get("is_collect"));
+		assertEquals(1.0, held.get("is_praise"));
+	}
+
+	private static int drawn(Drawable d) {
+		return shadowOf(d).getCreatedFromResId();
 	}
 
 	private static String publishWithImages(String[] pub) {

@@ -734,6 +734,21 @@ public class InfoActivity extends SwipeBackActivity {
 				}
 			}
 		});
+		// 收藏、点赞 (0 为简历)
+		findViewById(R.id.id_info_collect).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mListener.onClickC(v, job, 0);
+			}
+		});
+		findViewById(R.id.id_info_praise_ll).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mListener.onClickD(v, job, 0);
+			}
+		});
 		tvDesc.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
@@ -1563,6 +1578,8 @@ public class InfoActivity extends SwipeBackActivity {
 		}
 
 		tvTouch = (TextView) findViewById(R.id.tvTouch);
+		mListener.initCollectInfo(findViewById(R.id.id_info_collect), job.getIs_collect());
+		mListener.initPraiseInfo(findViewById(R.id.id_info_praise_ll), job.getIs_praise());
 
 		// Without a publisher, the avatar, name, chat and contact labels keep their layout
 		// defaults, and tomobile stays null so no SMS is sent.
