@@ -4,6 +4,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
+
 /**
  * 网络请求客户端
  * <p/>
@@ -17,6 +20,12 @@ public class SecretChatRestClient {
 	private static final String DEFAULT_BASE_URL = "http://localhost:8765/";
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	static {
+		// 所有请求共用一个HttpContext，这个拦截器会从中取到别的请求已释放的连接
+		// （"Connection has been shut down"）；本应用不走代理，用不到它
+		((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+	}
 
 	/**
 	 * 服务器地址，以 "/" 结尾
