@@ -6,6 +6,7 @@ import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.client.protocol.RequestProxyAuthentication;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.NoopUserTokenHandler;
 
 /**
  * 网络请求客户端
@@ -22,9 +23,11 @@ public class SecretChatRestClient {
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
 	static {
-		// 所有请求共用一个HttpContext，这个拦截器会从中取到别的请求已释放的连接
-		// （"Connection has been shut down"）；本应用不走代理，用不到它
-		((DefaultHttpClient) client.getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+		// 所有请求共用一个HttpContext，代理认证拦截器和默认的UserTokenHandler会从中取到
+		// 别的请求已释放的连接（"Connection has been shut down"）；本应用不走代理，也不用有状态的连接
+		DefaultHttpClient httpClient = (DefaultHttpClient) client.getHttpClient();
+		httpClient.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+		httpClient.setUserTokenHandler(NoopUserTokenHandler.INSTANCE);
 	}
 
 	/**
