@@ -24,6 +24,7 @@ import com.example.secretchat.fragment.FragmentPersonel;
 import com.example.secretchat.storage.IMessageSqlManager;
 import com.example.secretchat.ui.ChongzhiActivity;
 import com.example.secretchat.ui.MainActivity;
+import com.example.secretchat.ui.plaza.CommentActivity;
 import com.example.secretchat.ui.plaza.InfoActivity;
 import com.example.secretchat.ui.plaza.ViewPagerActivity;
 import com.yuntongxun.ecsdk.ECMessage;
@@ -70,7 +71,10 @@ public class ResumeTest extends PlazaAppTest {
 		assertEquals("2/2", text(pictures.getWindow().getDecorView(), R.id.view_pager_index_tv));
 	}
 
-	/** J12: comment from a row's comment count; an empty comment gets the code's message; the count grows. */
+	/**
+	 * J12: comment from a row's comment count; an empty comment gets the code's message; the count
+	 * grows; the resume's count opens its comments, where one gets a reply.
+	 */
 	@Test
 	public void commentOnResume() {
 		String[] pub = account(0, "李推荐");
@@ -93,6 +97,19 @@ public class ResumeTest extends PlazaAppTest {
 			}
 		});
 		assertEquals("经验很匹配", jobs(free).get(index(free, id)).getComment().get(0).getContent());
+
+		tap(row(free, id), R.id.item_root_view);
+		InfoActivity info = launch(started(main, InfoActivity.class));
+		click(info, R.id.tvComments);
+		CommentActivity thread = launch(started(info, CommentActivity.class));
+		ListView comments = (ListView) thread.findViewById(R.id.id_comment_list_lv);
+		assertTrue(comments.getAdapter().getView(0, null, comments).findViewById(R.id.item).performClick());
+		type(thread, R.id.id_comment_content_et, "谢谢推荐");
+		click(thread, R.id.id_comment_sumbit);
+		waitForCount(comments, 2);
+		View reply = comments.getAdapter().getView(1, null, comments);
+		assertEquals("甲科技回复甲科技", text(reply, R.id.id_comment_name));
+		assertEquals("谢谢推荐", text(reply, R.id.id_comment_content));
 	}
 
 	/** J13: rate the recommender: stars are required, then the evaluation is listed and the form closes. */

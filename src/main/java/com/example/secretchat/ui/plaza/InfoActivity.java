@@ -749,6 +749,15 @@ public class InfoActivity extends SwipeBackActivity {
 				mListener.onClickD(v, job, 0);
 			}
 		});
+		// The comment count opens the resume's comment thread (articleType 0 as above).
+		tvComments.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(InfoActivity.this, CommentActivity.class)
+						.putExtra("Job", job).putExtra("type", 0));
+			}
+		});
 		tvDesc.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
