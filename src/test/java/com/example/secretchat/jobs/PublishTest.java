@@ -41,9 +41,10 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 public class PublishTest extends ResumeSteps {
 
 	/**
-	 * J19: publish tab (the profile gate first) → form with two photos from the picker → preview →
-	 * upload.pic.php for each photo, then publish.php; the new resume is on the plaza with both
-	 * pictures, and the restarted main screen shows the after-publish hint.
+	 * J19: publish tab (the profile gate first) → form with two photos from the picker (with no
+	 * pricing tapped, the free default asks for its listing period) → preview → upload.pic.php for
+	 * each photo, then publish.php; the new resume is on the plaza with both pictures, and the
+	 * restarted main screen shows the after-publish hint.
 	 */
 	@Test
 	public void publishResume() {
@@ -59,7 +60,10 @@ public class PublishTest extends ResumeSteps {
 		type(form, R.id.tel_et, "12345");
 		click(form, R.id.btn_preview);
 		waitForToast("请填写正确的手机号");
-		PublishDetailActivity detail = fillAndPreview(form, "高级Android工程师");
+		fill(form, "高级Android工程师");
+		click(form, R.id.btn_preview);
+		waitForToast("上架时间必须填写!");
+		PublishDetailActivity detail = paidPreview(form);
 		assertEquals("高级Android工程师", text(detail, R.id.tvJob));
 		assertEquals("8k", text(detail, R.id.tvMoney));
 		assertEquals("￥10", text(detail, R.id.tv_pay_money));

@@ -176,6 +176,12 @@ public abstract class ResumeSteps extends AppTest {
 	 * education entry) and opens the preview.
 	 */
 	protected static PublishDetailActivity fillAndPreview(PCPublishActivity form, String job) {
+		fill(form, job);
+		return paidPreview(form);
+	}
+
+	/** Fills the publish form's fields, with one work and one education entry, and no pricing tapped. */
+	protected static void fill(PCPublishActivity form, String job) {
 		type(form, R.id.tel_et, "13912345678");
 		click(form, R.id.sex_ll);
 		choose(0);
@@ -194,6 +200,10 @@ public abstract class ResumeSteps extends AppTest {
 		edu.finish();
 
 		type(form, R.id.ed_content, "五年移动端开发经验，熟悉Android系统框架与性能优化，主导过多个百万级用户产品的客户端开发，沟通能力强，能带领小团队。");
+	}
+
+	/** Prices the filled form as a paid resume at 10元 for 7 days and opens the preview. */
+	protected static PublishDetailActivity paidPreview(PCPublishActivity form) {
 		check(form, R.id.price_rb);
 		pick(form, R.id.resume_price_ll, 3);
 		pick(form, R.id.up_time_ll2, 0);

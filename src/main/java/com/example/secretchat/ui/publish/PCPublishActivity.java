@@ -809,8 +809,11 @@ public class PCPublishActivity extends ActionBarActivity implements
 				Toaster.showShort(PCPublishActivity.this, "字数必须大于50字！");
 				break;
 			}
-			// A type of 0 means no radio button was ever picked. It skips all three pricing blocks
-			// here, and setDatas later turns it into 1.
+			// Free posting is the default when no pricing type was picked, so its listing period is
+			// checked too.
+			if (type == 0) {
+				type = 1;
+			}
 			if (type == 1) {
 				time_onlion = getTimeOnline(mUpTimeTv.getText().toString()
 						.trim());
@@ -1013,10 +1016,6 @@ public class PCPublishActivity extends ActionBarActivity implements
 			} else {
 				sex = 0;
 			}
-		}
-		// Free posting is the default when no pricing type was picked.
-		if (type == 0) {
-			type = 1;
 		}
 
 		mPublisher.setGender(sex + "");
