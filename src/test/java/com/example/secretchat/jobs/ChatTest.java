@@ -139,6 +139,7 @@ public class ChatTest extends AppTest {
 			}
 		});
 		assertEquals(4, rows(pchat).size());
+		assertEquals("J:王芳已拒绝对方的通话请求。", rows(pchat).get(3));
 		assertEquals(ChattingRowType.REJECT_CALL_REQUEST_ROW_TRANSMIT.ordinal(),
 				((ListView) pchat.findViewById(R.id.chatting_history_lv)).getAdapter().getItemViewType(3));
 
