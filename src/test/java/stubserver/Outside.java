@@ -16,6 +16,13 @@ public final class Outside {
 		}
 	}
 
+	/** WeChat Pay's notice of a completed payment: the recharge order becomes paid. */
+	public static void payOrder(SecretChatServer server, String outTradeNo) {
+		synchronized (server.store) {
+			server.store.orders.get(outTradeNo).paid = true;
+		}
+	}
+
 	/** The reviewers' verdict: the company's certification becomes approved (certtype 1). */
 	public static void approveCertification(SecretChatServer server, String tel) {
 		synchronized (server.store) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.example.secretchat.R;
 import com.example.secretchat.SecretChatApplication;
 import com.example.secretchat.ui.ChongzhiActivity;
+import com.example.secretchat.ui.ChongzhiSuccessActivity;
 import com.example.secretchat.ui.ContactRecordActivity;
 import com.example.secretchat.ui.IncomeActivity;
 import com.example.secretchat.ui.LoginActivity;
@@ -35,9 +37,12 @@ import com.example.secretchat.ui.WebActivity;
 import com.example.secretchat.ui.publish.PCPublishActivity;
 import com.example.secretchat.utils.SPUtils;
 import com.example.secretchat.wxapi.WXEntryActivity;
+import com.example.secretchat.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,7 +107,10 @@ public class MoneyTest extends AppTest {
 		assertEquals("￥10", text(paid, R.id.amount_tv));
 	}
 
-	/** J31: recharge through the WeChat pay stand-in: the order is made, stays unpaid, the balance does not grow. */
+	/**
+	 * J31: recharge through the WeChat pay stand-in: the order is made, the answer says unpaid on the
+	 * recharge screen, the balance does not grow; a paid answer shows the server's order.
+	 */
 	@Test
 	public void recharge() {
 		String com = user(1);
@@ -121,10 +129,27 @@ public class MoneyTest extends AppTest {
 		payTv.performClick();
 		waitForToast("订单已生成");
 		assertFalse(popup.isShowing());
+		Intent answer = started(pay, WXPayEntryActivity.class);
+		assertTrue(launch(answer).isFinishing());
+		waitForToast("支付未完成");
+		assertFalse(pay.isFinishing());
 		String order = (String) SPUtils.get(pay, "out_trade_no", "");
 		JsonObject done = post(com, "app/my/chongzhiwancheng.php", "out_trade_no", order);
 		assertEquals("支付未完成", done.get("message").getAsString());
 		assertEquals(0, server().getBalance(com));
+
+		// as only a real payment would: WeChat answers paid and tells the server
+		Outside.payOrder(server(), order);
+		PayResp paid = new PayResp();
+		paid.fromBundle(answer.getExtras());
+		paid.errCode = BaseResp.ErrCode.ERR_OK;
+		Bundle extras = new Bundle();
+		paid.toBundle(extras);
+		WXPayEntryActivity entry = launch(new Intent(answer).putExtras(extras));
+		ChongzhiSuccessActivity ok = launch(started(entry, ChongzhiSuccessActivity.class));
+		waitForText(ok, R.id.trade_tv, order);
+		assertEquals("¥50.00", text(ok.findViewById(android.R.id.content), R.id.share_out_bonus_num_tv));
+		assertEquals(50, server().getBalance(com));
 	}
 
 	/** J32: withdraw after the WeChat authorisation, with the pay password; a wrong one is refused. */
