@@ -12,6 +12,7 @@ import com.example.secretchat.R;
 import com.example.secretchat.entity.Comment;
 import com.example.secretchat.entity.CommitSider;
 import com.example.secretchat.entity.Commiter;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.ui.plaza.CommentActivity;
 import com.example.secretchat.widget.RoundAngleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -68,7 +69,7 @@ public class CommentAdapter extends EasyAdapter<Comment> {
 			// The stored path is appended to a fixed server prefix. A null or empty path falls
 			// back to the launcher drawable.
 			if (headUrl!=null&&!headUrl.isEmpty()){
-				ImageLoader.getInstance().displayImage("http://www.appserver.example/app" + headUrl, holder.mCommentHeadCv, cacheImage());
+				ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl() + "app" + headUrl, holder.mCommentHeadCv, cacheImage());
 			}else{
 				holder.mCommentHeadCv.setBackgroundResource(com.afun.zxinglib.R.drawable.ic_launcher);
 			}

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.example.secretchat.R;
 import com.example.secretchat.constant.AppConstants;
 import com.example.secretchat.entity.CompanyPicture;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class CompanyPictureAdapter extends EasyAdapter<CompanyPicture>{
 		}else{
 			final CompanyPicture info = mDatas.get(position);
 			String url = info.getUrl();
-			ImageLoader.getInstance().displayImage("http://www.service-host.example/app"+url, holder.mPhotoView, AppConstants.cacheImage());
+			ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl()+"app"+url, holder.mPhotoView, AppConstants.cacheImage());
 			
 			holder.mPhotoView.setOnClickListener(new View.OnClickListener() {
 				

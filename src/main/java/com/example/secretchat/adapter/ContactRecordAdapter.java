@@ -67,7 +67,7 @@ public class ContactRecordAdapter extends EasyAdapter<Inform> {
 		
 		hh.tv_code.setText("联系了"+info.getResume_code());
 		if(info.getLogo() != null && !info.getLogo().isEmpty()){
-			ImageLoader.getInstance().displayImage("http://www.service-host.example/app"+info.getLogo(), hh.mHeaderIv, AppConstants.cacheImage());
+			ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl()+"app"+info.getLogo(), hh.mHeaderIv, AppConstants.cacheImage());
 		}else{
 			hh.mHeaderIv.setImageResource(R.drawable.default_image);
 		}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.example.secretchat.R;
 import com.example.secretchat.constant.AppConstants;
 import com.example.secretchat.entity.CommentCVs;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.utils.FontUtils;
 import com.example.secretchat.widget.CircleImageView;
 import com.example.secretchat.widget.TagLayout;
@@ -88,7 +89,7 @@ public class FCommentAdapter extends EasyAdapter<CommentCVs> {
 		
 		// The head path is appended to the service host unchecked, so a null head gives a URL
 		// ending in "null".
-		ImageLoader.getInstance().displayImage("http://www.service-host.example/app"+exp.getPublisher().getHead(), holder.head, AppConstants.cacheImage());
+		ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl()+"app"+exp.getPublisher().getHead(), holder.head, AppConstants.cacheImage());
 		
 		FontUtils.setTextFont(mContext, holder.tv_commenter,holder.tv_comment);
 		return convertView;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.example.secretchat.R;
 import com.example.secretchat.constant.AppConstants;
 import com.example.secretchat.entity.InformContent;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.utils.FontUtils;
 import com.example.secretchat.utils.Utils;
 import com.example.secretchat.widget.CircleImageView;
@@ -50,7 +51,7 @@ public class NotificationAdapter extends EasyAdapter<InformContent> {
 		// A null or empty head shows the default image, which also clears the picture left on a
 		// recycled row.
 		if (recomment.getHead() != null && !recomment.getHead().isEmpty()) {
-			ImageLoader.getInstance().displayImage("http://www.jobhost.example/app" + recomment.getHead(), holder.mHeaderIv, AppConstants.cacheImage());
+			ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl() + "app" + recomment.getHead(), holder.mHeaderIv, AppConstants.cacheImage());
 		} else {
 			holder.mHeaderIv.setImageResource(R.drawable.default_image);
 		}

@@ -226,7 +226,7 @@ public class PlazaAdapter extends EasyAdapter<Job> {
 				String headUrl = publisher.getHead();
 				if (headUrl != null && !headUrl.isEmpty()) {
 					ImageLoader.getInstance().displayImage(
-							"http://www.recruit.example/app" + headUrl,
+							SecretChatRestClient.getBaseUrl() + "app" + headUrl,
 							holder.mAvatarView, AppConstants.cacheImage());
 				} else {
 					holder.mAvatarView

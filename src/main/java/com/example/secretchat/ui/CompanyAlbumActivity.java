@@ -269,7 +269,7 @@ public class CompanyAlbumActivity extends SwipeBackActivity implements
 		listview.addView(getDiv());
 		// The server returns paths relative to the app root, and they are appended to the fixed
 		// host prefix.
-		ImageLoader.getInstance().displayImage("http://www.app-host.example/app"+url, item);
+		ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl()+"app"+url, item);
 	}
 
 	private View getDiv() {

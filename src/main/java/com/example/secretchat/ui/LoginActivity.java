@@ -331,7 +331,7 @@ public class LoginActivity extends ECSuperActivity implements View.OnClickListen
 		
 		SDKCoreHelper.init(this, ECInitParams.LoginMode.FORCE_LOGIN);
 		CCPAppManager.setMyNickname(name);
-		CCPAppManager.setMyAvatar("http://www.demo-host.example/app"+mUser.getPhoto());
+		CCPAppManager.setMyAvatar(SecretChatRestClient.getBaseUrl()+"app"+mUser.getPhoto());
 		CCPAppManager.setCurrentUserId(mainClientUser.getUserId());
 	}
 	/**

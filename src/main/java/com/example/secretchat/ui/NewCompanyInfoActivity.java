@@ -92,7 +92,7 @@ public class NewCompanyInfoActivity extends SwipeBackActivity {
 		String logoUrl = info.getLogo();
 		if (logoUrl != null && !logoUrl.isEmpty()) {
 			// A missing or empty logo shows the launcher icon instead.
-			ImageLoader.getInstance().displayImage("http://www.company.example/app" + logoUrl, headIv, AppConstants.cacheImage());
+			ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl() + "app" + logoUrl, headIv, AppConstants.cacheImage());
 		} else {
 			headIv.setBackgroundResource(com.afun.zxinglib.R.drawable.ic_launcher);
 		}
@@ -104,7 +104,7 @@ public class NewCompanyInfoActivity extends SwipeBackActivity {
 			companyNameTv.setText(Html.fromHtml(info.getName() + "\t<font color='#ff7f00'>V</font>"));
 			findViewById(R.id.prove).setVisibility(View.VISIBLE);
 			findViewById(R.id.papers).setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage("http://www.company.example/" + data.getCertimg(), mPhoneIv, AppConstants.cacheImage());
+			ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl() + data.getCertimg(), mPhoneIv, AppConstants.cacheImage());
 		} else {
 			companyNameTv.setText(info.getName());
 			findViewById(R.id.papers).setVisibility(View.GONE);

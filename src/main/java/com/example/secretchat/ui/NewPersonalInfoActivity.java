@@ -119,7 +119,7 @@ private void getRecManInfo(){
         } else {
             // The head value is appended to the fixed base with no separator, so "/a.png" becomes
             // ".../app/a.png".
-            ImageLoader.getInstance().displayImage("http://www.jobsite.example/app" + headIconUrl, headIv, AppConstants.cacheImage());
+            ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl() + "app" + headIconUrl, headIv, AppConstants.cacheImage());
         }
         nameTv.setText(""+data.get("username"));
     }

@@ -332,7 +332,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			CCPAppManager.setClientUser(clientUser);
 			SDKCoreHelper.init(this, ECInitParams.LoginMode.FORCE_LOGIN);
 			CCPAppManager.setMyNickname(name);
-			CCPAppManager.setMyAvatar("http://www.app-server.example/app"+user.getPhoto());
+			CCPAppManager.setMyAvatar(SecretChatRestClient.getBaseUrl()+"app"+user.getPhoto());
 			CCPAppManager.setCurrentUserId(clientUser.getUserId());
 			
 			

@@ -14,8 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.secretchat.R;
@@ -40,7 +43,7 @@ import javax.imageio.ImageIO;
 /** J26, J27: the company album and the company certification. */
 public class CompanyTest extends AppTest {
 
-	/** J26: pictures are added, viewed and deleted; the album offers only what is left of 8. */
+	/** J26: pictures are added, viewed (loaded from the server) and deleted; the album offers only what is left of 8. */
 	@Test
 	public void companyAlbum() throws Exception {
 		String tel = newTel();
@@ -61,7 +64,18 @@ public class CompanyTest extends AppTest {
 		Intent pager = menu(album, 1, R.id.look_picture_tv);
 		assertEquals(1, pager.getIntExtra("position", -1));
 		assertEquals(2, pager.getStringExtra("image").split(",").length);
-		assertEquals("2/2", text(launch(pager), R.id.view_pager_index_tv));
+		Activity viewer = launch(pager);
+		assertEquals("2/2", text(viewer, R.id.view_pager_index_tv));
+		final ViewGroup shown = (ViewGroup) viewer.findViewById(R.id.view_pager_vp);
+		waitUntil("the picture shown", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				// the page shown is the first the pager adds
+				ImageView page = (ImageView) shown.getChildAt(0);
+				Drawable d = page == null ? null : page.getDrawable();
+				return d != null && d.getIntrinsicWidth() == 60;
+			}
+		});
 
 		menu(album, 0, R.id.delete_picture_tv);
 		waitForToast("删除成功");

@@ -1,5 +1,6 @@
 package com.example.secretchat.jobs;
 
+import static com.example.secretchat.jobs.ProfileTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -117,13 +118,16 @@ public class PublishTest extends ResumeSteps {
 
 	/**
 	 * J21: Me → my posted resumes lists both of the user's resumes; one is taken off shelf and
-	 * shows as such; modify opens the form filled with the resume. PCGoAwayActivity lists them too.
+	 * shows as such; modify opens the form filled with the resume and its photos, and publishes the
+	 * new title. PCGoAwayActivity lists them too.
 	 */
 	@Test
 	public void myPostedResumes() {
 		String tel = newTel();
 		MainActivity main = loginAs(tel, "secret1", 0);
-		main = confirmPublish(fillAndPreview(openPublishForm(main, "韩梅梅"), "产品经理"));
+		PCPublishActivity form = openPublishForm(main, "韩梅梅");
+		addPhotos(form, (GridView) form.findViewById(R.id.gridview));
+		main = confirmPublish(fillAndPreview(form, "产品经理"));
 		waitForToast("发布成功");
 		main = confirmPublish(fillAndPreview(publishTab(main), "测试工程师"));
 		waitForToast("发布成功");
@@ -155,6 +159,11 @@ public class PublishTest extends ResumeSteps {
 		assertEquals("产品经理", text(modify, R.id.job_et));
 		assertEquals("10元", text(modify, R.id.resume_price_tv));
 		assertEquals(1, PCPublishActivity.mExperiences.size());
+		type(modify, R.id.job_et, "产品总监");
+		pick(modify, R.id.up_time_ll2, 0);
+		click(modify, R.id.btn_preview);
+		confirmPublish(open(modify, PublishDetailActivity.class));
+		assertTrue(post(tel, "app/my/getAllQiuDaiZou2.php").contains("产品总监"));
 
 		PCGoAwayActivity pc = launch(PCGoAwayActivity.class);
 		waitForCount((ListView) pc.findViewById(R.id.my_go_away_listview), 2);

@@ -150,7 +150,7 @@ public class CompanyProveActivity extends ActionBarActivity {
 			mNextLl.setVisibility(View.GONE);
 			mProveIv.setVisibility(View.VISIBLE);
 			if (url != null) {
-				ImageLoader.getInstance().displayImage("http://www.app-host.example/"
+				ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl()
 						+ url, mProveIv, AppConstants.cacheImage());
 			}
 			mFlagTv.setText("已认证");
@@ -162,7 +162,7 @@ public class CompanyProveActivity extends ActionBarActivity {
 			mNextLl.setVisibility(View.GONE);
 			mProveIv.setVisibility(View.VISIBLE);
 			if (url != null) {
-				ImageLoader.getInstance().displayImage("http://www.app-host.example/"
+				ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl()
 						+ url, mProveIv, AppConstants.cacheImage());
 			}
 			mFlagTv.setText("审核中");
@@ -197,7 +197,7 @@ public class CompanyProveActivity extends ActionBarActivity {
 			mCompanyTv.setText(info.getName());
 		}
 		ImageLoader.getInstance().displayImage(
-				"http://www.app-host.example/app" + info.getLogo(), mAvatarIv,
+				SecretChatRestClient.getBaseUrl() + "app" + info.getLogo(), mAvatarIv,
 				AppConstants.cacheImage());
 
 	}

@@ -656,14 +656,14 @@ public class NewMyFragment extends Fragment implements View.OnClickListener {
 				public void onSuccess(JsonRet<HashMap<String, Object>> jsonObject) {
 					// The server returns a relative photo path, which is prefixed with the app
 					// base address both for the chat avatar and for the image shown here.
-					CCPAppManager.setMyAvatar("http://www.jobs-sample.example/app" + jsonObject.getData().get("photo"));
+					CCPAppManager.setMyAvatar(SecretChatRestClient.getBaseUrl() + "app" + jsonObject.getData().get("photo"));
 					final String image = jsonObject.getData().get("photo") + "";
 					// Posting to myIcon runs the display on the view's queue.
 					myIcon.post(new Runnable() {
 
 						@Override
 						public void run() {
-							ImageLoader.getInstance().displayImage("http://www.jobs-sample.example/app" + image, myIcon);
+							ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl() + "app" + image, myIcon);
 						}
 					});
 				}
@@ -699,15 +699,15 @@ public class NewMyFragment extends Fragment implements View.OnClickListener {
 			// personal head image.
 			if (SecretChatApplication.info != null) {
 				if (SecretChatApplication.sUser.getRole() == 1)
-					ImageLoader.getInstance().displayImage("http://www.jobs-sample.example/app" + SecretChatApplication.info.getLogo(), myIcon);
+					ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl() + "app" + SecretChatApplication.info.getLogo(), myIcon);
 				else
-					ImageLoader.getInstance().displayImage("http://www.jobs-sample.example/app" + SecretChatApplication.info.getHead(), myIcon);
+					ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl() + "app" + SecretChatApplication.info.getHead(), myIcon);
 			} else {
 				String photo = SecretChatApplication.sUser.getPhoto();
 				// A null photo counts as empty. It then falls back to the local head.png, in the
 				// same directory and under the same name that setPicToView hands to the uploader.
 				if (photo == null) photo = "";
-				ImageLoader.getInstance().displayImage(photo.isEmpty() ? filePath : "http://www.jobs-sample.example/app" + photo, myIcon);
+				ImageLoader.getInstance().displayImage(photo.isEmpty() ? filePath : SecretChatRestClient.getBaseUrl() + "app" + photo, myIcon);
 			}
 		}
 	}

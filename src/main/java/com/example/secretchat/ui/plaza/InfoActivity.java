@@ -1588,7 +1588,7 @@ public class InfoActivity extends SwipeBackActivity {
 			tvSomeone.setText(job.getUsername() + "推荐");
 			mTvName.setText(job.getResume_code());
 			if (headUrl != null && !headUrl.isEmpty()) {
-				ImageLoader.getInstance().displayImage("http://www.resume-host.example/app" + headUrl,
+				ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl() + "app" + headUrl,
 						mAvatarView, AppConstants.cacheImage());
 			} else {
 				mAvatarView.setImageResource(com.afun.zxinglib.R.drawable.ic_launcher);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.example.secretchat.R;
 import com.example.secretchat.constant.AppConstants;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class ViewPagerActivity extends Activity {
 		if (url.startsWith("http")) {
 			return url;
 		}
-		return "http://www.app-host.example/app" + url;
+		return SecretChatRestClient.getBaseUrl() + "app" + url;
 	}
 
 	private class ImagePagerAdapter extends PagerAdapter {

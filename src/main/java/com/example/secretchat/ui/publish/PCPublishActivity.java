@@ -41,6 +41,7 @@ import com.example.secretchat.entity.ProjectExperience;
 import com.example.secretchat.entity.ProjectLink;
 import com.example.secretchat.entity.Publisher;
 import com.example.secretchat.entity.User;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.ui.MyEducationHistoryActivity;
 import com.example.secretchat.ui.MyProjectExperienceActivity;
 import com.example.secretchat.ui.MyProjectLinkActivity;
@@ -455,7 +456,7 @@ public class PCPublishActivity extends ActionBarActivity implements
 					
 					images = getRealImage(images);
 					for (int i = 0; i < images.length; i++) {
-						images[i] = "http://www.server.example/app"+ images[i];
+						images[i] = SecretChatRestClient.getBaseUrl()+"app"+ images[i];
 					}
 					
 					List<String> urlDatas = Arrays.asList(images);

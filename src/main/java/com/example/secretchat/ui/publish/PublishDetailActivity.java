@@ -178,7 +178,7 @@ public class PublishDetailActivity extends SwipeBackActivity implements View.OnC
         }
 
         //获取头像
-        ImageLoader.getInstance().displayImage("http://www.resumeboard.example/app" + user.getPhoto(), (CircleImageView) findViewById(R.id.avatarView));
+        ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl() + "app" + user.getPhoto(), (CircleImageView) findViewById(R.id.avatarView));
         //显示图片详情
         mGridView = (ExpandableHeightGridView) findViewById(R.id.gridview);
         mGridView.setExpanded(true);

@@ -11,6 +11,7 @@ import com.example.secretchat.R;
 import com.example.secretchat.adapter.EasyAdapter;
 import com.example.secretchat.constant.AppConstants;
 import com.example.secretchat.entity.PhotoEntity;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class PublishAdapter extends EasyAdapter<PhotoEntity> {
 		if(url.startsWith("file://")){
 			ImageLoader.getInstance().displayImage(url,imageView,AppConstants.cacheImage());
 		}else{
-			ImageLoader.getInstance().displayImage("http://www.host.example/app"+url,imageView,AppConstants.cacheImage());
+			ImageLoader.getInstance().displayImage(SecretChatRestClient.getBaseUrl()+"app"+url,imageView,AppConstants.cacheImage());
 		}
 	}
 
