@@ -38,6 +38,7 @@ public class IncomeActivity extends SwipeBackActivity {
 	private void initViews() {
 		mTitleTv = (TextView) findViewById(R.id.setting_title_tv);
 		mListView = (ExpandableHeightListView) findViewById(R.id.more_lv);
+		mListView.setExpanded(true);
 		mList = new ArrayList<QiyeEntryEntity>();
 		FontUtils.setTextFont(this, mTitleTv);
 		getQiyeEntry();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -209,7 +210,7 @@ public class MoneyTest extends AppTest {
 		started(form, NewSettingPayPasswordAtivity.class);
 	}
 
-	/** J33: the company sees the hires recommenders confirmed for it. */
+	/** J33: the company sees the hires recommenders confirmed for it, every one drawn. */
 	@Test
 	public void hires() {
 		String rec = user(0);
@@ -232,9 +233,11 @@ public class MoneyTest extends AppTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
 			}
 		});
+		// every hire is drawn on the screen, not only the first row
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getChildCount());
 		for (int i = 0; i < 2; i++) {
-			assertEquals("推荐人王荐确认" + codes[i] + "已入职到你的公司",
-					text(list.getAdapter().getView(i, null, list), R.id.title_tv));
+			assertEquals("推荐人王荐确认" + codes[i] + "已入职到你的公司", text(list.getChildAt(i), R.id.title_tv));
 		}
 	}
 

@@ -1452,7 +1452,7 @@ public class InfoActivity extends SwipeBackActivity {
 						R.color.btn_blue_normal));
 			else
 				tv_tags[i]
-						.setTextColor(getResources().getColor(R.color.gray));
+						.setTextColor(getResources().getColor(R.color.item_text_color));
 		}
 	}
 
