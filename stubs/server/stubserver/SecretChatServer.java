@@ -3,6 +3,10 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -14,8 +18,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -24,7 +30,8 @@ import java.util.regex.Pattern;
 /**
  * The server the app posts to (relative paths such as app/login/login2.php under its base URL,
  * http://localhost:8765/ by default). Every call answers HTTP 200 with {code, message, data},
- * code 0 for success; uploads are served back by GET under /app plus the returned path.
+ * code 0 for success; a call without the sign the app puts on it is refused (see sign);
+ * uploads are served back by GET under /app plus the returned path.
  * SMS codes are printed instead of sent; money and certification only move the way the real
  * services would move them, or through the methods below that stand for those services.
  */
@@ -100,8 +107,12 @@ public class SecretChatServer {
 			Api.Request r = new Api.Request(rel, ex.getRequestHeaders().getFirst("Host"), store);
 			readParams(ex, r);
 			Api.Reply reply;
-			synchronized (store) {
-				reply = handler.handle(r);
+			if (!rel.equals(MoneyApi.PC_PATH) && !sign(r).equals(r.params.get("sign"))) {
+				reply = Api.fail("签名错误");
+			} else {
+				synchronized (store) {
+					reply = handler.handle(r);
+				}
 			}
 			send(ex, 200, "application/json; charset=utf-8", gson.toJson(reply.toJson()).getBytes("UTF-8"));
 		} catch (Exception e) {
@@ -157,6 +168,71 @@ public class SecretChatServer {
 			String k = eq < 0 ? pair : pair.substring(0, eq);
 			String v = eq < 0 ? "" : pair.substring(eq + 1);
 			into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+		}
+	}
+
+	/**
+	 * The sign SignHelper.attachSign puts on a request: its fields but time and sign, and its file
+	 * parts as "FILE", joined as name=value with "&" and read back URL-decoded, as the app reads
+	 * RequestParams' text; when work_experience is there, the JSON details and links and about
+	 * URL-encoded; plus key=my_key, sorted by name, joined as name=value with "&", md5.
+	 * The PC page's address (the scanned one) is not the app's API and takes no sign.
+	 */
+	static String sign(Api.Request r) throws IOException {
+		StringBuilder raw = new StringBuilder();
+		for (Map.Entry<String, String> e : r.params.entrySet()) {
+			if (!e.getKey().equals("time") && !e.getKey().equals("sign")) {
+				raw.append('&').append(e.getKey()).append('=').append(e.getValue());
+			}
+		}
+		for (String name : r.files.keySet()) {
+			raw.append('&').append(name).append("=FILE");
+		}
+		Map<String, String> m = new TreeMap<String, String>();
+		for (String pair : raw.toString().split("&")) {
+			int eq = pair.indexOf('=');
+			if (pair.length() > 0) {
+				m.put(urlDecode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : urlDecode(pair.substring(eq + 1)));
+			}
+		}
+		if (m.containsKey("work_experience")) {
+			encodeIn(m, "project_link", "link");
+			encodeIn(m, "project_experience", "details");
+			encodeIn(m, "work_experience", "details");
+			if (m.containsKey("about")) {
+				m.put("about", URLEncoder.encode(m.get("about"), "UTF-8"));
+			}
+		}
+		m.put("key", "my_key");
+		StringBuilder s = new StringBuilder();
+		for (Map.Entry<String, String> e : m.entrySet()) {
+			s.append(s.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+		}
+		return Store.md5(s.toString());
+	}
+
+	/** URL-decoded, or as it is where it is no valid escape. */
+	private static String urlDecode(String s) throws IOException {
+		try {
+			return URLDecoder.decode(s, "UTF-8");
+		} catch (IllegalArgumentException e) {
+			return s;
+		}
+	}
+
+	/** The field of each object in the JSON array URL-encoded, written as org.json writes it ("/" as "\/"); unchanged where org.json would fail. */
+	private static void encodeIn(Map<String, String> m, String key, String field) throws IOException {
+		if (m.containsKey(key)) {
+			try {
+				JsonArray a = JsonParser.parseString(m.get(key)).getAsJsonArray();
+				for (JsonElement e : a) {
+					JsonObject o = e.getAsJsonObject();
+					o.addProperty(field, URLEncoder.encode(o.get(field).getAsString(), "UTF-8"));
+				}
+				m.put(key, new GsonBuilder().disableHtmlEscaping().create().toJson(a).replace("/", "\\/"));
+			} catch (RuntimeException e) {
+				// the app signs the text unchanged
+			}
 		}
 	}
 

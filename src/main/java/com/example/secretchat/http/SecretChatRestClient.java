@@ -11,7 +11,8 @@ import org.apache.http.impl.client.NoopUserTokenHandler;
 /**
  * 网络请求客户端
  * <p/>
- * 所有接口都以相对路径调用（如 "app/login/login2.php"），由服务器地址拼成完整地址后以 POST 发出。
+ * 所有接口都以相对路径调用（如 "app/login/login2.php"），由服务器地址拼成完整地址后以 POST 发出，
+ * 参数先经 SignHelper.attachSign 签名。
  * 服务器地址取系统属性 "secretchat.server"，未设置时使用默认地址，地址以 "/" 结尾。
  */
 public class SecretChatRestClient {
@@ -39,7 +40,7 @@ public class SecretChatRestClient {
 
 	public static void post(String url, RequestParams params,
 			ResponseHandlerInterface responseHandler) {
-		client.post(getAbsoluteUrl(url), params, responseHandler);
+		client.post(getAbsoluteUrl(url), SignHelper.attachSign(params), responseHandler);
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 
 import com.example.secretchat.R;
 import com.example.secretchat.SecretChatApplication;
+import com.example.secretchat.http.SignHelper;
 import com.example.secretchat.ui.LoginActivity;
 import com.example.secretchat.ui.MainActivity;
 import com.example.secretchat.ui.NewAlterPasswordFinishActivity;
@@ -25,19 +26,25 @@ import com.example.secretchat.ui.NewUserRegisterSecondActivity;
 import com.example.secretchat.ui.chat.ui.AlertDialog;
 import com.example.secretchat.utils.Rsa;
 import com.example.secretchat.utils.SPUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.loopj.android.http.RequestParams;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 public class AccountTest extends AppTest {
 
-	/** J01: log in from the launcher; a wrong password gets the server's message. */
+	/** J01: log in from the launcher; a wrong password gets the server's message; a request whose sign doesn't match is refused. */
 	@Test
-	public void logIn() {
+	public void logIn() throws Exception {
 		String tel = newTel();
 		server().addUser(tel, "secret1", 1);
 		LoginActivity login = launch(LoginActivity.class);
@@ -52,6 +59,15 @@ public class AccountTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
 		assertEquals(tel, SecretChatApplication.sUser.getTel());
 		assertEquals(server().getToken(tel), SecretChatApplication.TOKEN);
+
+		RequestParams forged = SignHelper.attachSign(new RequestParams("tel", tel, "password", Rsa.getMD5("other1")));
+		forged.put("password", Rsa.getMD5("secret1"));
+		HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + "app/login/login2.php").openConnection();
+		c.setDoOutput(true);
+		forged.getEntity(null).writeTo(c.getOutputStream());
+		JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
+		assertEquals("签名错误", reply.get("message").getAsString());
+		assertTrue(reply.get("code").getAsInt() != 0);
 	}
 
 	/** J02: register from the launcher as a company and as a person; a wrong phone number is refused. */

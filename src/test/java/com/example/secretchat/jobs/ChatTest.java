@@ -27,6 +27,7 @@ import com.example.secretchat.common.CCPAppManager;
 import com.example.secretchat.entity.Job;
 import com.example.secretchat.fragment.FragmentFree;
 import com.example.secretchat.fragment.FragmentPersonel;
+import com.example.secretchat.http.SignHelper;
 import com.example.secretchat.storage.IMessageSqlManager;
 import com.example.secretchat.ui.LoginActivity;
 import com.example.secretchat.ui.MainActivity;
@@ -38,6 +39,7 @@ import com.example.secretchat.ui.chatting.model.ChattingRowType;
 import com.example.secretchat.ui.plaza.PlazaFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.loopj.android.http.RequestParams;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.ECTextMessageBody;
 
@@ -51,7 +53,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -457,15 +458,11 @@ public class ChatTest extends AppTest {
 	}
 
 	private static JsonObject post(String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
 		HttpURLConnection http = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
 		http.setDoOutput(true);
 		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		OutputStream out = http.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
+		SignHelper.attachSign(new RequestParams((Object[]) kv)).getEntity(null).writeTo(out);
 		out.close();
 		JsonObject reply = new Gson().fromJson(new InputStreamReader(http.getInputStream(), "UTF-8"), JsonObject.class);
 		assertEquals(path + " " + reply, 0, reply.get("code").getAsInt());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.example.secretchat.R;
 import com.example.secretchat.SecretChatApplication;
+import com.example.secretchat.http.SignHelper;
 import com.example.secretchat.ui.ChongzhiActivity;
 import com.example.secretchat.ui.ContactRecordActivity;
 import com.example.secretchat.ui.IncomeActivity;
@@ -37,6 +38,7 @@ import com.example.secretchat.utils.SPUtils;
 import com.example.secretchat.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.loopj.android.http.RequestParams;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.junit.Test;
@@ -48,7 +50,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -406,19 +407,14 @@ public class MoneyTest extends AppTest {
 	/** Posts a form as the app does, with tel and the account's token, and returns the reply. */
 	private static JsonObject post(String tel, String path, String... kv) {
 		try {
-			StringBuilder body = new StringBuilder("tel=" + tel + "&time=" + System.currentTimeMillis());
-			String token = server().getToken(tel);
-			if (token != null) {
-				body.append("&token=").append(token);
-			}
-			for (int i = 0; i < kv.length; i += 2) {
-				body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
+			RequestParams params = new RequestParams((Object[]) kv);
+			params.put("tel", tel);
+			params.put("token", server().getToken(tel));
 			HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
+			SignHelper.attachSign(params).getEntity(null).writeTo(out);
 			out.close();
 			InputStream in = c.getInputStream();
 			String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();

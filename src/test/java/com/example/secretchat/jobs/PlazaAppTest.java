@@ -17,16 +17,17 @@ import com.example.secretchat.R;
 import com.example.secretchat.SecretChatApplication;
 import com.example.secretchat.adapter.PlazaAdapter;
 import com.example.secretchat.entity.Job;
+import com.example.secretchat.http.SignHelper;
 import com.example.secretchat.ui.LoginActivity;
 import com.example.secretchat.ui.MainActivity;
 import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -42,14 +43,10 @@ public abstract class PlazaAppTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	protected static Object post(String path, String... kv) {
 		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i + 1 < kv.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
 			HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+			SignHelper.attachSign(new RequestParams((Object[]) kv)).getEntity(null).writeTo(c.getOutputStream());
 			Map<String, Object> reply = new Gson().fromJson(new InputStreamReader(c.getInputStream(), "UTF-8"), Map.class);
 			if (((Number) reply.get("code")).intValue() != 0) {
 				throw new AssertionError(path + ": " + reply.get("message"));

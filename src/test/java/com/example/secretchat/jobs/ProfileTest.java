@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.example.secretchat.R;
 import com.example.secretchat.SecretChatApplication;
+import com.example.secretchat.http.SignHelper;
 import com.example.secretchat.ui.CompanyIntroduceActivity;
 import com.example.secretchat.ui.MainActivity;
 import com.example.secretchat.ui.NewCompanyInfoActivity;
@@ -28,6 +29,7 @@ import com.example.secretchat.ui.NewPersonalInfoActivity;
 import com.example.secretchat.ui.chat.IMReceiver;
 import com.example.secretchat.ui.my.CompanyProveActivity;
 import com.example.secretchat.ui.my.NewMyFragment;
+import com.loopj.android.http.RequestParams;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +42,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import stubserver.Store;
@@ -295,16 +296,14 @@ public class ProfileTest extends AppTest {
 	protected static String post(String tel, String path, String... kv) {
 		try {
 			String token = server().getToken(tel);
-			StringBuilder body = new StringBuilder("tel=" + tel + "&time=" + System.currentTimeMillis()
-					+ "&token=" + (token == null ? "" : token));
-			for (int i = 0; i + 1 < kv.length; i += 2) {
-				body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
+			RequestParams params = new RequestParams((Object[]) kv);
+			params.put("tel", tel);
+			params.put("token", token == null ? "" : token);
 			HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
+			SignHelper.attachSign(params).getEntity(null).writeTo(out);
 			out.close();
 			InputStream in = c.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -10,6 +10,7 @@ import com.example.secretchat.entity.JsonRet;
 import com.example.secretchat.entity.User;
 import com.example.secretchat.http.SecretChatBaseJsonHttpResponseHandler;
 import com.example.secretchat.http.SecretChatRestClient;
+import com.example.secretchat.http.SignHelper;
 import com.example.secretchat.ui.LoginActivity;
 import com.example.secretchat.ui.MainActivity;
 import com.example.secretchat.ui.NewSettingActivity;
@@ -93,7 +94,7 @@ public class ResponseHandlerTest extends AppTest {
 		// the same account logs in on another phone: this phone's token stops working
 		HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + "app/login/login2.php").openConnection();
 		c.setDoOutput(true);
-		c.getOutputStream().write(("tel=" + tel + "&password=" + Rsa.getMD5("secret1")).getBytes("UTF-8"));
+		SignHelper.attachSign(new RequestParams("tel", tel, "password", Rsa.getMD5("secret1"))).getEntity(null).writeTo(c.getOutputStream());
 		assertEquals(200, c.getResponseCode());
 		c.disconnect();
 
