@@ -172,6 +172,10 @@ class AccountApi {
 				}
 				a.name = r.get("name");
 				a.gender = r.get("gender");
+				a.city = r.get("city");
+				a.job = r.get("job");
+				a.money = r.get("money");
+				a.length = r.get("length");
 				return Api.ok("保存成功");
 			}
 		});

@@ -39,8 +39,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.lang.reflect.Type;
 
 /**
- * Screen where the logged-in user edits name and gender and views tel, city, salary, work age and
- * job. instance holds the most recently created screen; it is set in initView and never cleared in
+ * Screen where the logged-in user edits name, gender, city, salary, work age and job and views
+ * tel. instance holds the most recently created screen; it is set in initView and never cleared in
  * this class.
  */
 public class NewPersonalDataActivity extends SwipeBackActivity implements View.OnClickListener {
@@ -349,8 +349,6 @@ public class NewPersonalDataActivity extends SwipeBackActivity implements View.O
      * 提交我的个人资料
      */
     private void uploadInfo() {
-        // Only name and gender are posted. City, salary, work age and job chosen in the pickers
-        // stay on screen only.
         final String name = mNameTv.getText().toString().trim();
         // "男" maps to 1, and anything else, including an empty label, maps to 0. The empty case is
         // rejected by the check below.
@@ -376,6 +374,10 @@ public class NewPersonalDataActivity extends SwipeBackActivity implements View.O
                 params.put("role", user.getRole());
                 params.put("name", name);
                 params.put("gender", gender);
+                params.put("city", myCityTv.getText().toString());
+                params.put("job", myJobTv.getText().toString());
+                params.put("money", myMoneyTv.getText().toString());
+                params.put("length", myWorkTimeTv.getText().toString());
 
                 // Shown in onStart and dismissed in onResponse, so it covers the whole request.
                 final ProgressDialog dialog = new ProgressDialog(this);

@@ -94,7 +94,7 @@ public class ProfileTest extends AppTest {
 		});
 	}
 
-	/** J24: the personal profile saves name and gender and reads them back; incomplete is refused. */
+	/** J24: the personal profile saves name, gender, city, job, salary and work age and reads them back; incomplete is refused. */
 	@Test
 	public void editPersonalProfile() {
 		String tel = newTel();
@@ -110,6 +110,18 @@ public class ProfileTest extends AppTest {
 		answerDialog("赵六");
 		click(data, R.id.id_my_setting_data_sex);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		int[] rows = { R.id.id_my_setting_data_city, R.id.id_my_setting_data_job,
+				R.id.id_my_setting_data_money, R.id.id_my_setting_data_work_time };
+		int[] picked = { R.id.id_my_setting_data_city_tv, R.id.id_my_setting_data_job_tv,
+				R.id.id_my_setting_data_money_tv, R.id.id_my_setting_data_work_time_tv };
+		String[] chosen = new String[picked.length];
+		for (int i = 0; i < picked.length; i++) {
+			click(data, rows[i]);
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.btn_confirm).performClick();
+			chosen[i] = text(data, picked[i]);
+			assertTrue(chosen[i].length() > 0);
+		}
 		click(data, R.id.personal_submit_tv);
 		waitForToast("保存成功");
 		assertTrue(data.isFinishing());
@@ -120,6 +132,9 @@ public class ProfileTest extends AppTest {
 		waitForText((TextView) again.findViewById(R.id.id_my_setting_data_name_tv), "赵六");
 		assertEquals("男", ((TextView) again.findViewById(R.id.id_my_setting_data_sex_tv)).getText().toString());
 		assertEquals(tel, ((TextView) again.findViewById(R.id.id_my_setting_data_tel_tv)).getText().toString());
+		for (int i = 0; i < picked.length; i++) {
+			assertEquals(chosen[i], text(again, picked[i]));
+		}
 	}
 
 	/** J25: the company profile and its introduction are saved; the returned introduction is kept (slip 6). */
