@@ -60,9 +60,9 @@ public class ResponseHandlerTest extends AppTest {
 		Recorder html = new Recorder();
 		try {
 			System.setProperty(SecretChatRestClient.SERVER_PROPERTY, "http://localhost:" + fixed.getAddress().getPort() + "/");
-			SecretChatRestClient.post("app/ok.php", new RequestParams(), ok);
-			SecretChatRestClient.post("app/fail.php", new RequestParams(), fail);
-			SecretChatRestClient.post("app/html.php", new RequestParams(), html);
+			SecretChatRestClient.post("app/ok.php", new RequestParams("tel", "13800000001"), ok);
+			SecretChatRestClient.post("app/fail.php", new RequestParams("tel", "13800000001"), fail);
+			SecretChatRestClient.post("app/html.php", new RequestParams("tel", "13800000001"), html);
 			waitUntil("the three replies", new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
