@@ -11,6 +11,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.mortbay.util.MultiMap;
+import org.mortbay.util.UrlEncoded;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -173,9 +176,9 @@ public class SecretChatServer {
 
 	/**
 	 * The sign SignHelper.attachSign puts on a request: its fields but time and sign, and its file
-	 * parts as "FILE", joined as name=value with "&" and read back URL-decoded, as the app reads
-	 * RequestParams' text; when work_experience is there, the JSON details and links and about
-	 * URL-encoded; plus key=my_key, sorted by name, joined as name=value with "&", md5.
+	 * parts as "FILE", joined as name=value with "&" and read back with jetty's UrlEncoded, as the
+	 * app reads RequestParams' text; when work_experience is there, the JSON details and links and
+	 * about URL-encoded; plus key=my_key, sorted by name, joined as name=value with "&", md5.
 	 * The PC page's address (the scanned one) is not the app's API and takes no sign.
 	 */
 	static String sign(Api.Request r) throws IOException {
@@ -188,43 +191,29 @@ public class SecretChatServer {
 		for (String name : r.files.keySet()) {
 			raw.append('&').append(name).append("=FILE");
 		}
-		Map<String, String> m = new TreeMap<String, String>();
-		for (String pair : raw.toString().split("&")) {
-			int eq = pair.indexOf('=');
-			if (pair.length() > 0) {
-				m.put(urlDecode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : urlDecode(pair.substring(eq + 1)));
-			}
-		}
+		MultiMap<String> m = new MultiMap<String>();
+		UrlEncoded.decodeTo(raw.toString(), m, "UTF-8");
 		if (m.containsKey("work_experience")) {
 			encodeIn(m, "project_link", "link");
 			encodeIn(m, "project_experience", "details");
 			encodeIn(m, "work_experience", "details");
 			if (m.containsKey("about")) {
-				m.put("about", URLEncoder.encode(m.get("about"), "UTF-8"));
+				m.put("about", URLEncoder.encode(m.get("about").toString(), "UTF-8"));
 			}
 		}
 		m.put("key", "my_key");
 		StringBuilder s = new StringBuilder();
-		for (Map.Entry<String, String> e : m.entrySet()) {
+		for (Map.Entry<String, Object> e : new TreeMap<String, Object>(m).entrySet()) {
 			s.append(s.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
 		}
 		return Store.md5(s.toString());
 	}
 
-	/** URL-decoded, or as it is where it is no valid escape. */
-	private static String urlDecode(String s) throws IOException {
-		try {
-			return URLDecoder.decode(s, "UTF-8");
-		} catch (IllegalArgumentException e) {
-			return s;
-		}
-	}
-
 	/** The field of each object in the JSON array URL-encoded, written as org.json writes it ("/" as "\/"); unchanged where org.json would fail. */
-	private static void encodeIn(Map<String, String> m, String key, String field) throws IOException {
+	private static void encodeIn(MultiMap<String> m, String key, String field) throws IOException {
 		if (m.containsKey(key)) {
 			try {
-				JsonArray a = JsonParser.parseString(m.get(key)).getAsJsonArray();
+				JsonArray a = JsonParser.parseString(m.get(key).toString()).getAsJsonArray();
 				for (JsonElement e : a) {
 					JsonObject o = e.getAsJsonObject();
 					o.addProperty(field, URLEncoder.encode(o.get(field).getAsString(), "UTF-8"));
