@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.example.secretchat.R;
 import com.example.secretchat.SecretChatApplication;
+import com.example.secretchat.http.SignHelper;
 import com.example.secretchat.ui.CompanyIntroduceActivity;
 import com.example.secretchat.ui.MainActivity;
 import com.example.secretchat.ui.NewCompanyInfoActivity;
@@ -28,6 +29,7 @@ import com.example.secretchat.ui.NewPersonalInfoActivity;
 import com.example.secretchat.ui.chat.IMReceiver;
 import com.example.secretchat.ui.my.CompanyProveActivity;
 import com.example.secretchat.ui.my.NewMyFragment;
+import com.loopj.android.http.RequestParams;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +42,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import stubserver.Store;
@@ -93,7 +94,7 @@ public class ProfileTest extends AppTest {
 		});
 	}
 
-	/** J24: the personal profile saves name and gender and reads them back; incomplete is refused. */
+	/** J24: the personal profile saves name, gender, city, job, salary and work age and reads them back; incomplete is refused. */
 	@Test
 	public void editPersonalProfile() {
 		String tel = newTel();
@@ -109,6 +110,18 @@ public class ProfileTest extends AppTest {
 		answerDialog("赵六");
 		click(data, R.id.id_my_setting_data_sex);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		int[] rows = { R.id.id_my_setting_data_city, R.id.id_my_setting_data_job,
+				R.id.id_my_setting_data_money, R.id.id_my_setting_data_work_time };
+		int[] picked = { R.id.id_my_setting_data_city_tv, R.id.id_my_setting_data_job_tv,
+				R.id.id_my_setting_data_money_tv, R.id.id_my_setting_data_work_time_tv };
+		String[] chosen = new String[picked.length];
+		for (int i = 0; i < picked.length; i++) {
+			click(data, rows[i]);
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.btn_confirm).performClick();
+			chosen[i] = text(data, picked[i]);
+			assertTrue(chosen[i].length() > 0);
+		}
 		click(data, R.id.personal_submit_tv);
 		waitForToast("保存成功");
 		assertTrue(data.isFinishing());
@@ -119,6 +132,9 @@ public class ProfileTest extends AppTest {
 		waitForText((TextView) again.findViewById(R.id.id_my_setting_data_name_tv), "赵六");
 		assertEquals("男", ((TextView) again.findViewById(R.id.id_my_setting_data_sex_tv)).getText().toString());
 		assertEquals(tel, ((TextView) again.findViewById(R.id.id_my_setting_data_tel_tv)).getText().toString());
+		for (int i = 0; i < picked.length; i++) {
+			assertEquals(chosen[i], text(again, picked[i]));
+		}
 	}
 
 	/** J25: the company profile and its introduction are saved; the returned introduction is kept (slip 6). */
@@ -295,16 +311,14 @@ public class ProfileTest extends AppTest {
 	protected static String post(String tel, String path, String... kv) {
 		try {
 			String token = server().getToken(tel);
-			StringBuilder body = new StringBuilder("tel=" + tel + "&time=" + System.currentTimeMillis()
-					+ "&token=" + (token == null ? "" : token));
-			for (int i = 0; i + 1 < kv.length; i += 2) {
-				body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
+			RequestParams params = new RequestParams((Object[]) kv);
+			params.put("tel", tel);
+			params.put("token", token == null ? "" : token);
 			HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
+			SignHelper.attachSign(params).getEntity(null).writeTo(out);
 			out.close();
 			InputStream in = c.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
