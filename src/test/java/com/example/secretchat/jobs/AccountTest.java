@@ -34,10 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 public class AccountTest extends AppTest {
@@ -62,10 +59,7 @@ public class AccountTest extends AppTest {
 
 		RequestParams forged = SignHelper.attachSign(new RequestParams("tel", tel, "password", Rsa.getMD5("other1")));
 		forged.put("password", Rsa.getMD5("secret1"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + "app/login/login2.php").openConnection();
-		c.setDoOutput(true);
-		forged.getEntity(null).writeTo(c.getOutputStream());
-		JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
+		JsonObject reply = JsonParser.parseString(send("app/login/login2.php", forged)).getAsJsonObject();
 		assertEquals("签名错误", reply.get("message").getAsString());
 		assertTrue(reply.get("code").getAsInt() != 0);
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.example.secretchat.R;
 import com.example.secretchat.http.SecretChatRestClient;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.example.secretchat.ui.LoginActivity;
 import com.example.secretchat.ui.MainActivity;
 
@@ -22,7 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -48,6 +53,15 @@ public abstract class AppTest {
 			System.setProperty("secretchat.server", server.getBaseUrl());
 		}
 		return server;
+	}
+
+	/** Posts the form, as given (sign it with SignHelper.attachSign as the app does), to the server; returns the reply's text. */
+	protected static String send(String path, RequestParams params) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		params.getEntity(null).writeTo(c.getOutputStream());
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	private static int tels;

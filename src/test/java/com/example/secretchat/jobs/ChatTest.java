@@ -49,10 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -459,13 +455,7 @@ public class ChatTest extends AppTest {
 	}
 
 	private static JsonObject post(String path, String... kv) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
-		http.setDoOutput(true);
-		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = http.getOutputStream();
-		SignHelper.attachSign(new RequestParams((Object[]) kv)).getEntity(null).writeTo(out);
-		out.close();
-		JsonObject reply = new Gson().fromJson(new InputStreamReader(http.getInputStream(), "UTF-8"), JsonObject.class);
+		JsonObject reply = new Gson().fromJson(send(path, SignHelper.attachSign(new RequestParams((Object[]) kv))), JsonObject.class);
 		assertEquals(path + " " + reply, 0, reply.get("code").getAsInt());
 		return reply;
 	}

@@ -53,9 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -438,16 +435,7 @@ public class MoneyTest extends AppTest {
 			RequestParams params = new RequestParams((Object[]) kv);
 			params.put("tel", tel);
 			params.put("token", server().getToken(tel));
-			HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = c.getOutputStream();
-			SignHelper.attachSign(params).getEntity(null).writeTo(out);
-			out.close();
-			InputStream in = c.getInputStream();
-			String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-			in.close();
-			return new JsonParser().parse(reply).getAsJsonObject();
+			return new JsonParser().parse(send(path, SignHelper.attachSign(params))).getAsJsonObject();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -25,9 +25,6 @@ import com.loopj.android.http.RequestParams;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -43,11 +40,7 @@ public abstract class PlazaAppTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	protected static Object post(String path, String... kv) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			SignHelper.attachSign(new RequestParams((Object[]) kv)).getEntity(null).writeTo(c.getOutputStream());
-			Map<String, Object> reply = new Gson().fromJson(new InputStreamReader(c.getInputStream(), "UTF-8"), Map.class);
+			Map<String, Object> reply = new Gson().fromJson(send(path, SignHelper.attachSign(new RequestParams((Object[]) kv))), Map.class);
 			if (((Number) reply.get("code")).intValue() != 0) {
 				throw new AssertionError(path + ": " + reply.get("message"));
 			}

@@ -36,12 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import stubserver.Store;
@@ -314,20 +309,7 @@ public class ProfileTest extends AppTest {
 			RequestParams params = new RequestParams((Object[]) kv);
 			params.put("tel", tel);
 			params.put("token", token == null ? "" : token);
-			HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = c.getOutputStream();
-			SignHelper.attachSign(params).getEntity(null).writeTo(out);
-			out.close();
-			InputStream in = c.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
-			return bytes.toString("UTF-8");
+			return send(path, SignHelper.attachSign(params));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
