@@ -88,7 +88,7 @@ public class AlterPasswordFirstActivity extends SwipeBackActivity implements Vie
 				Toaster.showShort(getApplicationContext(), "请输入手机号");
 			}
 			//判断是否输入正确的手机号
-			else if(!phone.matches("^[1][3|5|7|8]\\d{9}$")){
+			else if(!phone.matches("^[1][3-9]\\d{9}$")){
 				// The number must be exactly 11 characters: a 1, one character from the bracket
 				// set, then nine digits. For example, 13000000000 passes, while 1300000000 (ten
 				// characters) fails.

@@ -163,7 +163,7 @@ public class LoginActivity extends ECSuperActivity implements View.OnClickListen
 			Toaster.showShort(getApplication(), "手机号不能为空");
 			return;
 		}
-		if (!mPhone.matches("^[1][3|5|7|8]\\d{9}$")) {
+		if (!mPhone.matches("^[1][3-9]\\d{9}$")) {
 			Toaster.showShort(getApplication(), "请填写正确的手机号");
 			return;
 		}
@@ -190,7 +190,8 @@ public class LoginActivity extends ECSuperActivity implements View.OnClickListen
 						SPUtils.put(getApplicationContext(),"TOKEN",response.getData().getToken()+"");
 						HashMap<String,Object> map = new HashMap<String,Object>();
 						map.put("USER_NAME", mPhone);
-						map.put("PASS_WORD", mPassword);
+						// 密码不保存在手机上，清掉以前保存的
+						map.put("PASS_WORD", "");
 						SPUtils.putHashMap(LoginActivity.this, map);
 						login(response);
 					}

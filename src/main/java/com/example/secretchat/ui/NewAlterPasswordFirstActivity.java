@@ -82,7 +82,7 @@ public class NewAlterPasswordFirstActivity extends SwipeBackActivity implements 
                 phone = mAlterPasswordTelEt.getText().toString().trim();
                 if (phone.equals("")) {
                     Toaster.showShort(getApplicationContext(), "请输入手机号");
-                } else if (!phone.matches("^[1][3|5|7|8]\\d{9}$")) {
+                } else if (!phone.matches("^[1][3-9]\\d{9}$")) {
                     Toaster.showShort(getApplicationContext(), "请填写正确的手机号");
                 } else {
                     // go on to the code and new password step

@@ -207,7 +207,7 @@ public class NewRegisterFirstActivity extends SwipeBackActivity implements
 		phone = mTelEt.getText().toString().trim();
 		if (phone.equals("")) {
 			Toaster.showShort(this, "请输入手机号");
-		} else if (!phone.matches("^[1][3|5|7|8]\\d{9}$")) {
+		} else if (!phone.matches("^[1][3-9]\\d{9}$")) {
 			Toaster.showShort(getApplicationContext(), "请填写正确的手机号");
 		} else {
 			params.put("tel", phone);
@@ -219,8 +219,9 @@ public class NewRegisterFirstActivity extends SwipeBackActivity implements
 						public void onFailure(int statuscode, Header[] headers,
 								Throwable throwable, String rawjsondata,
 								Object errorresponse) {
-							
-
+							Toaster.showShort(getApplicationContext(), "获取验证码失败");
+							timer.cancel();
+							timer.onFinish();
 						}
 
 						@Override

@@ -257,7 +257,8 @@ protected void onCreate(Bundle savedInstanceState) {
 				SPUtils.put(getApplicationContext(), "TOKEN",ret.getData().getToken()+"");
 				HashMap<String,Object> map = new HashMap<String,Object>();
 				map.put("USER_NAME", tel);
-				map.put("PASS_WORD", pwd1);
+				// 密码不保存在手机上，清掉以前保存的
+				map.put("PASS_WORD", "");
 				SPUtils.putHashMap(NewRegisterSecondActivity.this, map);
 				login(ret);
 				

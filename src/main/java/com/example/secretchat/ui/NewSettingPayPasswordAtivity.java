@@ -22,7 +22,6 @@ import com.example.secretchat.http.SecretChatBaseJsonHttpResponseHandler;
 import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.ui.db.UserDao;
 import com.example.secretchat.utils.FontUtils;
-import com.example.secretchat.utils.Rsa;
 import com.example.secretchat.utils.Toaster;
 import com.example.secretchat.utils.Utils;
 import com.google.gson.reflect.TypeToken;
@@ -220,10 +219,11 @@ public class NewSettingPayPasswordAtivity extends SwipeBackActivity implements V
 						UserDao dao = new UserDao(NewSettingPayPasswordAtivity.this);
 						/**更新本地保存的User*/
 						User user = dao.getUserFromPhone(SecretChatApplication.sUser.getTel());
-						user.setPaycode(Rsa.getMD5(newPswdFirst));
+						// 本地只记下已设置支付密码，不保存密码或其摘要
+						user.setPaycode("1");
 						dao.add(user);
 						MyInfo info = SecretChatApplication.info;
-						info.setPaycode(Rsa.getMD5(newPswdFirst));
+						info.setPaycode("1");
 						SecretChatApplication.setInfo(info);
 						SecretChatApplication.setUser(user);
 

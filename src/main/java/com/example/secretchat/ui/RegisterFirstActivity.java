@@ -182,7 +182,7 @@ public class RegisterFirstActivity extends SwipeBackActivity implements View.OnC
 		phone = mTelEt.getText().toString().trim();
 		if (phone.equals("")) {
 			Toaster.showShort(this, "请输入手机号");
-		}else if (!phone.matches("^[1][3|5|7|8]\\d{9}$")) { //手机号匹配正则，避免提交无效手机号
+		}else if (!phone.matches("^[1][3-9]\\d{9}$")) { //手机号匹配正则，避免提交无效手机号
 			Toaster.showShort(getApplicationContext(), "请填写正确的手机号");
 		}else {
 			params.put("tel", phone);
@@ -198,7 +198,9 @@ public class RegisterFirstActivity extends SwipeBackActivity implements View.OnC
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, String rawJsonData,
 						Object errorResponse) {
-					
+					Toaster.showShort(getApplicationContext(), "获取验证码失败");
+					timer.cancel();
+					timer.onFinish();
 				}
 				@Override
 				protected Object parseResponse(String rawJsonData, boolean isFailure)

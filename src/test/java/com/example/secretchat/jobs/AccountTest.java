@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.example.secretchat.R;
 import com.example.secretchat.SecretChatApplication;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.http.SignHelper;
 import com.example.secretchat.ui.LoginActivity;
 import com.example.secretchat.ui.MainActivity;
@@ -24,6 +26,7 @@ import com.example.secretchat.ui.NewRegisterSecondActivity;
 import com.example.secretchat.ui.NewSettingActivity;
 import com.example.secretchat.ui.NewUserRegisterSecondActivity;
 import com.example.secretchat.ui.chat.ui.AlertDialog;
+import com.example.secretchat.ui.db.UserDao;
 import com.example.secretchat.utils.Rsa;
 import com.example.secretchat.utils.SPUtils;
 import com.google.gson.JsonObject;
@@ -39,10 +42,13 @@ import java.util.concurrent.Callable;
 
 public class AccountTest extends AppTest {
 
-	/** J01: log in from the launcher; a wrong password gets the server's message; a request whose sign doesn't match is refused. */
+	/**
+	 * J01: log in from the launcher (a 166 number); a wrong password gets the server's message; the
+	 * password is not kept in the preferences; a request whose sign doesn't match is refused.
+	 */
 	@Test
 	public void logIn() throws Exception {
-		String tel = newTel();
+		String tel = "166" + newTel().substring(3);
 		server().addUser(tel, "secret1", 1);
 		LoginActivity login = launch(LoginActivity.class);
 		type(login, R.id.input_phone_et, tel);
@@ -56,6 +62,7 @@ public class AccountTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
 		assertEquals(tel, SecretChatApplication.sUser.getTel());
 		assertEquals(server().getToken(tel), SecretChatApplication.TOKEN);
+		assertEquals("", SPUtils.get(login, "PASS_WORD", ""));
 
 		RequestParams forged = SignHelper.attachSign(new RequestParams("tel", tel, "password", Rsa.getMD5("other1")));
 		forged.put("password", Rsa.getMD5("secret1"));
@@ -64,7 +71,10 @@ public class AccountTest extends AppTest {
 		assertTrue(reply.get("code").getAsInt() != 0);
 	}
 
-	/** J02: register from the launcher as a company and as a person; a wrong phone number is refused. */
+	/**
+	 * J02: register from the launcher as a company and as a person (a 199 number); a wrong phone
+	 * number is refused; a failed code request says so and frees the button.
+	 */
 	@Test
 	public void register() {
 		String company = newTel();
@@ -73,7 +83,7 @@ public class AccountTest extends AppTest {
 		finishRegistration(second, company, "firm123");
 		assertEquals(1, (int) SecretChatApplication.sUser.getRole());
 
-		String person = newTel();
+		String person = "199" + newTel().substring(3);
 		second = registerFirstStep(R.id.register_choose_person_tv, person, false);
 		assertEquals(NewUserRegisterSecondActivity.class.getName(), second.getComponent().getClassName());
 		finishRegistration(second, person, "self123");
@@ -91,6 +101,16 @@ public class AccountTest extends AppTest {
 			type(first, R.id.register_input_phone_et, "1234567");
 			click(first, R.id.register_get_code_tv);
 			waitForToast("请填写正确的手机号");
+			String base = SecretChatRestClient.getBaseUrl();
+			System.setProperty(SecretChatRestClient.SERVER_PROPERTY, base + "down/");
+			try {
+				type(first, R.id.register_input_phone_et, tel);
+				click(first, R.id.register_get_code_tv);
+				waitForToast("获取验证码失败");
+			} finally {
+				System.setProperty(SecretChatRestClient.SERVER_PROPERTY, base);
+			}
+			assertTrue(first.findViewById(R.id.register_get_code_tv).isClickable());
 		}
 		type(first, R.id.register_input_phone_et, tel);
 		click(first, R.id.register_get_code_tv);
@@ -112,10 +132,10 @@ public class AccountTest extends AppTest {
 		drainStarted(second);
 	}
 
-	/** J03: forgotten password: new SMS code (the button waits out its countdown), new password, log in with it. */
+	/** J03: forgotten password (a 147 number): new SMS code (the button waits out its countdown), new password, log in with it. */
 	@Test
 	public void resetPassword() {
-		String tel = newTel();
+		String tel = "147" + newTel().substring(3);
 		server().addUser(tel, "old123", 0);
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.forget_password_tv);
@@ -176,7 +196,10 @@ public class AccountTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
 	}
 
-	/** J05: settings → pay password: six digits, then changing it asks for the old one, which the server checks. */
+	/**
+	 * J05: settings → pay password: six digits, kept on the phone only as set, then changing it asks
+	 * for the old one, which the server checks.
+	 */
 	@Test
 	public void setPayPassword() {
 		final String tel = newTel();
@@ -199,7 +222,9 @@ public class AccountTest extends AppTest {
 		type(pay, R.id.modify_psw_input_new_again_et, "123456");
 		click(pay, R.id.modify_psw_finish_tv);
 		waitForToast("设置成功");
-		assertEquals(Rsa.getMD5("123456"), SecretChatApplication.info.getPaycode());
+		assertFalse(TextUtils.isEmpty(SecretChatApplication.info.getPaycode()));
+		assertFalse(SecretChatApplication.info.getPaycode().equals(Rsa.getMD5("123456")));
+		assertFalse(new UserDao(pay).getUserFromPhone(tel).toString().contains(Rsa.getMD5("123456")));
 
 		pay = launch(payIntent);
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.modify_psw_input_old_et).getVisibility());
