@@ -119,8 +119,14 @@ public class ChongzhiActivity extends SwipeBackActivity implements
 			} else {
 				// Hide the keyboard first so it does not cover the popup.
 				Utils.hideSoftInput(mRootView);
-				int money = Integer
-						.valueOf(mMoney_num_et.getText().toString().trim());
+				int money;
+				try {
+					money = Integer
+							.valueOf(mMoney_num_et.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					Toaster.toast("请输入正确的充值金额");
+					return;
+				}
 				// Full width, with a height of 350 dp converted to pixels. On a density of 2.0
 				// that is 700 px.
 				mChongzhiPw = new ChongzhiPopupWindow(

@@ -102,7 +102,13 @@ public class TixianActivity extends SwipeBackActivity implements
                 if (TextUtils.isEmpty(mMoney_num_et.getText().toString().trim())) {
                     Toaster.toast("请填写提现金额");
                 } else {
-                    int dd = Integer.valueOf(mMoney_num_et.getText().toString().trim());
+                    int dd;
+                    try {
+                        dd = Integer.valueOf(mMoney_num_et.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        Toaster.toast("请填写正确的提现金额");
+                        return;
+                    }
                     if (dd < 100) {
                         Toaster.toast("最低提现金额为100元");
                         return;

@@ -12,6 +12,7 @@ import com.afun.zxinglib.QrScanActivity;
 import com.example.secretchat.R;
 import com.example.secretchat.SecretChatApplication;
 import com.example.secretchat.entity.User;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.utils.FontUtils;
 import com.example.secretchat.utils.Toaster;
 import com.umeng.analytics.MobclickAgent;
@@ -90,6 +91,11 @@ public class UpResumeActivity extends SwipeBackActivity {
                     final String str = bundle.getString("result");
                     content_tv.setText("扫描结果是:" + str);
                     Log.i(TAG, "str ===" + str);
+                    // 账号和token只发给本应用的服务器
+                    if (str == null || !str.startsWith(SecretChatRestClient.getBaseUrl())) {
+                        Toaster.toast("扫描失败");
+                        break;
+                    }
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -115,8 +121,8 @@ public class UpResumeActivity extends SwipeBackActivity {
         para.add(timePair);
         para.add(rolePair);
         InputStream inputStream = null;
-        HttpPost httpPost = new HttpPost(url);
         try {
+            HttpPost httpPost = new HttpPost(url);
             HttpEntity entity = new UrlEncodedFormEntity(para);
             httpPost.setEntity(entity);
             HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
@@ -133,6 +139,8 @@ public class UpResumeActivity extends SwipeBackActivity {
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
             try {

@@ -107,8 +107,9 @@ public class MoneyTest extends AppTest {
 	}
 
 	/**
-	 * J31: recharge through the WeChat pay stand-in: the order is made, the answer says unpaid on the
-	 * recharge screen, the balance does not grow; a paid answer shows the server's order.
+	 * J31: recharge through the WeChat pay stand-in (an empty or eleven-digit amount is refused): the
+	 * order is made, the answer says unpaid on the recharge screen, the balance does not grow; a paid
+	 * answer shows the server's order.
 	 */
 	@Test
 	public void recharge() {
@@ -118,6 +119,9 @@ public class MoneyTest extends AppTest {
 		ChongzhiActivity pay = launch(started(acc, ChongzhiActivity.class));
 		click(pay, R.id.next_tv);
 		waitForToast("请输入充值金额");
+		type(pay, R.id.money_num_et, "10000000000");
+		click(pay, R.id.next_tv);
+		waitForToast("请输入正确的充值金额");
 
 		type(pay, R.id.money_num_et, "50");
 		click(pay, R.id.next_tv);
@@ -196,7 +200,8 @@ public class MoneyTest extends AppTest {
 
 	/**
 	 * A code the sign-in service never granted stores no open id, so the next tap asks again; the
-	 * withdrawal form's checks: empty, under 100, over the balance, and no pay password yet.
+	 * withdrawal form's checks: empty, under 100, an eleven-digit amount, over the balance, and no
+	 * pay password yet.
 	 */
 	@Test
 	public void withdrawChecks() {
@@ -224,6 +229,9 @@ public class MoneyTest extends AppTest {
 		type(form, R.id.money_num_et, "99");
 		click(form, R.id.next_tv);
 		waitForToast("最低提现金额为100元");
+		type(form, R.id.money_num_et, "10000000000");
+		click(form, R.id.next_tv);
+		waitForToast("请填写正确的提现金额");
 		type(form, R.id.money_num_et, "151");
 		click(form, R.id.next_tv);
 		waitForToast("您的余额不足!");

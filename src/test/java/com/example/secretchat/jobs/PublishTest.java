@@ -175,7 +175,7 @@ public class PublishTest extends ResumeSteps {
 
 	/**
 	 * J22: form → 上传简历 → scanner → the scanned PC page address gets the user's post; a
-	 * cancelled scan says so.
+	 * cancelled scan says so, and so does a code that is not an address of the app's server.
 	 */
 	@Test
 	public void uploadFromPc() {
@@ -202,6 +202,12 @@ public class PublishTest extends ResumeSteps {
 				return mine.equals(server().getPcSessionTel(url));
 			}
 		});
+
+		ShadowToast.reset();
+		click(up, R.id.go_pc_btn);
+		scan = waitForStarted(up, QrScanActivity.class);
+		shadowOf(up).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "会议室 3 楼"));
+		waitForToast("扫描失败");
 	}
 
 	/**
