@@ -66,6 +66,12 @@ public class AlterPasswordFinishActivity extends SwipeBackActivity implements Vi
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.id_alter_password_get_code: // 获取验证码，改变获取验证的样式，和调用获取验证码的方法

@@ -104,6 +104,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 		mWaitThingLl.setOnClickListener(this);
 		mChitchatLl.setOnClickListener(this);
 		// Five placeholder rows. convert binds nothing, so each row shows item_chat as inflated.
+		// A recreated view starts the list again instead of adding five more.
+		list.clear();
 		list.add(new Chat());
 		list.add(new Chat());
 		list.add(new Chat());

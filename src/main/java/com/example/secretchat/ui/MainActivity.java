@@ -552,7 +552,7 @@ public class MainActivity extends FragmentActivity
         if (currentTabIndex != index) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction trx = fm.beginTransaction();
-            trx.setCustomAnimations(2131034183, 2131034179);
+            trx.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
             trx.hide(fragments[currentTabIndex]);
             if (!fragments[index].isAdded()) {
                 trx.add(R.id.content_frame, fragments[index]);
@@ -944,7 +944,7 @@ public class MainActivity extends FragmentActivity
             AlertDialog.Builder buildAlert = new AlertDialog.Builder(this);
             buildAlert.setTitle("异地登陆");
             buildAlert.setMessage(kickoffText);
-            buildAlert.setNegativeButton(2131296587, new DialogInterface.OnClickListener() {
+            buildAlert.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     restartAPP();
                 }
