@@ -127,6 +127,12 @@ public class NewAlterPasswordFinishActivity extends SwipeBackActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.alter_psw_second_back_iv:

@@ -68,6 +68,12 @@ public class NewRegisterFirstActivity extends SwipeBackActivity implements
 		MobclickAgent.onResume(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private void initEvent() {
 		mRegisterNext.setOnClickListener(this);
 		mGetCodeBtn.setOnClickListener(this);

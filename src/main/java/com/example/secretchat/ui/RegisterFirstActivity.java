@@ -67,6 +67,12 @@ public class RegisterFirstActivity extends SwipeBackActivity implements View.OnC
 	    MobclickAgent.onResume( this );
 	}
 
+	@Override
+	protected void onDestroy() {
+	    timer.cancel();
+	    super.onDestroy();
+	}
+
 	private void initEvent() {
 		mRegisterNext.setOnClickListener(this);
 		mGetCodeBtn.setOnClickListener(this);
