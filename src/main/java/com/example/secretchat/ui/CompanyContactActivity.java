@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.example.secretchat.Manifest;
 import com.example.secretchat.R;
 import com.example.secretchat.adapter.PlazaAdapter;
 import com.example.secretchat.entity.Job;
@@ -103,7 +104,7 @@ public class CompanyContactActivity extends SwipeBackActivity {
 		intentFilter.addAction("ACTION_TOUCH");
 		intentFilter.addAction("ACTION_PLAZA_SHARE");
 		intentFilter.addAction("COLLECT_ACTION");
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, Manifest.permission.RECEIVE_MSG, null);
 	}
 
 	private void initView() {
@@ -137,7 +138,7 @@ public class CompanyContactActivity extends SwipeBackActivity {
 				// 滚动到底部时加载下一页
 				if(scrollState==SCROLL_STATE_IDLE && view.getLastVisiblePosition()==view.getCount()-1){
 					View v = view.getChildAt(view.getChildCount()-1);
-					if(v.getBottom() <= view.getBottom() - view.getPaddingBottom() + 10){
+					if(v != null && v.getBottom() <= view.getBottom() - view.getPaddingBottom() + 10){
 						httpGetQiyeInform(false);
 					}
 				}
@@ -310,6 +311,7 @@ public class CompanyContactActivity extends SwipeBackActivity {
 						@Override
 						public void onResponse() {
 							super.onResponse();
+							swipe.setRefreshing(false);
 						}
 
 						@Override
