@@ -305,7 +305,7 @@ public class NewCompanySettingDataActivity extends SwipeBackActivity implements 
 	private void sumbitSetting() {
 		// Only name, address, job, real name and gender are required. Email, phone, introduction,
 		// album and proof may stay empty.
-		boolean flag = "".equals(name.getValue()) || "".equals(location.getValue())
+		boolean flag = name == null || "".equals(name.getValue()) || "".equals(location.getValue())
 				|| "".equals(job.getValue()) || "".equals(username.getValue())
 				|| "".equals(gender.getValue());
 		if (flag) {

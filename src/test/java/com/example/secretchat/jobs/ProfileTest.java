@@ -32,9 +32,11 @@ import com.example.secretchat.ui.my.NewMyFragment;
 import com.loopj.android.http.RequestParams;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -132,12 +134,20 @@ public class ProfileTest extends AppTest {
 		}
 	}
 
-	/** J25: the company profile and its introduction are saved; the returned introduction is kept (slip 6). */
+	/**
+	 * J25: the company profile and its introduction are saved; the returned introduction is kept (slip 6).
+	 * Saving before the profile arrived is refused.
+	 */
 	@Test
 	public void editCompanyProfile() {
 		String tel = newTel();
 		MainActivity main = loginAs(tel, "secret1", 1);
 		click(main, R.id.id_main_my);
+		me(R.id.my_background_tv).performClick();
+		click(Robolectric.buildActivity(NewCompanySettingDataActivity.class, waitForStarted(main)).create().get(),
+				R.id.company_submit_tv);
+		waitForToast("必须填完整资料！");
+		ShadowToast.reset();
 		NewCompanySettingDataActivity settings = openSettings(main);
 		click(settings, R.id.company_submit_tv);
 		waitForToast("必须填完整资料！");
