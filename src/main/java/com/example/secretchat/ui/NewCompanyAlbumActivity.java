@@ -259,9 +259,9 @@ public class NewCompanyAlbumActivity extends SwipeBackActivity {
 				}
 				break;
 			case IMAGE_AND_SHOOT:
-				// bitmaps is appended to, not replaced. It is cleared only after the last picture
-				// of a batch has been added.
+				// A new batch replaces both lists, also those of a batch that failed partway.
 				mSelectPath = data.getStringArrayListExtra("select_result");
+				bitmaps.clear();
 				for (int i = 0; i < mSelectPath.size(); i++) {
 					File file = new File(mSelectPath.get(i));
 					Bitmap bitmap1 = BitmapUtils.getSmallBitmap(file.getAbsolutePath());

@@ -90,6 +90,34 @@ public class CompanyTest extends AppTest {
 		assertEquals(7, menu(reopened, 1, R.id.gallery_tv).getIntExtra("max_select_count", -1));
 	}
 
+	/** J26: after a batch that the full album stopped partway, a new selection uploads its own pictures. */
+	@Test
+	public void albumBatchAfterFailure() throws Exception {
+		String tel = newTel();
+		MainActivity main = loginAs(tel, "secret1", 1);
+		click(main, R.id.id_main_my);
+		NewCompanySettingDataActivity settings = openSettings(main);
+		row(settings, 8).performClick();
+		Intent open = waitForStarted(settings);
+		NewCompanyAlbumActivity first = launch(open);
+		GridView grid = (GridView) first.findViewById(R.id.company_album_gridview);
+		shadowOf(first).receiveResult(menu(first, 0, R.id.gallery_tv), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_result", pictures(7)));
+		waitUntil("seven pictures in the album", cells(grid, 8));
+
+		NewCompanyAlbumActivity album = launch(open);
+		grid = (GridView) album.findViewById(R.id.company_album_gridview);
+		shadowOf(album).receiveResult(menu(album, 7, R.id.gallery_tv), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_result", pictures(2)));
+		waitForToast("相册最多8张图片");
+		menu(album, 0, R.id.delete_picture_tv);
+		waitForToast("删除成功");
+		shadowOf(album).receiveResult(menu(album, 6, R.id.gallery_tv), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("select_result", pictures(1)));
+		waitUntil("the album full again", cells(grid, 9));
+		assertEquals(8, countOf(post(tel, "app/info/getCompanyAlbum.php"), "/UploadCache/Image/"));
+	}
+
 	/** J27: a certificate goes up and stays under review until the review approves it. */
 	@Test
 	public void companyCertification() throws Exception {
