@@ -319,13 +319,12 @@ private void setViewValue(){
 		}
 		
 		if(education!=null){
-			// Each "-" in turn becomes 年, 月, 日, so "2015-09-01" shows as "2015年09月01日". A value
-			// with fewer dashes converts only as far as its dashes go: "2015-9" shows as "2015年9".
-			mStartTimeTv.setText(education.getStart().replaceFirst("-", "年").replaceFirst("-", "月").replaceFirst("-", "日"));
-			mEndTimeTv.setText(education.getEnd().replaceFirst("-", "年").replaceFirst("-", "月").replaceFirst("-", "日"));
+			// Shown in the "year-month" form the pickers give, so saving unchanged passes checkTime.
+			mStartTimeTv.setText(education.getStart());
+			mEndTimeTv.setText(education.getEnd());
 			
 			mSchoolTv.setText(education.getSchool());
-			mEducationTv.setText(education.getRid());
+			mEducationTv.setText(education.getDegree());
 			mDomainTv.setText(education.getMajor());
 		}
 		

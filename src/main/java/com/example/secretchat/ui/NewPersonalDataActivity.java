@@ -464,7 +464,7 @@ public class NewPersonalDataActivity extends SwipeBackActivity implements View.O
      */
     private void initUserData(MyInfo info) {
         myTelTv.setText(info.getTel() + "");
-        mySexTv.setText(info.getGender().equals("1") ? "男" : "女");
+        mySexTv.setText("1".equals(info.getGender()) ? "男" : "女");
         myCityTv.setText(info.getCity() + "");
         myMoneyTv.setText(info.getMoney() + "");
         myWorkTimeTv.setText(info.getLength() + "");
