@@ -32,6 +32,7 @@ import com.example.secretchat.storage.IMessageSqlManager;
 import com.example.secretchat.ui.LoginActivity;
 import com.example.secretchat.ui.MainActivity;
 import com.example.secretchat.ui.NewPersonalInfoActivity;
+import com.example.secretchat.ui.chat.IMReceiver;
 import com.example.secretchat.ui.chat.ui.ChatAllHistoryFragment;
 import com.example.secretchat.ui.chatting.ChattingActivity;
 import com.example.secretchat.ui.chatting.ChattingListAdapter;
@@ -122,12 +123,17 @@ public class ChatTest extends AppTest {
 		ChattingActivity pchat = openConversation(logIn(p).get(), 0);
 		String asked = main.getString(R.string.call_request_from_text, "星辰科技", r1.get("resume_code").getAsString());
 		assertEquals("C:" + asked, rows(pchat).get(0));
-		row(pchat, 0).findViewById(R.id.chatting_accept_btn).performClick();
+		View first = row(pchat, 0);
+		first.findViewById(R.id.chatting_accept_btn).performClick();
 		waitUntil("the consent on the server", new Callable<Boolean>() {
 			public Boolean call() {
 				return Integer.valueOf(1).equals(server().getCallConsent(c, p, pid1));
 			}
 		});
+		// the answered row, not yet drawn again, sends no second answer
+		first.findViewById(R.id.chatting_accept_btn).performClick();
+		first.findViewById(R.id.chatting_reject_btn).performClick();
+		assertEquals(3, IMessageSqlManager.queryMessages(c).size());
 		assertFalse(row(pchat, 0).findViewById(R.id.chatting_reject_btn).isEnabled());
 		row(pchat, 1).findViewById(R.id.chatting_reject_btn).performClick();
 		waitUntil("the refusal on the server", new Callable<Boolean>() {
@@ -153,6 +159,10 @@ public class ChatTest extends AppTest {
 				return d != null && d.isShowing() && hasText(d.getWindow().getDecorView(), "13712345678");
 			}
 		});
+		// one call per acceptance: a second tap calls no more, and the row drawn again is off
+		accepted.performClick();
+		assertEquals(1, calls(cchat));
+		assertFalse(row(cchat, 2).findViewById(R.id.chatting_call_btn).isEnabled());
 		row(cchat, 2).findViewById(R.id.chatting_avatar_iv).performClick();
 		Intent profile = waitForStarted(cchat);
 		assertEquals(NewPersonalInfoActivity.class.getName(), profile.getComponent().getClassName());
@@ -386,6 +396,14 @@ public class ChatTest extends AppTest {
 				return IMessageSqlManager.queryMessages(peer).size() == n;
 			}
 		});
+	}
+
+	private static int calls(Activity chat) {
+		int n = 0;
+		for (Intent i : shadowOf(chat).getBroadcastIntents()) {
+			n += IMReceiver.ACTION_CALL_VOIP.equals(i.getAction()) ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static String textOf(View v, int id) {

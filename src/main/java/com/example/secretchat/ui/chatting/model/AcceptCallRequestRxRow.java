@@ -97,9 +97,10 @@ public class AcceptCallRequestRxRow extends BaseChattingRow {
 				@Override
 				public void onClick(View v) {
 					// The time window is checked again at click time because the row can stay on
-					// screen past ten minutes. Missing call data or failed parsing also blocks the
-					// call.
-					if (!setupCallBtn(holder, message, tmpHasCallVoIPClicked)
+					// screen past ten minutes, and so is the flag a first tap stores. Missing call
+					// data or failed parsing also blocks the call.
+					if (!setupCallBtn(holder, message, tmpHasCallVoIPClicked
+							|| (tmpJSONObject != null && tmpJSONObject.optBoolean("hasCallVoIPClicked")))
 							|| TextUtils.isEmpty(tmpCallUser)
 							|| TextUtils.isEmpty(tmpCallVoIP)
 							|| tmpJSONObject == null) {
@@ -158,9 +159,9 @@ public class AcceptCallRequestRxRow extends BaseChattingRow {
 		long timeMillisPassed = System.currentTimeMillis() - message.getMsgTime();
 		Log.d("setupCallBtn", "timeMillisPassed>>" + timeMillisPassed);
 		
-		// The button is usable only within 10 * 60 * 1000 = 600000 ms of the message time. A
-		// message time up to 10000 ms ahead of the device clock also counts.
-		if (timeMillisPassed < -10000 || timeMillisPassed >= 10 * 60 * 1000) {
+		// The button is usable only once, and only within 10 * 60 * 1000 = 600000 ms of the message
+		// time. A message time up to 10000 ms ahead of the device clock also counts.
+		if (hasCallVoIPClicked || timeMillisPassed < -10000 || timeMillisPassed >= 10 * 60 * 1000) {
 			holder.getCallBtn().setEnabled(false);
 			holder.getCallBtn().invalidate();
 			Log.d("setupCallBtn", "false");

@@ -99,7 +99,9 @@ public class CallRequestRxRow extends BaseChattingRow {
 			holder.getAcceptBtn().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// This checks the userData read at bind time, not the message's current value.
+					// This reads the message's current userData at click time, so an answer stored
+					// since the bind is seen.
+					String userData = message.getUserData();
 					if (TextUtils.isEmpty(userData) || !userData.contains("*#json#")) {
 						return;
 					}
@@ -111,9 +113,10 @@ public class CallRequestRxRow extends BaseChattingRow {
 						JSONObject jsonObjet = new JSONObject(jsonStr);
 						String action = jsonObjet.optString("action");
 						// The request is answered only if the to, callUser and callVoIP keys
-						// exist. Otherwise the click does nothing.
+						// exist and no answer is stored yet. Otherwise the click does nothing.
 						if ("callrequest".equals(action)
-								&& jsonObjet.has("to") && jsonObjet.has("callUser") && jsonObjet.has("callVoIP")) {
+								&& jsonObjet.has("to") && jsonObjet.has("callUser") && jsonObjet.has("callVoIP")
+								&& !jsonObjet.optBoolean("hasYesClicked") && !jsonObjet.optBoolean("hasNoClicked")) {
 							jsonObjet.put("hasYesClicked", true);
 							
 							// The text prefix is kept so the marker format still parses. The flag
@@ -149,8 +152,8 @@ public class CallRequestRxRow extends BaseChattingRow {
 			holder.getRejectBtn().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Unlike the accept handler, this reads the message's current userData at
-					// click time.
+					// Like the accept handler, this reads the message's current userData at click
+					// time.
 					String userData = message.getUserData();
 					if (TextUtils.isEmpty(userData) || !userData.contains("*#json#")) {
 						return;
@@ -163,7 +166,8 @@ public class CallRequestRxRow extends BaseChattingRow {
 						JSONObject jsonObjet = new JSONObject(jsonStr);
 						String action = jsonObjet.optString("action");
 						if ("callrequest".equals(action)
-								&& jsonObjet.has("to") && jsonObjet.has("callUser") && jsonObjet.has("callVoIP")) {
+								&& jsonObjet.has("to") && jsonObjet.has("callUser") && jsonObjet.has("callVoIP")
+								&& !jsonObjet.optBoolean("hasYesClicked") && !jsonObjet.optBoolean("hasNoClicked")) {
 							// The stored flag makes later binds disable both buttons.
 							jsonObjet.put("hasNoClicked", true);
 							
