@@ -3,12 +3,14 @@ package com.example.secretchat.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import com.example.secretchat.fragment.FragmentPay;
 import com.example.secretchat.fragment.FragmentPersonel;
 import com.example.secretchat.ui.MainActivity;
 import com.example.secretchat.ui.my.MyPhotoResumeActivity;
+import com.example.secretchat.ui.my.PCGoAwayActivity;
 import com.example.secretchat.ui.plaza.NewSearchActivity;
 import com.example.secretchat.ui.plaza.NewSearchResultActivity;
 
@@ -184,6 +187,35 @@ public class PlazaTest extends PlazaAppTest {
 		assertEquals("上架", text(redrawn, R.id.drop_btn));
 		assertEquals(View.VISIBLE, redrawn.findViewById(R.id.yinzhang_iv).getVisibility());
 		assertEquals(View.INVISIBLE, redrawn.findViewById(R.id.tv_deadtime).getVisibility());
+	}
+
+	/** J21: coming to rest twice at the end of 我的简历, and of its twin, before the next page arrives asks for it once. */
+	@Test
+	public void myResumesAskEachPageOnce() throws Exception {
+		String[] pub = account(0, "李推荐");
+		for (int i = 0; i < 11; i++) {
+			publish(pub, 1, "岗位" + i, "0");
+		}
+		MainActivity main = enter(pub[0]);
+		click(main, R.id.id_main_my);
+		click(main, R.id.my_go_away_tv);
+		MyPhotoResumeActivity mine = launch(started(main, MyPhotoResumeActivity.class));
+		ListView lv = (ListView) mine.findViewById(R.id.my_go_away_listview);
+		waitForRows(lv, 10);
+		scrollToEnd(lv);
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil("the next page", rows(lv, 11, false));
+		quiet();
+		assertEquals(11, jobs(lv).size());
+
+		PCGoAwayActivity pc = launch(PCGoAwayActivity.class);
+		lv = (ListView) pc.findViewById(R.id.my_go_away_listview);
+		waitForRows(lv, 10);
+		scrollToEnd(lv);
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil("the next page", rows(lv, 11, false));
+		quiet();
+		assertEquals(11, jobs(lv).size());
 	}
 
 	private static void pressEnter(EditText box) {

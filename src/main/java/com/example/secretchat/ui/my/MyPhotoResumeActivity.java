@@ -46,6 +46,8 @@ public class MyPhotoResumeActivity extends SwipeBackActivity{
 
 	private int PAGE_SIZE = 10;
 	private boolean isLastPage = false;
+	// True while a page request is on its way, so the same page is not asked for twice.
+	private boolean isLoading = false;
 
 	long lastToast = 0;
 
@@ -76,6 +78,9 @@ public class MyPhotoResumeActivity extends SwipeBackActivity{
 		swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				if (isLoading) {
+					return;
+				}
 				// httpGetData(true) resets these too, so the reset is repeated here.
 				page = 0;
 				isLastPage = false;
@@ -122,9 +127,10 @@ public class MyPhotoResumeActivity extends SwipeBackActivity{
 			return;
 		} 
 
-		if (user == null) {
+		if (user == null || isLoading) {
 			return;
 		}
+		isLoading = true;
 
 		RequestParams params = new RequestParams();
 		params.put("tel", user.getTel());
@@ -138,6 +144,7 @@ public class MyPhotoResumeActivity extends SwipeBackActivity{
 					@Override
 					public void onSuccess(
 							JsonRet<JobList1> ret) {
+						isLoading = false;
 						JobList1 plaza = ret.getData();
 						if (plaza == null) {
 							return;
@@ -164,8 +171,14 @@ public class MyPhotoResumeActivity extends SwipeBackActivity{
 
 					@Override
 					public void onFailure(JsonRet<String> ret) {
+						isLoading = false;
 						Toaster.showShort(getApplicationContext(),
 								ret.getMessage());
+					}
+
+					@Override
+					public void OnError(String msg) {
+						isLoading = false;
 					}
 
 					@Override

@@ -79,6 +79,9 @@ public class PCGoAwayActivity extends SwipeBackActivity{
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (isLoading) {
+                    return;
+                }
                 // Moves the adapter back to its first page before asking for it. The old rows are
                 // cleared only when that page comes back non-empty.
                 mAdapter.pageReset();
@@ -93,6 +96,11 @@ public class PCGoAwayActivity extends SwipeBackActivity{
      */
     long lastToast = 0;
 
+    /**
+     * True while a page request is on its way, so the same page is not asked for twice.
+     */
+    boolean isLoading = false;
+
     private synchronized void httpGetPlazaData(final boolean refresh) {
 
         // Hitting the end repeatedly shows at most one toast every 2500 ms. Scroll ends at 0, 1000
@@ -106,6 +114,10 @@ public class PCGoAwayActivity extends SwipeBackActivity{
             }
             return;
         }
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
         User user = Utils.getUser();
         RequestParams params = new RequestParams();
 
@@ -121,6 +133,7 @@ public class PCGoAwayActivity extends SwipeBackActivity{
                     @Override
                     public void onSuccess(
                             JsonRet<JobList> ret) {
+                        isLoading = false;
 
                         JobList plaza = ret.getData();
                         List<Job> jobs = plaza.getJobs();
@@ -142,10 +155,16 @@ public class PCGoAwayActivity extends SwipeBackActivity{
 
                     @Override
                     public void onFailure(JsonRet<String> ret) {
+                        isLoading = false;
                         // The string concatenation turns a null message into the text "null".
                         Toaster.showShort(
                                 SecretChatApplication.applicationContext,
                                 ret.getMessage() + "");
+                    }
+
+                    @Override
+                    public void OnError(String msg) {
+                        isLoading = false;
                     }
 
                     @Override
