@@ -388,11 +388,13 @@ public class NewPersonalDataActivity extends SwipeBackActivity implements View.O
                         String data = jsonResult.getMessage();
                         Toaster.showShort(getApplicationContext(),data);
                         // Copies the saved values into the in-memory user and the "my" tab's name
-                        // view before closing. Gender is stored as "1" or "0", the same encoding
-                        // that initUserData reads.
+                        // view, while that tab exists, before closing. Gender is stored as "1" or
+                        // "0", the same encoding that initUserData reads.
                         SecretChatApplication.sUser.setGender(gender+"");
                         SecretChatApplication.sUser.setName(name);
-                        NewMyFragment.myName.setText(name);
+                        if (NewMyFragment.myName != null) {
+                            NewMyFragment.myName.setText(name);
+                        }
                         NewPersonalDataActivity.this.finish();
                     }
 

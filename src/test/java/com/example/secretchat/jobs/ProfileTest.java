@@ -4,6 +4,7 @@ import stubserver.Outside;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +30,13 @@ import com.example.secretchat.ui.NewPersonalInfoActivity;
 import com.example.secretchat.ui.chat.IMReceiver;
 import com.example.secretchat.ui.my.CompanyProveActivity;
 import com.example.secretchat.ui.my.NewMyFragment;
+import com.example.secretchat.ui.net.HttpIsFull;
 import com.loopj.android.http.RequestParams;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +64,21 @@ public class ProfileTest extends AppTest {
 		post(tel, "app/info/updateCompanyAbout.php", "about", "专注招聘");
 		me(R.id.prove).performClick();
 		waitForStart(main, CompanyProveActivity.class);
+		// the gate answers on the main thread, where its listeners start screens
+		final Thread[] answered = new Thread[1];
+		new HttpIsFull(main).setListener(new HttpIsFull.IsFullListener() {
+			@Override
+			public void onSuccess() {
+				answered[0] = Thread.currentThread();
+			}
+		});
+		waitUntil("the gate's answer", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return answered[0] != null;
+			}
+		});
+		assertSame(main.getMainLooper().getThread(), answered[0]);
 
 		me(R.id.recommend_tv).performClick();
 		waitForText(me(R.id.recommend_tv), "切换到企业状态");
@@ -87,6 +106,17 @@ public class ProfileTest extends AppTest {
 				return profile(t).contains("\"logo\":\"/UploadCache/Image/");
 			}
 		});
+	}
+
+	/** J23: a main screen that is destroyed takes its Me tab and the tab's name view with it. */
+	@Test
+	public void meTabGoesWithMainScreen() {
+		MainActivity main = loginAs(newTel(), "secret1", 0);
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		assertNotNull(NewMyFragment.myName);
+		again.pause().stop().destroy();
+		assertNull(NewMyFragment.instance);
+		assertNull(NewMyFragment.myName);
 	}
 
 	/** J24: the personal profile saves name, gender, city, job, salary and work age and reads them back; incomplete is refused. */

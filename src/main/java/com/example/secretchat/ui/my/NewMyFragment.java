@@ -74,7 +74,8 @@ public class NewMyFragment extends Fragment implements View.OnClickListener {
 	private static final String TAG = NewMyFragment.class.getSimpleName();
 	private Activity mContext;
 	/**
-	 * Set in onAttach, so it refers to the most recently attached instance.
+	 * Set in onAttach, so it refers to the most recently attached instance, and cleared when that
+	 * instance is destroyed.
 	 */
 	public static NewMyFragment instance;
 
@@ -136,6 +137,16 @@ public class NewMyFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("MainScreen");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The static fields would otherwise keep this fragment, its view and its activity alive.
+		if (instance == this) {
+			instance = null;
+			myName = null;
+		}
 	}
 
 	@SuppressLint("InflateParams")

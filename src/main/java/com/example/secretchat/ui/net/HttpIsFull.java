@@ -53,7 +53,8 @@ public class HttpIsFull{
 			}
 
 			// All the work happens here rather than in onSuccess or onFailure, which are empty.
-			// That includes calling the listener, the toast and the navigation.
+			// That includes calling the listener, the toast and the navigation, which are posted
+			// to the main thread since parsing runs on a worker thread.
 			@Override
 			protected Boolean parseResponse(String rawJsonData,
 					boolean isFailure) throws Throwable {
@@ -65,23 +66,27 @@ public class HttpIsFull{
 					// the user to fill in their profile: role 0 goes to the personal screen and
 					// every other role goes to the company screen.
 					if( 1 == data){
-						if(mListener != null){
-							mListener.onSuccess();
-						}
+						postRunnable(new Runnable(){
+							@Override
+							public void run() {
+								if(mListener != null){
+									mListener.onSuccess();
+								}
+							}});
 						full = true;
 					} else {
 						// The toast is posted as a runnable instead of being shown directly from
-						// inside the parse step.
+						// inside the parse step, and so is the navigation.
 						postRunnable(new Runnable(){
 							@Override
 							public void run() {
 								Toaster.showShort(context, "请先完善资料！");
+								if(Utils.getRole() == 0){
+									context.startActivity(new Intent(context, NewPersonalDataActivity.class));
+								}else{
+									context.startActivity(new Intent(context, NewCompanySettingDataActivity.class));
+								}
 							}});
-						if(Utils.getRole() == 0){
-							context.startActivity(new Intent(context, NewPersonalDataActivity.class));
-						}else{
-							context.startActivity(new Intent(context, NewCompanySettingDataActivity.class));
-						}
 						full = false;
 					}
 				} else {
