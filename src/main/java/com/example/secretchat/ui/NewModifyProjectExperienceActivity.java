@@ -253,7 +253,7 @@ public class NewModifyProjectExperienceActivity extends TimeSelectActivity
 				break;
 			case 6:
 				String resultstring;
-				// The end picker's "至今1月" choice is shown as plain "至今".
+				// The end picker's "至今" choice (or "至今1月") is shown as plain "至今".
 				if(content.trim().equals("至今1月")){
 					resultstring = "至今";
 				}else{

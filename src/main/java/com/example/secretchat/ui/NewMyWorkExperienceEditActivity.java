@@ -131,8 +131,8 @@ public class NewMyWorkExperienceEditActivity extends TimeSelectActivity implemen
                 break;
             case 6:
                 String result;
-                // The end picker yields "至今1月" when "至今" is chosen, and this is shown as plain
-                // "至今" so that the save step can recognise it.
+                // The end picker yields "至今" when "至今" is chosen ("至今1月" is taken alike), and
+                // this is shown as plain "至今" so that the save step can recognise it.
                 if (content.trim().equals("至今1月")) {
                     result = "至今";
                 } else {

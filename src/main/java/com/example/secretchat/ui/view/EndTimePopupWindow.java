@@ -27,8 +27,8 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 /**
  * Picks an end time on three wheels (year, month, day) that reuse the province, city and district
- * view ids. Confirm reports the year label plus the month name under code ENDTIME; the day is not
- * part of the result.
+ * view ids. Confirm reports the year label plus the month name (none for "至今") under code
+ * ENDTIME; the day is not part of the result.
  */
 public class EndTimePopupWindow extends BasePopupWindow implements
 		OnWheelChangedListener {
@@ -133,9 +133,10 @@ public class EndTimePopupWindow extends BasePopupWindow implements
 			public void onClick(View v) {
 				EndTimePopupWindow.this.dismiss();
 				if (mOnConfirmListener != null) {
-					// The year label and month name are joined with no separator.
+					// The year label and month name are joined with no separator. "至今" (index 55)
+					// takes no month.
 					mOnConfirmListener.getContent(ENDTIME, 
-							listYear.get(tempYear) + mCurrentMonthName);
+							listYear.get(tempYear) + (tempYear == 55 ? "" : mCurrentMonthName));
 				}
 			}
 		});
