@@ -58,6 +58,11 @@ public class HttpUploadImage{
         	public void onFailure(int paramInt, Header[] paramArrayOfHeader, Throwable paramThrowable,
        				String paramString1, String paramString2) {
         		Log.i("11", paramString1+"");
+        		// A reply body was already reported by parseResponse; a failure without one is
+        		// reported here.
+        		if (paramString1 == null) {
+        			mListener.onError(new Exception(paramThrowable));
+        		}
 			}
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String responseStr, String result) {
@@ -81,10 +86,12 @@ public class HttpUploadImage{
 					if (jobj.has("data"))
 						url = jobj.getString("data");
 				} catch (Exception e) {
-					// Each callback runs inside a Looper prepared on the parsing thread.
-					// Looper.prepare throws if that thread already has one.
+					// Each callback runs inside a Looper prepared on the parsing thread, which
+					// is quit once the callback returns. Looper.prepare throws if that thread
+					// already has one.
 					Looper.prepare();
 					mListener.onError(e);
+					Looper.myLooper().quit();
 					Looper.loop();
 					return response;
 				}finally{
@@ -95,11 +102,13 @@ public class HttpUploadImage{
 				if (code == 0) {
 					Looper.prepare();
 					mListener.onSuccess(url, msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
 					Looper.prepare();
 					Log.e("haha","haha"+uploadFile.length());
 					mListener.onFailure(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 				return response;
