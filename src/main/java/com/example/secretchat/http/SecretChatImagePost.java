@@ -3,7 +3,6 @@ package com.example.secretchat.http;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.util.Log;
 
 import com.example.secretchat.SecretChatApplication;
@@ -124,23 +123,33 @@ public class SecretChatImagePost {
 								msg = obj.getString("message");
 							if (obj.has("data"))
 								url = obj.getString("data");
-						} catch (Exception e) {
-							Looper.prepare();
-							mListener.onError("" + e);
-							Looper.loop();
+						} catch (final Exception e) {
+							postRunnable(new Runnable() {
+								@Override
+								public void run() {
+									mListener.onError("" + e);
+								}
+							});
 							return rawJsonData;
 						} finally {
 							file = null;
 						}
+						// the listener runs on the thread that posted, whose looper keeps running
 						if (code ==0 ) {
-							Looper.prepare();
-							mListener.onSuccess(url,msg);
-							Looper.loop();
+							postRunnable(new Runnable() {
+								@Override
+								public void run() {
+									mListener.onSuccess(url,msg);
+								}
+							});
 						} else {
-							Looper.prepare();
 							Log.e("haha","haha"+postedFile.length());
-							mListener.onFailure(msg);
-							Looper.loop();
+							postRunnable(new Runnable() {
+								@Override
+								public void run() {
+									mListener.onFailure(msg);
+								}
+							});
 						}
 						return rawJsonData;
 					}

@@ -118,6 +118,23 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Waits until no thread runs this method (Class.method): a worker left in Looper.loop never leaves it. */
+	protected static void waitForThreadsOut(final String method) {
+		waitUntil("no thread in " + method, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement e : stack) {
+						if (method.equals(e.getClassName() + "." + e.getMethodName())) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
+	}
+
 	/** Waits for a toast with this text. */
 	protected static void waitForToast(final String text) {
 		waitUntil("toast " + text, new Callable<Boolean>() {

@@ -37,6 +37,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import com.example.secretchat.http.SecretChatImagePost;
+
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 public class PublishTest extends ResumeSteps {
@@ -82,6 +84,7 @@ public class PublishTest extends ResumeSteps {
 		String[] images = job.getImage().split(",");
 		assertEquals(2, images.length);
 		assertTrue(images[0].startsWith("/UploadCache/Image/") && images[1].startsWith("/UploadCache/Image/"));
+		waitForThreadsOut(SecretChatImagePost.class.getName() + "$1.parseResponse");
 	}
 
 	/** Two pictures in the gallery, added through the form's last tile, its menu and the picker. */

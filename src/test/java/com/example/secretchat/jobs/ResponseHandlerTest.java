@@ -103,6 +103,7 @@ public class ResponseHandlerTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertEquals("", SPUtils.get(settings, "TOKEN", ""));
+		waitForThreadsOut(SecretChatBaseJsonHttpResponseHandler.class.getName() + ".parseResponse");
 	}
 
 	/** Records what the handler hands its screen. */
