@@ -474,7 +474,7 @@ public class PlazaAdapter extends EasyAdapter<Job> {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent,
-								View view, int position, long id) {
+								View view, int index, long id) {
 							Intent intent = new Intent(mActivity,
 									InfoActivity.class);
 							intent.putExtra("job", job);
@@ -695,6 +695,8 @@ public class PlazaAdapter extends EasyAdapter<Job> {
 									Looper.prepare();
 									new UMSharePlatform(mActivity).shareAll(job,
 											1, v);
+									// quit once the share is handed on, so loop() returns
+									Looper.myLooper().quitSafely();
 									Looper.loop();
 
 								} catch (Exception e) {

@@ -57,6 +57,8 @@ public class FragmentFree extends Fragment {
 	private int mPosition;
 	private Job mJob;
 	private long lastToast = 0;
+	// true while a page request is in flight, so no second request asks for the same page
+	private boolean isLoading = false;
 	private static final int ID_UP = 1;
 	private String copyText;
 
@@ -94,6 +96,8 @@ public class FragmentFree extends Fragment {
 
 			mAdapter.setListener(new PlazaAdapter.OnTouchListener() {
 				public void onTouch(final Job job, int position) {
+					// the publisher of the job being contacted is who the SMS goes to
+					tomobile = job.getPublisher().getTel();
 					// The call option and usage count apply only to role 1 users without the
 					// "isRecommend" preference. Everyone else gets the informational popup.
 					boolean isRec = (Boolean) SPUtils.get(getActivity(),
@@ -172,7 +176,7 @@ public class FragmentFree extends Fragment {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 							&& view.getLastVisiblePosition() == view.getCount() - 1) {
 						View v = view.getChildAt(view.getChildCount() - 1);
-						if (v.getBottom() <= view.getBottom()
+						if (v != null && v.getBottom() <= view.getBottom()
 								- view.getPaddingBottom() + 10) {
 							httpGetPlazaData(false);
 						}
@@ -193,6 +197,9 @@ public class FragmentFree extends Fragment {
 			swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
+					if (isLoading) {
+						return;
+					}
 					// Paging restarts before the request, so page one replaces the list rather
 					// than being appended.
 					mAdapter.pageReset();
@@ -205,7 +212,9 @@ public class FragmentFree extends Fragment {
 			// A view can only have one parent, so the cached view is detached from its old
 			// container before it is handed back.
 			ViewGroup parent = (ViewGroup) rootview.getParent();
-			parent.removeView(rootview);
+			if (parent != null) {
+				parent.removeView(rootview);
+			}
 			return rootview;
 		}
 	}
@@ -400,7 +409,8 @@ public class FragmentFree extends Fragment {
 			}
 		} else {
 			final User user = Utils.getUser();
-			if (user != null) {
+			if (user != null && !isLoading) {
+				isLoading = true;
 				RequestParams params = new RequestParams();
 				params.put("tel", user.getTel());
 				params.put("token", user.getToken());
@@ -433,6 +443,7 @@ public class FragmentFree extends Fragment {
 
 									@Override
 									public void onSuccess(JsonRet<Plaza> ret) {
+										isLoading = false;
 										Plaza plaza = ret.getData();
 										List<Job> jobs = plaza.getJobs();
 										// Only a non-empty page changes the adapter. An empty
@@ -453,6 +464,7 @@ public class FragmentFree extends Fragment {
 
 									@Override
 									public void onFailure(JsonRet<String> ret) {
+										isLoading = false;
 										Toaster.showShort(
 												SecretChatApplication.applicationContext,
 												ret.getMessage() + "");
@@ -489,6 +501,7 @@ public class FragmentFree extends Fragment {
 												"app/square/getSquareQiu2.php"
 														+ " : " + error);
 										super.OnError(error);
+										isLoading = false;
 									}
 
 								});

@@ -70,6 +70,8 @@ public class FragmentPay extends Fragment {
 	private PlazaAdapter mAdapter;
 	private final int PAGE_SIZE = 10;
 	private long lastToast = 0;
+	// true while a page request is in flight, so no second request asks for the same page
+	private boolean isLoading = false;
 	private String tomobile;
 	public static final int CODE_TOUCH = 101;
 	private SwipeRefreshLayout swipe;
@@ -114,6 +116,8 @@ public class FragmentPay extends Fragment {
 
 				@Override
 				public void onTouch(Job job, int position) {
+					// the publisher of the job being contacted is who the SMS goes to
+					tomobile = job.getPublisher().getTel();
 					if (Utils.getRole()==1) {
 						// Touch and chat are acted on only for role 1 with "isRecommend" false or
 						// unset; every other case gets the notice-only popup.
@@ -196,7 +200,7 @@ public class FragmentPay extends Fragment {
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 						if (view.getLastVisiblePosition() == view.getCount() - 1) {
 							View v = view.getChildAt(view.getChildCount() - 1);
-							if (v.getBottom() <= view.getBottom()
+							if (v != null && v.getBottom() <= view.getBottom()
 									- view.getPaddingBottom() + 10) {
 								httpGetPlazaData(false);
 							}
@@ -217,6 +221,9 @@ public class FragmentPay extends Fragment {
 			swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
+					if (isLoading) {
+						return;
+					}
 					// The page counter is reset before the fetch so that the first page is
 					// requested. Old rows are cleared only when the reply brings jobs.
 					mAdapter.pageReset();
@@ -224,7 +231,9 @@ public class FragmentPay extends Fragment {
 				}
 			});
 		} else {
-			((ViewGroup) rootview.getParent()).removeView(rootview);
+			if (rootview.getParent() != null) {
+				((ViewGroup) rootview.getParent()).removeView(rootview);
+			}
 			return rootview;
 		}
 		return rootview;
@@ -258,10 +267,12 @@ public class FragmentPay extends Fragment {
 									Utils.saveBitmapToFile(bm, job.getId()+".jpg");
 									// A Looper is prepared on this worker thread before the share
 									// object is built, so anything it creates that needs a Looper
-									// finds one. loop() then blocks here until that looper quits.
+									// finds one. It is quit once the share is handed on, so loop()
+									// runs what is already posted and returns.
 									Looper.prepare();
 									UMSharePlatform mUmShareUtils = new UMSharePlatform(getActivity());
 									mUmShareUtils.shareAll(job,1, v);
+									Looper.myLooper().quitSafely();
 									Looper.loop();
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -849,9 +860,10 @@ public class FragmentPay extends Fragment {
 
 		User user = Utils.getUser();
 		// Without a logged-in user no request is sent, and the refresh spinner is not touched.
-		if (user == null) {
+		if (user == null || isLoading) {
 			return;
 		}
+		isLoading = true;
 
 		RequestParams params = new RequestParams();
 		params.put("tel", user.getTel());
@@ -873,6 +885,7 @@ public class FragmentPay extends Fragment {
 
 							@Override
 							public void onSuccess(JsonRet<Plaza> ret) {
+								isLoading = false;
 								Plaza plaza = ret.getData();
 								List<Job> jobs = plaza.getJobs();
 								// An empty or missing job list leaves the adapter unchanged:
@@ -899,6 +912,7 @@ public class FragmentPay extends Fragment {
 
 							@Override
 							public void onFailure(JsonRet<String> ret) {
+								isLoading = false;
 								Toaster.showShort(
 										SecretChatApplication.applicationContext,
 										"" + ret.getMessage());
@@ -931,6 +945,7 @@ public class FragmentPay extends Fragment {
 							@Override
 							public void OnError(String error) {
 								super.OnError(error);
+								isLoading = false;
 							}
 						});
 	}

@@ -56,6 +56,8 @@ public class FragmentPersonel extends Fragment {
 	private PlazaAdapter mAdapter;
 	private String copyText;
 	private long lastToast=0;
+	// true while a page request is in flight, so no second request asks for the same page
+	private boolean isLoading = false;
 	public static final int CODE_TOUCH = 101;
 	PopupWindow popupWindow;
 	View rootview ;
@@ -162,7 +164,7 @@ public class FragmentPersonel extends Fragment {
 						// Loads more only when the last child is fully shown, allowing 10 px of
 						// slack. Example: list bottom 1000, bottom padding 20, so the child's
 						// bottom must be at most 990.
-						if(v.getBottom() <= view.getBottom() - view.getPaddingBottom() + 10){
+						if(v != null && v.getBottom() <= view.getBottom() - view.getPaddingBottom() + 10){
 							httpGetPlazaData(false);
 						}
 					}
@@ -182,6 +184,7 @@ public class FragmentPersonel extends Fragment {
 					);
 			swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				public void onRefresh() {
+					if(isLoading) return;
 					// The page is reset first so this request carries the reset page number;
 					// clearList makes the reply replace the list instead of being appended.
 					mAdapter.pageReset();
@@ -189,7 +192,7 @@ public class FragmentPersonel extends Fragment {
 				}
 			});
 			
-		}else{
+		}else if(rootview.getParent() != null){
 			((ViewGroup)rootview.getParent()).removeView(rootview);
 		}
 		
@@ -538,7 +541,8 @@ public class FragmentPersonel extends Fragment {
 			return;
 		}
 		User user = Utils.getUser();
-		if(user==null) return;
+		if(user==null || isLoading) return;
+		isLoading = true;
 		RequestParams params = new RequestParams();
 		params.put("tel", user.getTel());
 		params.put("token", user.getToken());
@@ -551,6 +555,7 @@ public class FragmentPersonel extends Fragment {
 				new SecretChatBaseJsonHttpResponseHandler<Plaza, String>() {
 			@Override
 			public void onSuccess(JsonRet<Plaza> ret) {
+				isLoading = false;
 				Plaza plaza = ret.getData();
 				// The jobs field is replaced by every reply, so it only ever holds the most recent
 				// page.
@@ -575,8 +580,14 @@ public class FragmentPersonel extends Fragment {
 			}
 			@Override
 			public void onFailure(JsonRet<String> ret) {
+				isLoading = false;
 				Toaster.showShort(SecretChatApplication.applicationContext, 
 						ret.getMessage()+"");
+			}
+			@Override
+			public void OnError(String error) {
+				super.OnError(error);
+				isLoading = false;
 			}
 			@Override
 			public Type getRightType() {

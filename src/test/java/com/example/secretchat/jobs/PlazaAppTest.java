@@ -171,6 +171,17 @@ public abstract class PlazaAppTest extends AppTest {
 		}
 	}
 
+	/** The list comes to rest where it is, as when a scroll ends. */
+	protected static void rest(ListView list) {
+		try {
+			java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+			f.setAccessible(true);
+			((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	protected static int index(ListView list, String jobId) {
 		List<Job> jobs = jobs(list);
 		for (int i = 0; i < jobs.size(); i++) {

@@ -186,6 +186,26 @@ public class PlazaTest extends PlazaAppTest {
 		assertEquals(View.INVISIBLE, redrawn.findViewById(R.id.tv_deadtime).getVisibility());
 	}
 
+	/** The end of the list reached twice before the next page arrives asks for that page once. */
+	@Test
+	public void nextPageAskedOnce() throws Exception {
+		String[] pub = account(0, "李推荐");
+		for (int i = 0; i < 12; i++) {
+			publish(pub, 3, "入职" + i, "300");
+		}
+		MainActivity main = loginAs(newTel(), PW, 1);
+		ListView entry = list(page(main, FragmentPersonel.class));
+		waitForRows(entry, 10);
+		scrollToEnd(entry);
+		rest(entry);
+		waitUntil("second page", rows(entry, 11, false));
+		quiet();
+		java.util.Set<String> ids = new java.util.HashSet<String>();
+		for (com.example.secretchat.entity.Job job : jobs(entry)) {
+			assertTrue("listed twice: " + job.getJob(), ids.add(job.getId()));
+		}
+	}
+
 	private static void pressEnter(EditText box) {
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));

@@ -50,7 +50,10 @@ public class ResumeTest extends PlazaAppTest {
 		String id = publishWithImages(pub);
 		String[] company = account(1, "甲科技");
 		MainActivity main = enter(company[0]);
-		tap(row(list(page(main, FragmentFree.class)), id), R.id.item_root_view);
+		ListView free = list(page(main, FragmentFree.class));
+		((AdapterView<?>) row(free, id).findViewById(R.id.gridview)).performItemClick(null, 1, 1);
+		assertEquals(index(free, id), started(main, InfoActivity.class).getIntExtra("position", -1));
+		tap(row(free, id), R.id.item_root_view);
 		InfoActivity info = launch(started(main, InfoActivity.class));
 
 		View screen = info.getWindow().getDecorView();
