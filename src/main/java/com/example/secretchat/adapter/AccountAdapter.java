@@ -163,6 +163,14 @@ public class AccountAdapter extends EasyAdapter<Accountinfo> {
 						Toaster.showShort(mContext, "领取成功");
 						btn.setVisibility(View.GONE);
 						tv.setVisibility(View.VISIBLE);
+						// The item is marked claimed, and the rows are drawn again from the items,
+						// because the row that was tapped may since show another item.
+						for (Accountinfo item : mList) {
+							if (item.getId().equals(mid)) {
+								item.setIs_get(1);
+							}
+						}
+						notifyDataSetChanged();
 						mContext.totalMoney+=Float.valueOf(money);
 						mContext.mAccountNumTv.setText(mContext.totalMoney+"0元");
 					}

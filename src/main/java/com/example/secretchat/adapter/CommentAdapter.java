@@ -57,6 +57,9 @@ public class CommentAdapter extends EasyAdapter<Comment> {
 		final CommitSider commitSiderPress = comment.getCommitSider();
 		// The null-safe default name. It is replaced below whenever a commenter exists.
 		String name1 = getCommiterName(commiter);
+		// A recycled row may still show, or still be loading, the avatar of another commenter.
+		ImageLoader.getInstance().cancelDisplayTask(holder.mCommentHeadCv);
+		holder.mCommentHeadCv.setImageDrawable(null);
 		if (commiter!=null){
 			String headUrl;
 			// Role "1" uses the logo and the real name. Other roles use the head image and the
@@ -141,7 +144,8 @@ public class CommentAdapter extends EasyAdapter<Comment> {
 
 	/**
 	 * Resolves the name the same way getCommiterName does, with "匿名" as the fallback, then passes
-	 * it and the commenter id to CommentActivity. mActivity must be a CommentActivity.
+	 * it and the commenter id (empty without a commenter, so no reply target) to CommentActivity.
+	 * mActivity must be a CommentActivity.
 	 */
 	@SuppressLint("NewApi") private void setCommitSider(Commiter commiter){
 		String commitSiderName;
@@ -157,7 +161,7 @@ public class CommentAdapter extends EasyAdapter<Comment> {
 				commitSiderName = "匿名";
 			}
 		}
-		((CommentActivity) mActivity).setCommitSider(commitSiderName,commiter.getId());
+		((CommentActivity) mActivity).setCommitSider(commitSiderName,commiter == null ? "" : commiter.getId());
 	}
 
 	static class ViewHolder {

@@ -86,7 +86,8 @@ public class Phone {
     }
 
     /**
-     * Only the filtered number is compared here. type, customLabel and the ids take no part.
+     * The filtered number and the type are compared here, as hashCode mixes both. customLabel and
+     * the ids take no part.
      */
     @Override
     public boolean equals(Object obj) {
@@ -101,6 +102,8 @@ public class Phone {
             if (other.phoneNum != null)
                 return false;
         } else if (!phoneNum.equals(other.phoneNum))
+            return false;
+        if (type != other.type)
             return false;
         return true;
     }

@@ -41,6 +41,10 @@ public class Accountinfo implements Serializable {
 		return is_get;
 	}
 
+	public void setIs_get(int is_get) {
+		this.is_get = is_get;
+	}
+
 	@Override
 	public String toString() {
 		return "Accountinfo [id=" + id + ", resume_code=" + resume_code

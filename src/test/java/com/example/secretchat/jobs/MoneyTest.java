@@ -83,6 +83,7 @@ public class MoneyTest extends AppTest {
 		waitForToast("领取成功");
 		assertEquals("10.00元", text(acc.findViewById(android.R.id.content), R.id.accountNum_tv));
 		assertEquals(View.VISIBLE, recom.findViewById(R.id.tip_tv).getVisibility());
+		assertEquals(View.GONE, row(acc, R.id.gongx_lv).findViewById(R.id.receive_btn).getVisibility());
 		assertEquals(10, server().getBalance(rec));
 
 		// the share reward, already claimed elsewhere, is not paid twice
