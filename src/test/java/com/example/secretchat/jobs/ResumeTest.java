@@ -117,6 +117,34 @@ public class ResumeTest extends PlazaAppTest {
 		assertEquals("谢谢推荐", text(reply, R.id.id_comment_content));
 	}
 
+	/** J12: a comment row drawn again for a commenter with no avatar drops the avatar it showed before. */
+	@Test
+	public void commentRowDropsFormerAvatar() {
+		String[] pub = account(0, "李推荐");
+		String id = publish(pub, 1, "Java工程师", "0");
+		post("app/square/getresumepic.php", "tel", pub[0], "role", "0", "pid", id);
+		post("app/more/updatePhotoLogo.php", "tel", pub[0], "token", pub[1], "newPhoto", "/UploadCache/Resume/" + id + ".png");
+		post("app/comment/addComment.php", "tel", pub[0], "token", pub[1], "articleId", id, "articleType", "1", "content", "欢迎联系");
+		String[] company = account(1, "甲科技");
+		post("app/comment/addComment.php", "tel", company[0], "token", company[1], "articleId", id, "articleType", "1", "content", "经验很匹配");
+		MainActivity main = enter(company[0]);
+		tap(row(list(page(main, FragmentFree.class)), id), R.id.item_root_view);
+		InfoActivity info = launch(started(main, InfoActivity.class));
+		click(info, R.id.tvComments);
+		ListView comments = (ListView) launch(started(info, CommentActivity.class)).findViewById(R.id.id_comment_list_lv);
+		waitForCount(comments, 2);
+		View row = comments.getAdapter().getView(0, null, comments);
+		final ImageView avatar = (ImageView) row.findViewById(R.id.id_comment_head);
+		waitUntil("the avatar", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return avatar.getDrawable() != null;
+			}
+		});
+		comments.getAdapter().getView(1, row, comments);
+		assertEquals(null, avatar.getDrawable());
+	}
+
 	/** J13: rate the recommender: stars are required, then the evaluation is listed and the form closes. */
 	@Test
 	public void rateRecommender() {
