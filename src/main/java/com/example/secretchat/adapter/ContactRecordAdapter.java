@@ -136,7 +136,7 @@ public class ContactRecordAdapter extends EasyAdapter<Inform> {
 	 * the paid layout and PayDialogActivity opens; on failure only the message is shown.
 	 * SecretChatApplication.sUser is dereferenced, so it must be set before any click.
 	 */
-	private void entry(final ViewHolder hh,Inform info){
+	private void entry(final ViewHolder hh,final Inform info){
 
 
 		User user = SecretChatApplication.sUser;
@@ -156,12 +156,14 @@ public class ContactRecordAdapter extends EasyAdapter<Inform> {
 				// instead of passing null.
 				Toaster.toast(ret.getMessage()+"");
 				
-				// Same visibilities as is_pay 1 in getItemView. The record itself is not changed,
-				// so a later rebind of this position shows the state from the record again.
+				// Same visibilities as is_pay 1 in getItemView. The record is marked paid and the
+				// rows are drawn again from the records, as the row may since show another record.
 				hh.mPayRl.setVisibility(View.VISIBLE);
 				hh.mIncomeTv.setVisibility(View.GONE);
 				hh.mRecordBtn.setVisibility(View.GONE);
 				hh.mRequestTv.setVisibility(View.VISIBLE);
+				info.setIs_pay(1);
+				notifyDataSetChanged();
 				
 				Intent intent = new Intent(mContext,PayDialogActivity.class);
 				mContext.startActivity(intent);

@@ -46,6 +46,10 @@ public class Inform implements Serializable {
 		return is_pay;
 	}
 
+	public void setIs_pay(int is_pay) {
+		this.is_pay = is_pay;
+	}
+
 	@Override
 	public String toString() {
 		return "Inform [pid=" + pid + ", resume_code=" + resume_code
