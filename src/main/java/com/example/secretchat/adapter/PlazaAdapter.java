@@ -696,7 +696,7 @@ public class PlazaAdapter extends EasyAdapter<Job> {
 									new UMSharePlatform(mActivity).shareAll(job,
 											1, v);
 									// quit once the share is handed on, so loop() returns
-									Looper.myLooper().quitSafely();
+									Looper.myLooper().quit();
 									Looper.loop();
 
 								} catch (Exception e) {

@@ -268,11 +268,11 @@ public class FragmentPay extends Fragment {
 									// A Looper is prepared on this worker thread before the share
 									// object is built, so anything it creates that needs a Looper
 									// finds one. It is quit once the share is handed on, so loop()
-									// runs what is already posted and returns.
+									// returns at once.
 									Looper.prepare();
 									UMSharePlatform mUmShareUtils = new UMSharePlatform(getActivity());
 									mUmShareUtils.shareAll(job,1, v);
-									Looper.myLooper().quitSafely();
+									Looper.myLooper().quit();
 									Looper.loop();
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -121,8 +121,8 @@ public abstract class SecretChatBaseJsonHttpResponseHandler<RightData, ErrorData
 							.startActivity(intent);
 					SPUtils.clear(SecretChatApplication.applicationContext);
 					SDKCoreHelper.logout(false);
-					// the work above is done: the loop hands out what it posted here, then returns
-					Looper.myLooper().quitSafely();
+					// the work above is done: the looper is quit, so loop() returns
+					Looper.myLooper().quit();
 					Looper.loop();
 					return null;
 				}
