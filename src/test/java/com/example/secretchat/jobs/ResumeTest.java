@@ -50,7 +50,10 @@ public class ResumeTest extends PlazaAppTest {
 		String id = publishWithImages(pub);
 		String[] company = account(1, "甲科技");
 		MainActivity main = enter(company[0]);
-		tap(row(list(page(main, FragmentFree.class)), id), R.id.item_root_view);
+		ListView free = list(page(main, FragmentFree.class));
+		((AdapterView<?>) row(free, id).findViewById(R.id.gridview)).performItemClick(null, 1, 1);
+		assertEquals(index(free, id), started(main, InfoActivity.class).getIntExtra("position", -1));
+		tap(row(free, id), R.id.item_root_view);
 		InfoActivity info = launch(started(main, InfoActivity.class));
 
 		View screen = info.getWindow().getDecorView();
@@ -112,6 +115,34 @@ public class ResumeTest extends PlazaAppTest {
 		View reply = comments.getAdapter().getView(1, null, comments);
 		assertEquals("甲科技回复甲科技", text(reply, R.id.id_comment_name));
 		assertEquals("谢谢推荐", text(reply, R.id.id_comment_content));
+	}
+
+	/** J12: a comment row drawn again for a commenter with no avatar drops the avatar it showed before. */
+	@Test
+	public void commentRowDropsFormerAvatar() {
+		String[] pub = account(0, "李推荐");
+		String id = publish(pub, 1, "Java工程师", "0");
+		post("app/square/getresumepic.php", "tel", pub[0], "role", "0", "pid", id);
+		post("app/more/updatePhotoLogo.php", "tel", pub[0], "token", pub[1], "newPhoto", "/UploadCache/Resume/" + id + ".png");
+		post("app/comment/addComment.php", "tel", pub[0], "token", pub[1], "articleId", id, "articleType", "1", "content", "欢迎联系");
+		String[] company = account(1, "甲科技");
+		post("app/comment/addComment.php", "tel", company[0], "token", company[1], "articleId", id, "articleType", "1", "content", "经验很匹配");
+		MainActivity main = enter(company[0]);
+		tap(row(list(page(main, FragmentFree.class)), id), R.id.item_root_view);
+		InfoActivity info = launch(started(main, InfoActivity.class));
+		click(info, R.id.tvComments);
+		ListView comments = (ListView) launch(started(info, CommentActivity.class)).findViewById(R.id.id_comment_list_lv);
+		waitForCount(comments, 2);
+		View row = comments.getAdapter().getView(0, null, comments);
+		final ImageView avatar = (ImageView) row.findViewById(R.id.id_comment_head);
+		waitUntil("the avatar", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return avatar.getDrawable() != null;
+			}
+		});
+		comments.getAdapter().getView(1, row, comments);
+		assertEquals(null, avatar.getDrawable());
 	}
 
 	/** J13: rate the recommender: stars are required, then the evaluation is listed and the form closes. */
