@@ -101,7 +101,7 @@ public class AccountTest extends AppTest {
 			type(first, R.id.register_input_phone_et, "1234567");
 			click(first, R.id.register_get_code_tv);
 			waitForToast("请填写正确的手机号");
-			String base = SecretChatRestClient.getBaseUrl();
+			String base = server().getBaseUrl();
 			System.setProperty(SecretChatRestClient.SERVER_PROPERTY, base + "down/");
 			try {
 				type(first, R.id.register_input_phone_et, tel);
