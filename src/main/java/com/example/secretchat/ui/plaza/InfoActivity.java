@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.util.TypedValue;
@@ -822,6 +823,10 @@ public class InfoActivity extends SwipeBackActivity {
 	private void startChat() {
 		boolean isEnterprice = false;
 		String tel = SecretChatApplication.sUser.getTel();
+		if (mJob.getPublisher() == null) {
+			Toaster.toast("联系人没号码");
+			return;
+		}
 		if (tel.equals(mJob.getPublisher().getTel())) {
 			Toaster.toast("不能联系自己哦!");
 			return;
@@ -865,6 +870,10 @@ public class InfoActivity extends SwipeBackActivity {
 	private void startConnect() {
 
 		String tel = SecretChatApplication.sUser.getTel();
+		if (mJob.getPublisher() == null) {
+			Toaster.toast("联系人没号码");
+			return;
+		}
 		// Blocks contacting yourself when your number matches either the job's contact info or the
 		// publisher's number. startChat checks only the publisher's number.
 		if (tel.equals(mJob.getContact_info())
@@ -960,8 +969,8 @@ public class InfoActivity extends SwipeBackActivity {
 		TextView tv_price = (TextView) v.findViewById(R.id.tv_price);
 		TextView tv = (TextView) v.findViewById(R.id.tv1);
 		TextView tv1 = (TextView) v.findViewById(R.id.tv_title);
-		// resume_price must be an integer string, or opening this popup throws.
-		int price = Integer.parseInt(job.getResume_price());
+		// An empty resume_price counts as 0; any other value must be an integer string.
+		int price = TextUtils.isEmpty(job.getResume_price()) ? 0 : Integer.parseInt(job.getResume_price());
 
 		FontUtils.setTextFont(this, tv_price, tv);
 
@@ -2265,6 +2274,12 @@ public class InfoActivity extends SwipeBackActivity {
 					@Override
 					public void onFailure(JsonRet<String> ret) {
 						Toaster.toast(ret.getMessage() + "");
+						DialogTools.closeWaittingDialog();
+					}
+
+					@Override
+					public void OnError(String error) {
+						super.OnError(error);
 						DialogTools.closeWaittingDialog();
 					}
 

@@ -176,7 +176,7 @@ public class NewSearchActivity extends SwipeBackActivity {
 				// Action 1 is KeyEvent.ACTION_UP. Acting only on release means one Enter press
 				// starts one search instead of two.
 				if(keyCode == KeyEvent.KEYCODE_ENTER && 1 == event.getAction()){
-					if(!searchEdit.getText().toString().equals("")){
+					if(!searchEdit.getText().toString().trim().equals("")){
 						startActivity(new Intent(NewSearchActivity.this,NewSearchResultActivity.class).putExtra("keyword", searchEdit.getText().toString().trim()));
 						Utils.hideSoftInput(searchEdit);
 					}else{

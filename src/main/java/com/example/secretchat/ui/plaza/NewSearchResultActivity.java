@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -208,8 +209,8 @@ public class NewSearchResultActivity extends SwipeBackActivity{
 		TextView tv = (TextView)v.findViewById(R.id.tv1);
 		TextView tv1 = (TextView)v.findViewById(R.id.tv_title);
 
-		// Integer.parseInt throws if the resume price is not numeric.
-		int price = Integer.parseInt(job.getResume_price());
+		// An empty resume price counts as 0; Integer.parseInt throws on any other non-numeric one.
+		int price = TextUtils.isEmpty(job.getResume_price()) ? 0 : Integer.parseInt(job.getResume_price());
 		FontUtils.setTextFont(this, tv_price,tv);
 		if(isSwitch){
 			ln_top.setVisibility(View.GONE);
@@ -1108,6 +1109,11 @@ public class NewSearchResultActivity extends SwipeBackActivity{
 			@Override
 			public void onFailure(JsonRet<String> ret) {
 				Toaster.toast(ret.getMessage()+"");
+				DialogTools.closeWaittingDialog();
+			}
+			@Override
+			public void OnError(String error) {
+				super.OnError(error);
 				DialogTools.closeWaittingDialog();
 			}
 			@Override

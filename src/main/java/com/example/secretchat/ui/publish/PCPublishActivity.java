@@ -426,12 +426,12 @@ public class PCPublishActivity extends ActionBarActivity implements
 				// Checking a radio button fires the group listener, which sets type again and
 				// switches the matching price panel on. That is why the panels are not toggled
 				// here.
-				if(jobEntity.getType().equals("1")){
+				if("1".equals(jobEntity.getType())){
 					mFree_rb.setChecked(true);  
 					mPrice_rb.setChecked(false);  
 					mEnter_rb.setChecked(false);  
                 }  
-                else if(jobEntity.getType().equals("2")){  
+                else if("2".equals(jobEntity.getType())){  
                 	mFree_rb.setChecked(false);  
 					mPrice_rb.setChecked(true);  
 					mEnter_rb.setChecked(false);  
@@ -439,7 +439,7 @@ public class PCPublishActivity extends ActionBarActivity implements
 					// back through getResumePrice, which only knows the listed amounts.
 					mResumePriceTv.setText(jobEntity.getResume_price()+"元");
                 }  
-                else if(jobEntity.getType().equals("3")){  
+                else if("3".equals(jobEntity.getType())){  
                 	mFree_rb.setChecked(false);  
 					mPrice_rb.setChecked(false);  
 					mEnter_rb.setChecked(true);  
@@ -766,7 +766,7 @@ public class PCPublishActivity extends ActionBarActivity implements
 			}
 			// Accepts 11 digits beginning with 1. Each rule reports one problem and leaves the
 			// switch, so the user only sees the first failing field.
-			if (!mTelEt.getText().toString().trim().matches("^[1][3|5|7|8]\\d{9}$")) {
+			if (!mTelEt.getText().toString().trim().matches("^[1][3-9]\\d{9}$")) {
 				Toaster.showShort(getApplicationContext(), "请填写正确的手机号");
 				break;
 			}

@@ -368,6 +368,14 @@ public class PublishDetailActivity extends SwipeBackActivity implements View.OnC
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_PUBLISH:
+                    // A new attempt starts from the first picture with empty builders.
+                    index = 0;
+                    isLast = false;
+                    sbImages.setLength(0);
+                    sbWorkExperiences.setLength(0);
+                    sbProjectExperiences.setLength(0);
+                    sbEducationHistories.setLength(0);
+                    sbProjectLinks.setLength(0);
                     // With no pictures the resume is posted directly; otherwise upload() posts it
                     // after the last picture succeeds.
                     if (mPublish.getListPic().size() <= 0) {
@@ -391,10 +399,13 @@ public class PublishDetailActivity extends SwipeBackActivity implements View.OnC
      * dialog, which ends the chain.
      */
     private void uploadImage(Bitmap bitmap, String name, final boolean isLast) {
+        // The looper of the upload thread, quit once the upload has answered.
+        final Looper looper = Looper.myLooper();
         new SecretChatImagePost(bitmap, name).setListener(new PostImageListener() {
 
             @Override
             public void onSuccess(String url, String msg) {
+                looper.quit();
                 if (isLast) {
                     // Callbacks may arrive off the main thread, so the dialog is only touched on
                     // the UI thread.
@@ -423,6 +434,7 @@ public class PublishDetailActivity extends SwipeBackActivity implements View.OnC
 
             @Override
             public void onFailure(String msg) {
+                looper.quit();
                 Toaster.showShort(getApplicationContext(), msg);
                 runOnUiThread(new Runnable() {
 
@@ -437,6 +449,7 @@ public class PublishDetailActivity extends SwipeBackActivity implements View.OnC
 
             @Override
             public void onError(String e) {
+                looper.quit();
                 Toaster.showShort(getApplicationContext(), e);
                 runOnUiThread(new Runnable() {
 
@@ -501,7 +514,7 @@ public class PublishDetailActivity extends SwipeBackActivity implements View.OnC
                     if (index == lastIndex)
                         isLast = true;
                     // prepare gives this worker a Looper for the upload's callbacks. loop() then
-                    // blocks this thread until that looper quits.
+                    // blocks this thread until uploadImage quits that looper on the upload's answer.
                     Looper.prepare();
                     // The current time in milliseconds serves as the image name.
                     uploadImage(bitmap, System.currentTimeMillis() + "", isLast);
@@ -580,10 +593,10 @@ public class PublishDetailActivity extends SwipeBackActivity implements View.OnC
         }
         // Turns "{a},{b}," into a JSON array. "[" in front gives "[{a},{b},". "]" goes before the
         // trailing comma, giving "[{a},{b}],". The substring then drops that comma, leaving
-        // "[{a},{b}]".
+        // "[{a},{b}]". An empty list is sent as "[]".
         sbWorkExperiences.insert(0, "[");
         sbWorkExperiences.insert(sbWorkExperiences.toString().length() - 1, "]");
-        work_experience = sbWorkExperiences.toString().substring(0, sbWorkExperiences.toString().length() - 1);
+        work_experience = mPublish.getWork_experience().isEmpty() ? "[]" : sbWorkExperiences.toString().substring(0, sbWorkExperiences.toString().length() - 1);
         params.put("work_experience", work_experience);
 
         if (mPublish.getProject_experience() != null && mPublish.getProject_experience().size() > 0) {
@@ -630,7 +643,7 @@ public class PublishDetailActivity extends SwipeBackActivity implements View.OnC
         // Same bracket-and-trim steps as the work list.
         sbEducationHistories.insert(0, "[");
         sbEducationHistories.insert(sbEducationHistories.toString().length() - 1, "]");
-        educate_experience = sbEducationHistories.toString().substring(0, sbEducationHistories.toString().length() - 1);
+        educate_experience = mPublish.getEducate_experience().isEmpty() ? "[]" : sbEducationHistories.toString().substring(0, sbEducationHistories.toString().length() - 1);
         params.put("educate_experience", educate_experience);
 
         if (mPublish.getProject_link() != null && mPublish.getProject_link().size() > 0) {
