@@ -79,6 +79,24 @@ public abstract class AppTest {
 	@After
 	public void settle() throws Exception {
 		quiet();
+		offline(false);
+	}
+
+	/** Points the app at a path its server does not answer, as when the network fails (true), or back at the server (false). */
+	protected static void offline(boolean off) {
+		System.setProperty(SecretChatRestClient.SERVER_PROPERTY, server().getBaseUrl() + (off ? "offline/" : ""));
+	}
+
+	/** The entity with this private field set, as a server reply may leave it. */
+	protected static <T> T with(T entity, String field, Object value) {
+		try {
+			Field f = entity.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(entity, value);
+			return entity;
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	protected static void quiet() throws Exception {

@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.example.secretchat.R;
+import com.example.secretchat.entity.Job;
 import com.example.secretchat.fragment.FragmentFree;
 import com.example.secretchat.fragment.FragmentPay;
 import com.example.secretchat.fragment.FragmentPersonel;
@@ -32,6 +33,7 @@ import com.yuntongxun.ecsdk.ECMessage;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -182,6 +184,36 @@ public class ResumeTest extends PlazaAppTest {
 		assertEquals(30, server().getBalance(rich[0]));
 		tap(popup().getContentView(), R.id.btn_ok);
 		assertEquals("13900001111", waitForContactDialog());
+	}
+
+	/**
+	 * J14, J16: a paid resume that comes with no price and no publisher: forwarding asks at no
+	 * price and a failed picture request closes its dialog; chat and contact say there is no number.
+	 */
+	@Test
+	public void resumeWithoutPriceOrPublisher() {
+		String id = publish(account(0, "李推荐"), 2, "产品经理", "10");
+		MainActivity main = enter(account(1, "甲科技")[0]);
+		tap(row(list(page(main, FragmentPay.class)), id), R.id.item_root_view);
+		Intent open = started(main, InfoActivity.class);
+		Job job = with(with((Job) open.getSerializableExtra("job"), "resume_price", ""), "publisher", null);
+		InfoActivity info = launch(open.putExtra("job", job));
+		click(info, R.id.tvShare);
+		assertEquals(info.getString(R.string.switch_prompt, 0), text(popup().getContentView(), R.id.tv1));
+		offline(true);
+		tap(popup().getContentView(), R.id.btn_ok);
+		waitUntil("the waiting dialog closed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		offline(false);
+		click(info, R.id.tvChat);
+		waitForToast("联系人没号码");
+		ShadowToast.reset();
+		click(info, R.id.tvTouch);
+		waitForToast("联系人没号码");
 	}
 
 	/** J15 entry fee: the agreement must be ticked; then a call request goes to the publisher. */
