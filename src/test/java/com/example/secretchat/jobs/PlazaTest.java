@@ -23,6 +23,7 @@ import com.example.secretchat.ui.plaza.NewSearchResultActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -93,6 +94,28 @@ public class PlazaTest extends PlazaAppTest {
 			}
 		});
 		assertEquals(0, jobs((ListView) none.findViewById(R.id.search_result_listview)).size());
+	}
+
+	/** J09, J14: forwarding a paid result that has no price asks at no price; a failed picture request closes its dialog. */
+	@Test
+	public void forwardFromSearch() {
+		String word = "转" + newTel().substring(6);
+		String id = publish(account(0, "李推荐"), 2, word, "10");
+		MainActivity main = enter(account(1, "甲科技")[0]);
+		NewSearchResultActivity result = launch(new Intent(main, NewSearchResultActivity.class).putExtra("keyword", word));
+		ListView lv = (ListView) result.findViewById(R.id.search_result_listview);
+		View row = row(lv, id);
+		with(jobs(lv).get(0), "resume_price", "");
+		tap(row, R.id.tvShare);
+		assertEquals(result.getString(R.string.switch_prompt, 0), text(popup().getContentView(), R.id.tv1));
+		offline(true);
+		tap(popup().getContentView(), R.id.btn_ok);
+		waitUntil("the waiting dialog closed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 	}
 
 	/** J10: Me → 我联系的人 lists the resumes this company contacted, newest first; none yet gets the code's message. */
