@@ -61,7 +61,12 @@ public class PublishTest extends ResumeSteps {
 		type(form, R.id.tel_et, "12345");
 		click(form, R.id.btn_preview);
 		waitForToast("请填写正确的手机号");
+		ShadowToast.reset();
+		type(form, R.id.tel_et, "1|123456789");
+		click(form, R.id.btn_preview);
+		waitForToast("请填写正确的手机号");
 		fill(form, "高级Android工程师");
+		type(form, R.id.tel_et, "14712345678");
 		click(form, R.id.btn_preview);
 		waitForToast("上架时间必须填写!");
 		PublishDetailActivity detail = paidPreview(form);
@@ -82,6 +87,19 @@ public class PublishTest extends ResumeSteps {
 		String[] images = job.getImage().split(",");
 		assertEquals(2, images.length);
 		assertTrue(images[0].startsWith("/UploadCache/Image/") && images[1].startsWith("/UploadCache/Image/"));
+		waitUntil("the upload threads to end", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement frame : stack) {
+						if (frame.getClassName().startsWith(PublishDetailActivity.class.getName() + "$")) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	/** Two pictures in the gallery, added through the form's last tile, its menu and the picker. */
@@ -121,9 +139,10 @@ public class PublishTest extends ResumeSteps {
 	}
 
 	/**
-	 * J21: Me → my posted resumes lists both of the user's resumes; one is taken off shelf and
-	 * shows as such; modify opens the form filled with the resume and its photos, and publishes the
-	 * new title. PCGoAwayActivity lists them too.
+	 * J21: Me → my posted resumes lists both of the user's resumes (the second published again
+	 * after a failed attempt); one is taken off shelf and shows as such; modify opens the form
+	 * filled with the resume and its photos, and publishes the new title; a resume saved without
+	 * a type opens too. PCGoAwayActivity lists them too.
 	 */
 	@Test
 	public void myPostedResumes() {
@@ -133,8 +152,16 @@ public class PublishTest extends ResumeSteps {
 		addPhotos(form, (GridView) form.findViewById(R.id.gridview));
 		main = confirmPublish(fillAndPreview(form, "产品经理"));
 		waitForToast("发布成功");
-		main = confirmPublish(fillAndPreview(publishTab(main), "测试工程师"));
-		waitForToast("发布成功");
+		PublishDetailActivity detail = fillAndPreview(publishTab(main), "测试工程师");
+		offline(true);
+		click(detail, R.id.btn_save);
+		Intent started = waitForStarted(detail, com.example.secretchat.ui.chat.ui.AlertDialog.class);
+		Activity alert = launch(started);
+		click(alert, R.id.alert_dialog_ok_btn);
+		returnResult(detail, started, alert);
+		waitForToast("程序出错!");
+		offline(false);
+		main = confirmPublish(detail);
 
 		click(main, R.id.id_main_my);
 		click(main, R.id.my_go_away_tv);
@@ -168,6 +195,9 @@ public class PublishTest extends ResumeSteps {
 		click(modify, R.id.btn_preview);
 		confirmPublish(open(modify, PublishDetailActivity.class));
 		assertTrue(post(tel, "app/my/getAllQiuDaiZou2.php").contains("产品总监"));
+		Job untyped = with((Job) list.getAdapter().getItem(0), "type", null);
+		PCPublishActivity typeless = launch(new Intent(mine, PCPublishActivity.class).putExtra("modify", true).putExtra(PCPublishActivity.JOB, untyped));
+		assertEquals(untyped.getJob(), text(typeless, R.id.job_et));
 
 		PCGoAwayActivity pc = launch(PCGoAwayActivity.class);
 		waitForCount((ListView) pc.findViewById(R.id.my_go_away_listview), 2);
