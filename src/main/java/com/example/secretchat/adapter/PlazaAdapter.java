@@ -695,8 +695,6 @@ public class PlazaAdapter extends EasyAdapter<Job> {
 									Looper.prepare();
 									new UMSharePlatform(mActivity).shareAll(job,
 											1, v);
-									// quit once the share is handed on, so loop() returns
-									Looper.myLooper().quit();
 									Looper.loop();
 
 								} catch (Exception e) {

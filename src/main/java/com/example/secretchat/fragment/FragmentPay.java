@@ -267,12 +267,10 @@ public class FragmentPay extends Fragment {
 									Utils.saveBitmapToFile(bm, job.getId()+".jpg");
 									// A Looper is prepared on this worker thread before the share
 									// object is built, so anything it creates that needs a Looper
-									// finds one. It is quit once the share is handed on, so loop()
-									// returns at once.
+									// finds one. loop() then blocks here until that looper quits.
 									Looper.prepare();
 									UMSharePlatform mUmShareUtils = new UMSharePlatform(getActivity());
 									mUmShareUtils.shareAll(job,1, v);
-									Looper.myLooper().quit();
 									Looper.loop();
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -30,6 +30,7 @@ import com.example.secretchat.ui.publish.PublishDetailActivity;
 import com.example.secretchat.ui.view.ContextMenu;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -131,12 +132,12 @@ public class PublishTest extends ResumeSteps {
 
 	/**
 	 * J21: Me → my posted resumes lists both of the user's resumes (the second published again
-	 * after a failed attempt); one is taken off shelf and shows as such; modify opens the form
-	 * filled with the resume and its photos, and publishes the new title; a resume saved without
-	 * a type opens too. PCGoAwayActivity lists them too.
+	 * after a failed attempt, whose waiting dialog closes); one is taken off shelf and shows as
+	 * such; modify opens the form filled with the resume and its photos, and publishes the new
+	 * title; a resume saved without a type opens too. PCGoAwayActivity lists them too.
 	 */
 	@Test
-	public void myPostedResumes() {
+	public void myPostedResumes() throws Exception {
 		String tel = newTel();
 		MainActivity main = loginAs(tel, "secret1", 0);
 		PCPublishActivity form = openPublishForm(main, "韩梅梅");
@@ -151,6 +152,8 @@ public class PublishTest extends ResumeSteps {
 		click(alert, R.id.alert_dialog_ok_btn);
 		returnResult(detail, started, alert);
 		waitForToast("程序出错!");
+		quiet();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		offline(false);
 		main = confirmPublish(detail);
 

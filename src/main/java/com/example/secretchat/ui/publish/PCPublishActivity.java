@@ -463,7 +463,7 @@ public class PCPublishActivity extends ActionBarActivity implements
 					mAdapter.addAll(urlDatas);
 				}
 				// Any value other than "1" is shown as female.
-				if(jobEntity.getSex().equals("1"))
+				if("1".equals(jobEntity.getSex()))
 					mSexTv.setText("男");
 				else mSexTv.setText("女");
 			}else{

@@ -399,7 +399,8 @@ public class PublishDetailActivity extends SwipeBackActivity implements View.OnC
      * dialog, which ends the chain.
      */
     private void uploadImage(Bitmap bitmap, String name, final boolean isLast) {
-        // The looper of the upload thread, quit once the upload has answered.
+        // The looper of the upload thread, quit once the upload has answered; what follows the
+        // answer runs on the UI thread.
         final Looper looper = Looper.myLooper();
         new SecretChatImagePost(bitmap, name).setListener(new PostImageListener() {
 
@@ -420,7 +421,14 @@ public class PublishDetailActivity extends SwipeBackActivity implements View.OnC
                     });
                     sbImages.append(url);
                     // 上传图片后并获取到图片服务器url，做下一步
-                    httpPublish();
+                    // The publish runs on the UI thread, since this thread's looper is quit.
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            httpPublish();
+                        }
+                    });
                 } else {
                     sbImages.append(url).append(",");
                     index++;
@@ -435,11 +443,11 @@ public class PublishDetailActivity extends SwipeBackActivity implements View.OnC
             @Override
             public void onFailure(String msg) {
                 looper.quit();
-                Toaster.showShort(getApplicationContext(), msg);
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        Toaster.showShort(getApplicationContext(), msg);
                         if (dialog.isShowing()) {
                             dismissDialog();
                         }
@@ -450,11 +458,11 @@ public class PublishDetailActivity extends SwipeBackActivity implements View.OnC
             @Override
             public void onError(String e) {
                 looper.quit();
-                Toaster.showShort(getApplicationContext(), e);
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        Toaster.showShort(getApplicationContext(), e);
                         if (dialog.isShowing()) {
                             dismissDialog();
                         }
@@ -534,7 +542,7 @@ public class PublishDetailActivity extends SwipeBackActivity implements View.OnC
      */
     private void httpPublish() {
         // This local dialog shadows the upload dialog field. It is shown when the request starts
-        // and closed on the response.
+        // and closed on the response or a network error.
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage("正在发布..");
 
@@ -704,6 +712,12 @@ public class PublishDetailActivity extends SwipeBackActivity implements View.OnC
                     @Override
                     public void onResponse() {
                         super.onResponse();
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void OnError(String error) {
+                        super.OnError(error);
                         dialog.dismiss();
                     }
 
