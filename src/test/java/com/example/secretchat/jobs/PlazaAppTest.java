@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -162,13 +163,7 @@ public abstract class PlazaAppTest extends AppTest {
 		View last = list.getChildAt(list.getChildCount() - 1);
 		list.scrollListBy(last.getBottom() - list.getHeight() + list.getPaddingBottom());
 		shadowOf(Looper.getMainLooper()).idle();
-		try {
-			java.lang.reflect.Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-			f.setAccessible(true);
-			((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		rest(list);
 	}
 
 	/** The list comes to rest where it is, as when a scroll ends. */
@@ -180,6 +175,16 @@ public abstract class PlazaAppTest extends AppTest {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Waits until the latest dialog, the waiting dialog of a request, is closed. */
+	protected static void waitForDialogClosed() {
+		waitUntil("the waiting dialog closed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 	}
 
 	protected static int index(ListView list, String jobId) {

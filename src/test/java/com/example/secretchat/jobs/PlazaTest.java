@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,7 +25,6 @@ import com.example.secretchat.ui.plaza.NewSearchResultActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -113,12 +111,7 @@ public class PlazaTest extends PlazaAppTest {
 		assertEquals(result.getString(R.string.switch_prompt, 0), text(popup().getContentView(), R.id.tv1));
 		offline(true);
 		tap(popup().getContentView(), R.id.btn_ok);
-		waitUntil("the waiting dialog closed", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		waitForDialogClosed();
 	}
 
 	/** J10: Me → 我联系的人 lists the resumes this company contacted, newest first; none yet gets the code's message. */
@@ -223,19 +216,16 @@ public class PlazaTest extends PlazaAppTest {
 		click(main, R.id.id_main_my);
 		click(main, R.id.my_go_away_tv);
 		MyPhotoResumeActivity mine = launch(started(main, MyPhotoResumeActivity.class));
-		ListView lv = (ListView) mine.findViewById(R.id.my_go_away_listview);
-		waitForRows(lv, 10);
-		scrollToEnd(lv);
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitUntil("the next page", rows(lv, 11, false));
-		quiet();
-		assertEquals(11, jobs(lv).size());
-
+		restTwiceAtEnd((ListView) mine.findViewById(R.id.my_go_away_listview));
 		PCGoAwayActivity pc = launch(PCGoAwayActivity.class);
-		lv = (ListView) pc.findViewById(R.id.my_go_away_listview);
+		restTwiceAtEnd((ListView) pc.findViewById(R.id.my_go_away_listview));
+	}
+
+	/** The first page of ten, the list at rest twice at its end: the second page's one row comes once. */
+	private static void restTwiceAtEnd(ListView lv) throws Exception {
 		waitForRows(lv, 10);
 		scrollToEnd(lv);
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		rest(lv);
 		waitUntil("the next page", rows(lv, 11, false));
 		quiet();
 		assertEquals(11, jobs(lv).size());

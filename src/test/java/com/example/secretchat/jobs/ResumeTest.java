@@ -233,12 +233,7 @@ public class ResumeTest extends PlazaAppTest {
 		assertEquals(info.getString(R.string.switch_prompt, 0), text(popup().getContentView(), R.id.tv1));
 		offline(true);
 		tap(popup().getContentView(), R.id.btn_ok);
-		waitUntil("the waiting dialog closed", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		waitForDialogClosed();
 		offline(false);
 		click(info, R.id.tvChat);
 		waitForToast("联系人没号码");
