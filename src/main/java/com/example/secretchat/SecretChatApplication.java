@@ -37,7 +37,7 @@ public class SecretChatApplication extends ECApplication
 	@Override
 	public void onCreate()
 	{
-		// Both statics are assigned before super.onCreate(), so getInstance_2() and
+		// Both statics are assigned before super.onCreate(), so getInstance() and
 		// applicationContext are already non-null while the superclass starts up.
 		applicationContext = this;
 		instance = this;
@@ -47,12 +47,7 @@ public class SecretChatApplication extends ECApplication
 		JPushInterface.init(this);
 	}
 	
-	public static ECApplication getInstance()
-	{
-		return (ECApplication)getInstance_2();
-	}
-	
-	public static SecretChatApplication getInstance_2()
+	public static SecretChatApplication getInstance()
 	{
 		return instance;
 	}
@@ -82,7 +77,7 @@ public class SecretChatApplication extends ECApplication
 			String message = "";
 			// Reads the preference with a default of false. The cast needs the stored value to be
 			// a Boolean.
-			boolean isRec = (boolean) SPUtils.get(getInstance_2(),"isRecommend",false);
+			boolean isRec = (boolean) SPUtils.get(getInstance(),"isRecommend",false);
 			if (!isRec&&sUser.getRole() == 1) {
 				if (info.getName() == null || info.getName().equals("")) {
 					isCan = false;

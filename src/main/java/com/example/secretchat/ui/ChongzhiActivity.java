@@ -50,7 +50,7 @@ public class ChongzhiActivity extends SwipeBackActivity implements
 		
 		initView();
         initEvent();
-        SecretChatApplication.getInstance_2().addActivity(this);
+        SecretChatApplication.getInstance().addActivity(this);
 		
 	}
 	

@@ -193,7 +193,7 @@ public class ChongzhiSuccessActivity extends SwipeBackActivity implements OnClic
 		// and then close this screen.
 		case R.id.commom_back_iv:
 		case R.id.see_tv:
-			SecretChatApplication.getInstance_2().removeActivitys();
+			SecretChatApplication.getInstance().removeActivitys();
 			ChongzhiSuccessActivity.this.finish();
 			break;
 		default:
@@ -203,7 +203,7 @@ public class ChongzhiSuccessActivity extends SwipeBackActivity implements OnClic
 	@Override
 	public void back(View v) {
 		super.back(v);
-		SecretChatApplication.getInstance_2().removeActivitys();
+		SecretChatApplication.getInstance().removeActivitys();
 		ChongzhiSuccessActivity.this.finish();
 	}
 }

@@ -50,7 +50,7 @@ public class TixianActivity extends SwipeBackActivity implements
         setContentView(R.layout.tixian_activity);
         initView();
         initEvent();
-        SecretChatApplication.getInstance_2().addActivity(TixianActivity.this);
+        SecretChatApplication.getInstance().addActivity(TixianActivity.this);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class TixianPwdActivity extends SwipeBackActivity implements View.OnClick
         mMoneyTv.setText(getString(R.string.screens_tixian_pwd_money, mMoney));
         mConfirmTv.setOnClickListener(this);
         FontUtils.setTextFont(this, mTitleTv, mMoneyTv, mPwdEt, mConfirmTv);
-        SecretChatApplication.getInstance_2().addActivity(TixianPwdActivity.this);
+        SecretChatApplication.getInstance().addActivity(TixianPwdActivity.this);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class TixianSuccessActivity extends SwipeBackActivity {
 
             @Override
             public void onClick(View v) {
-                SecretChatApplication.getInstance_2().removeActivitys();
+                SecretChatApplication.getInstance().removeActivitys();
                 TixianSuccessActivity.this.finish();
             }
         });
@@ -91,7 +91,7 @@ public class TixianSuccessActivity extends SwipeBackActivity {
     @Override
     public void back(View v) {
         super.back(v);
-        SecretChatApplication.getInstance_2().removeActivitys();
+        SecretChatApplication.getInstance().removeActivitys();
         finish();
     }
 
