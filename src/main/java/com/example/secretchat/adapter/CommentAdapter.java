@@ -52,7 +52,7 @@ public class CommentAdapter extends EasyAdapter<Comment> {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		final Comment comment = (Comment) getItem(i);
+		final Comment comment = getItem(i);
 		final Commiter commiter  = comment.getCommiter();
 		final CommitSider commitSiderPress = comment.getCommitSider();
 		// The null-safe default name. It is replaced below whenever a commenter exists.

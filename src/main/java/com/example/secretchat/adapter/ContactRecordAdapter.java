@@ -63,7 +63,7 @@ public class ContactRecordAdapter extends EasyAdapter<Inform> {
 		
 		// The record is final so the click listener below acts on this row's record, not on the
 		// one the recycled view showed before.
-		final Inform info = (Inform) getItem(position);
+		final Inform info = getItem(position);
 		
 		hh.tv_code.setText("联系了"+info.getResume_code());
 		if(info.getLogo() != null && !info.getLogo().isEmpty()){

@@ -41,7 +41,7 @@ public class EducationHistoryAdapter extends EasyAdapter<EducationHistory> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		EducationHistory educationHistory = (EducationHistory) getItem(position);
+		EducationHistory educationHistory = getItem(position);
 		// Parts are joined with carriage returns. For example, start 2010, end 2014 and school A
 		// give "2010\r~\r2014\r\rA".
 		holder.mTextView.setText(educationHistory.getStart()+"\r~\r"+educationHistory.getEnd()+"\r\r"+educationHistory.getSchool());

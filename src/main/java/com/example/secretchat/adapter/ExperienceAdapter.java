@@ -39,7 +39,7 @@ public class ExperienceAdapter extends EasyAdapter<Experience> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		Experience experience = (Experience) getItem(position);
+		Experience experience = getItem(position);
 		
 		// For example, start 2010, end 2012, company A and job B give "2010\r~\r2012\r\rA\r\rB".
 		holder.mExperienceTv.setText(experience.getStart()+"\r~\r"+experience.getEnd()+"\r\r"+experience.getCompany()+"\r\r"+experience.getJob());

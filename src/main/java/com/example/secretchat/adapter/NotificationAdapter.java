@@ -46,7 +46,7 @@ public class NotificationAdapter extends EasyAdapter<InformContent> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		InformContent recomment = (InformContent) getItem(position);
+		InformContent recomment = getItem(position);
 		holder.tv_code.setText(getWords(recomment.getType()) + recomment.getResume_code() + "的简历");
 		// A null or empty head shows the default image, which also clears the picture left on a
 		// recycled row.

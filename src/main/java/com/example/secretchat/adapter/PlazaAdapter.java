@@ -177,7 +177,7 @@ public class PlazaAdapter extends EasyAdapter<Job> {
 			holder.tvShare.setVisibility(View.VISIBLE);
 			holder.modify_rl.setVisibility(View.GONE);
 		}
-		final Job job = (Job) getItem(position);
+		final Job job = getItem(position);
 		final Publisher publisher = job.getPublisher();
 		// addAll drops jobs without a publisher, so this branch only covers data put in by other
 		// means. The hidden view may be recycled, so visibility is restored at the end of the
@@ -834,7 +834,7 @@ public class PlazaAdapter extends EasyAdapter<Job> {
 
 						// position is the one captured when the row was bound. Type 3 reads its
 						// state from is_entry, types 1 and 2 from remind_time.
-						Job job = (Job) getItem(position);
+						Job job = getItem(position);
 						job.setIs_entry("1");
 						job.setRemind_time("0");
 						holder.mDropBtn.setText("上架");

@@ -37,7 +37,7 @@ public class ProjectAdapter extends EasyAdapter<ProjectExperience> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ProjectExperience experience = (ProjectExperience) getItem(position);
+		ProjectExperience experience = getItem(position);
 		// "\r" is the spacing, giving start~end, company, then job.
 		holder.mProjectTv.setText(experience.getStart() + "\r~\r" + experience.getEnd() + "\r\r" + experience.getCompany() + "\r\r" + experience.getJob());
 		// The listener is replaced on every bind, so a recycled row reports its current position,

@@ -36,7 +36,7 @@ public class ProjectExperienceAdapter extends EasyAdapter<ProjectExperience> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ProjectExperience projectExperience = (ProjectExperience) getItem(position);
+		ProjectExperience projectExperience = getItem(position);
 		// The first line reads start~end | company, spaced with "\r".
 		holder.mTv1.setText(projectExperience.getStart() + "\r~\r" + projectExperience.getEnd() + "\r\r  |  " + projectExperience.getCompany());
 		holder.mTv2.setText(projectExperience.getJob());

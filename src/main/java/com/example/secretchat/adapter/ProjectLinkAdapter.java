@@ -37,7 +37,7 @@ public class ProjectLinkAdapter extends EasyAdapter<ProjectLink> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ProjectLink experience = (ProjectLink) getItem(position);
+		ProjectLink experience = getItem(position);
 		// The layout is name, a colon, then the link, with "\r" as spacing.
 		holder.mProjectTv.setText(experience.getName() + ":" + "\r\r" + experience.getLink() + "\r\r");
 		// The listener is replaced on every bind, so the captured position matches the row

@@ -36,7 +36,7 @@ public class WorkExperienceAdapter extends EasyAdapter<Experience> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Experience experience = (Experience) getItem(position);
+		Experience experience = getItem(position);
 		holder.mTv1.setText(experience.getStart() + "\r~\r" + experience.getEnd() + "\r\r | " + experience.getCompany());
 		// Output looks like job | income. A null income prints as the text null.
 		holder.mTv2.setText(experience.getJob() + " | " + experience.getIncome());
