@@ -62,11 +62,11 @@ public class AccountAdapter extends EasyAdapter<Accountinfo> {
 
 		// A 10-digit value is taken as seconds and turned into milliseconds, e.g. 1500000000
 		// becomes 1500000000000. Values of any other length are passed on unchanged.
-		String ss = info.getTime() + "";
-		if (ss.length() == 10) {
-			ss = Long.parseLong(ss) * 1000 + "";
+		String time = info.getTime() + "";
+		if (time.length() == 10) {
+			time = Long.parseLong(time) * 1000 + "";
 		}
-		h.mTimeTv.setText(Utils.getDate(ss, "yyyy-MM-dd"));
+		h.mTimeTv.setText(Utils.getDate(time, "yyyy-MM-dd"));
 		h.mAmountTv.setText("￥" + info.getMoney());
 		// The listener is set on every bind, so a recycled view claims the item of its current
 		// row.

@@ -50,11 +50,11 @@ public class AccountPayAdapter extends EasyAdapter<PayItem> {
 		
 		// A 10-digit value is treated as seconds and multiplied by 1000, e.g. 1500000000 becomes
 		// 1500000000000.
-		String ss = info.getAddtime() + "";
-		if (ss.length() == 10) {
-			ss = Long.parseLong(ss) * 1000 + "";
+		String time = info.getAddtime() + "";
+		if (time.length() == 10) {
+			time = Long.parseLong(time) * 1000 + "";
 		}
-		h.mTimeTv.setText(Utils.getDate(ss, "yyyy-MM-dd"));
+		h.mTimeTv.setText(Utils.getDate(time, "yyyy-MM-dd"));
 		h.mAmountTv.setText("￥" + info.getMoney());
 		FontUtils.setTextFont(mContext, h.mTalentTv,h.mTimeTv);
 		return convertView;

@@ -34,7 +34,7 @@ public class CommentAdapter extends EasyAdapter<Comment> {
 	}
 
 	@SuppressLint("NewApi") @Override
-	protected View getItemView(int i, View view, ViewGroup viewGroup) {
+	protected View getItemView(int position, View view, ViewGroup viewGroup) {
 		final ViewHolder holder;
 		if (view == null) {
 			view = getInflater().inflate(R.layout.item_comment, viewGroup,false);
@@ -52,11 +52,11 @@ public class CommentAdapter extends EasyAdapter<Comment> {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		final Comment comment = getItem(i);
+		final Comment comment = getItem(position);
 		final Commiter commiter  = comment.getCommiter();
-		final CommitSider commitSiderPress = comment.getCommitSider();
+		final CommitSider commitSider = comment.getCommitSider();
 		// The null-safe default name. It is replaced below whenever a commenter exists.
-		String name1 = getCommiterName(commiter);
+		String commiterName = getCommiterName(commiter);
 		// A recycled row may still show, or still be loading, the avatar of another commenter.
 		ImageLoader.getInstance().cancelDisplayTask(holder.mCommentHeadCv);
 		holder.mCommentHeadCv.setImageDrawable(null);
@@ -77,35 +77,35 @@ public class CommentAdapter extends EasyAdapter<Comment> {
 				holder.mCommentHeadCv.setBackgroundResource(com.afun.zxinglib.R.drawable.ic_launcher);
 			}
 			if (commiter.getRole().equals("1")) {
-				name1 = commiter.getName();
+				commiterName = commiter.getName();
 			}else{
-				name1 = commiter.getAnonyname();
+				commiterName = commiter.getAnonyname();
 			}
-			if (name1 == null || name1.isEmpty()) {
-				name1 = "匿名";
+			if (commiterName == null || commiterName.isEmpty()) {
+				commiterName = "匿名";
 			}
 		}
 		// With a reply target the text reads name, grey "回复", target name, with both names in
 		// blue. Without one, only the blue name is shown.
-		if (commitSiderPress!=null){
+		if (commitSider!=null){
 			String commitSiderName;
-			if (commitSiderPress.getRole().equals("1")) {
-				commitSiderName = commitSiderPress.getName();
+			if (commitSider.getRole().equals("1")) {
+				commitSiderName = commitSider.getName();
 			}else{
-				commitSiderName = commitSiderPress.getAnonyname();
+				commitSiderName = commitSider.getAnonyname();
 			}
 			if (commitSiderName == null || commitSiderName.isEmpty()) {
 				commitSiderName = "匿名";
 			}
 			holder.mCommentNameTv.setText(Html.fromHtml( "<font color='#2c9de8'>" +
-							name1 +
+							commiterName +
 							"</font>" +
 							"<font color='#aaaaaa'>回复</font><font color='#2c9de8'>" +
 							commitSiderName + "</font>"
 			));
 		}else{
 			holder.mCommentNameTv.setText(Html.fromHtml( "<font color='#2c9de8'>" +
-							name1 +
+							commiterName +
 							"</font>"
 			));
 		}

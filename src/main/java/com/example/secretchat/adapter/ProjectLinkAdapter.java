@@ -37,9 +37,9 @@ public class ProjectLinkAdapter extends EasyAdapter<ProjectLink> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ProjectLink experience = getItem(position);
+		ProjectLink link = getItem(position);
 		// The layout is name, a colon, then the link, with "\r" as spacing.
-		holder.mProjectTv.setText(experience.getName() + ":" + "\r\r" + experience.getLink() + "\r\r");
+		holder.mProjectTv.setText(link.getName() + ":" + "\r\r" + link.getLink() + "\r\r");
 		// The listener is replaced on every bind, so the captured position matches the row
 		// currently shown.
 		holder.mcloseIv.setOnClickListener(new View.OnClickListener() {
