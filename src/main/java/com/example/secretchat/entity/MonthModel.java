@@ -3,17 +3,17 @@ package com.example.secretchat.entity;
 import java.util.List;
 
 /**
- * 月份, 由 time_data.xml 解析, districtList 为该月的日
+ * 月份, 由 time_data.xml 解析, dayList 为该月的日
  */
 public class MonthModel {
 	private String name;
 	
-	private List<DayModel> districtList;
+	private List<DayModel> dayList;
 	
 	
 	@Override
 	public String toString() {
-		return "MonthModel [name=" + name + ", districtList=" + districtList + "]";
+		return "MonthModel [name=" + name + ", dayList=" + dayList + "]";
 	}
 
 	public String getName() {
@@ -24,18 +24,18 @@ public class MonthModel {
 		this.name = name;
 	}
 
-	public List<DayModel> getDistrictList() {
-		return districtList;
+	public List<DayModel> getDayList() {
+		return dayList;
 	}
 
-	public void setDistrictList(List<DayModel> districtList) {
-		this.districtList = districtList;
+	public void setDayList(List<DayModel> dayList) {
+		this.dayList = dayList;
 	}
 
-	public MonthModel(String name, List<DayModel> districtList) {
+	public MonthModel(String name, List<DayModel> dayList) {
 		super();
 		this.name = name;
-		this.districtList = districtList;
+		this.dayList = dayList;
 	}
 	
 	public MonthModel() {

@@ -8,12 +8,12 @@ import java.util.List;
 public class YearModel {
 	private String name;
 	
-	private List<MonthModel> yearList;
+	private List<MonthModel> monthList;
 	
 	
 	@Override
 	public String toString() {
-		return "YearModel [name=" + name + ", yearList=" + yearList + "]";
+		return "YearModel [name=" + name + ", monthList=" + monthList + "]";
 	}
 
 	public String getName() {
@@ -24,22 +24,22 @@ public class YearModel {
 		this.name = name;
 	}
 
-	public List<MonthModel> getYearList() {
-		return yearList;
+	public List<MonthModel> getMonthList() {
+		return monthList;
 	}
 
-	public void setYearList(List<MonthModel> yearList) {
-		this.yearList = yearList;
+	public void setMonthList(List<MonthModel> monthList) {
+		this.monthList = monthList;
 	}
 
-	public YearModel(String name, List<MonthModel> yearList) {
+	public YearModel(String name, List<MonthModel> monthList) {
 		super();
 		this.name = name;
-		this.yearList = yearList;
+		this.monthList = monthList;
 	}
 	
 	/**
-	 * Leaves name and yearList null until they are set.
+	 * Leaves name and monthList null until they are set.
 	 */
 	public YearModel() {
 		super();

@@ -37,11 +37,11 @@ public class XmlParserTimeHandler extends DefaultHandler {
 		if (qName.equals("year")) {
 			yearModel = new YearModel();
 			yearModel.setName(attributes.getValue("name"));
-			yearModel.setYearList(new ArrayList<MonthModel>());
+			yearModel.setMonthList(new ArrayList<MonthModel>());
 		} else if (qName.equals("month")) {
 			monthModel = new MonthModel();
 			monthModel.setName(attributes.getValue("name"));
-			monthModel.setDistrictList(new ArrayList<DayModel>());
+			monthModel.setDayList(new ArrayList<DayModel>());
 		} else if (qName.equals("day")) {
 			dayModel = new DayModel();
 			dayModel.setName(attributes.getValue("name"));
@@ -54,9 +54,9 @@ public class XmlParserTimeHandler extends DefaultHandler {
 			throws SAXException {
 		// 遇到结束标记的时候，会调用这个方法
 		if (qName.equals("day")) {
-			monthModel.getDistrictList().add(dayModel);
+			monthModel.getDayList().add(dayModel);
 		} else if (qName.equals("month")) {
-			yearModel.getYearList().add(monthModel);
+			yearModel.getMonthList().add(monthModel);
 		} else if (qName.equals("year")) {
 			yearList.add(yearModel);
 		}

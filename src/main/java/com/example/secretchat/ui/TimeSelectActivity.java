@@ -53,10 +53,10 @@ public class TimeSelectActivity extends SwipeBackActivity {
 			// 初始化默认选中的年、月、日
 			if (yearList != null && !yearList.isEmpty()) {
 				mCurrentYearName = yearList.get(0).getName();
-				List<MonthModel> monthList = yearList.get(0).getYearList();
+				List<MonthModel> monthList = yearList.get(0).getMonthList();
 				if (monthList != null && !monthList.isEmpty()) {
 					mCurrentMonthName = monthList.get(0).getName();
-					List<DayModel> dayList = monthList.get(0).getDistrictList();
+					List<DayModel> dayList = monthList.get(0).getDayList();
 					if (dayList != null && !dayList.isEmpty()) {
 						mCurrentDayName = dayList.get(0).getName();
 					}
@@ -66,12 +66,12 @@ public class TimeSelectActivity extends SwipeBackActivity {
 			for (int i = 0; i < yearList.size(); i++) {
 				// 遍历年份
 				mYearDatas[i] = yearList.get(i).getName();
-				List<MonthModel> monthList = yearList.get(i).getYearList();
+				List<MonthModel> monthList = yearList.get(i).getMonthList();
 				String[] monthNames = new String[monthList.size()];
 				for (int j = 0; j < monthList.size(); j++) {
 					// 遍历月份
 					monthNames[j] = monthList.get(j).getName();
-					List<DayModel> dayList = monthList.get(j).getDistrictList();
+					List<DayModel> dayList = monthList.get(j).getDayList();
 					String[] dayNames = new String[dayList.size()];
 					for (int k = 0; k < dayList.size(); k++) {
 						// 遍历日

@@ -214,10 +214,10 @@ public class EduEndTimePopupWindow extends BasePopupWindow implements OnWheelCha
 			List<YearModel> yearList = handler.getDataList();
 			if (yearList != null && !yearList.isEmpty()) {
 				mCurrentYearName = yearList.get(0).getName();
-				List<MonthModel> monthList = yearList.get(0).getYearList();
+				List<MonthModel> monthList = yearList.get(0).getMonthList();
 				if (monthList != null && !monthList.isEmpty()) {
 					mCurrentMonthName = monthList.get(0).getName();
-					List<DayModel> dayList = monthList.get(0).getDistrictList();
+					List<DayModel> dayList = monthList.get(0).getDayList();
 					// Assumes the first month has at least one day. An empty list throws and is
 					// caught below.
 					mCurrentDayName = dayList.get(0).getName();
@@ -228,12 +228,12 @@ public class EduEndTimePopupWindow extends BasePopupWindow implements OnWheelCha
 			for (int i = 0; i < yearList.size(); i++) {
 				// 遍历年
 				mYearDatas[i] = yearList.get(i).getName();
-				List<MonthModel> monthList = yearList.get(i).getYearList();
+				List<MonthModel> monthList = yearList.get(i).getMonthList();
 				String[] cityNames = new String[monthList.size()];
 				for (int j = 0; j < monthList.size(); j++) {
 					// 遍历月
 					cityNames[j] = monthList.get(j).getName();
-					List<DayModel> dayList = monthList.get(j).getDistrictList();
+					List<DayModel> dayList = monthList.get(j).getDayList();
 					String[] distrinctNameArray = new String[dayList.size()];
 					for (int k = 0; k < dayList.size(); k++) {
 						// 遍历日

@@ -256,11 +256,11 @@ public class EndTimePopupWindow extends BasePopupWindow implements
 				// The first year, month and day become the initial selection. The first month must
 				// have at least one day.
 				mCurrentYearName = yearList.get(0).getName();
-				List<MonthModel> monthList = yearList.get(0).getYearList();
+				List<MonthModel> monthList = yearList.get(0).getMonthList();
 				if (monthList != null && !monthList.isEmpty()) {
 					mCurrentMonthName = monthList.get(0).getName();
 					List<DayModel> dayList = monthList.get(0)
-							.getDistrictList();
+							.getDayList();
 					mCurrentDayName = dayList.get(0).getName();
 				}
 			}
@@ -269,13 +269,13 @@ public class EndTimePopupWindow extends BasePopupWindow implements
 			for (int i = 0; i < yearList.size(); i++) {
 				// 遍历所有年份的名字
 				mYearDatas[i] = yearList.get(i).getName();
-				List<MonthModel> monthList = yearList.get(i).getYearList();
+				List<MonthModel> monthList = yearList.get(i).getMonthList();
 				String[] cityNames = new String[monthList.size()];
 				for (int j = 0; j < monthList.size(); j++) {
 
 					cityNames[j] = monthList.get(j).getName();
 					List<DayModel> dayList = monthList.get(j)
-							.getDistrictList();
+							.getDayList();
 					String[] distrinctNameArray = new String[dayList.size()];
 					for (int k = 0; k < dayList.size(); k++) {
 

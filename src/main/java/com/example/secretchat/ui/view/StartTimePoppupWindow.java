@@ -188,11 +188,11 @@ public class StartTimePoppupWindow extends BasePopupWindow implements OnWheelCha
 			// 初始化默认选中的年、月、日
 			if (yearList != null && !yearList.isEmpty()) {
 				mCurrentYearName = yearList.get(0).getName();
-				List<MonthModel> monthList = yearList.get(0).getYearList();
+				List<MonthModel> monthList = yearList.get(0).getMonthList();
 				if (monthList != null && !monthList.isEmpty()) {
 					mCurrentMonthName = monthList.get(0).getName();
 					List<DayModel> dayList = monthList.get(0)
-							.getDistrictList();
+							.getDayList();
 					// Assumes the first month of the first year has at least one day. Otherwise
 					// the exception ends parsing here.
 					mCurrentDayName = dayList.get(0).getName();
@@ -204,13 +204,13 @@ public class StartTimePoppupWindow extends BasePopupWindow implements OnWheelCha
 			for (int i = 0; i < yearList.size(); i++) {
 				// 遍历年份
 				mYearDatas[i] = yearList.get(i).getName();
-				List<MonthModel> monthList = yearList.get(i).getYearList();
+				List<MonthModel> monthList = yearList.get(i).getMonthList();
 				String[] cityNames = new String[monthList.size()];
 				for (int j = 0; j < monthList.size(); j++) {
 					// 遍历月份
 					cityNames[j] = monthList.get(j).getName();
 					List<DayModel> dayList = monthList.get(j)
-							.getDistrictList();
+							.getDayList();
 					String[] distrinctNameArray = new String[dayList.size()];
 					for (int k = 0; k < dayList.size(); k++) {
 						// 遍历日
