@@ -1,6 +1,7 @@
 package com.example.secretchat.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -516,8 +517,7 @@ public class FragmentFree extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A resultCode of -1 is Activity.RESULT_OK.
-		if ((resultCode == -1) && (requestCode == CODE_TOUCH)) {
+		if ((resultCode == Activity.RESULT_OK) && (requestCode == CODE_TOUCH)) {
 			httpSMS();
 		}
 	}

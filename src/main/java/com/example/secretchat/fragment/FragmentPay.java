@@ -390,7 +390,7 @@ public class FragmentPay extends Fragment {
 		} else {
 			money = Double.parseDouble(balance);
 		}
-		String entryPrices = ((Job) job).getResume_price();
+		String entryPrices = job.getResume_price();
 		double entryPrice = Double.parseDouble(entryPrices);
 		return money > entryPrice;
 	}

@@ -160,7 +160,7 @@ public class FragmentPersonel extends Fragment {
 					// fling asks for at most one page.
 					if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && 
 							view.getLastVisiblePosition() == view.getCount() - 1){
-						View v = (View) view.getChildAt(view.getChildCount() - 1);  
+						View v = view.getChildAt(view.getChildCount() - 1);  
 						// Loads more only when the last child is fully shown, allowing 10 px of
 						// slack. Example: list bottom 1000, bottom padding 20, so the child's
 						// bottom must be at most 990.
