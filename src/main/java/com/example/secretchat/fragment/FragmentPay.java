@@ -269,8 +269,7 @@ public class FragmentPay extends Fragment {
 									// object is built, so anything it creates that needs a Looper
 									// finds one. loop() then blocks here until that looper quits.
 									Looper.prepare();
-									UMSharePlatform mUmShareUtils = new UMSharePlatform(getActivity());
-									mUmShareUtils.shareAll(job,1, v);
+									new UMSharePlatform(getActivity()).shareAll(job,1, v);
 									Looper.loop();
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -344,8 +343,7 @@ public class FragmentPay extends Fragment {
                   }  
 	        	dismissPostingDialog();
 				Toaster.toast("简历已生成,点击可以转发!");
-                UMSharePlatform mUmShareUtils = new UMSharePlatform(getActivity());
-                mUmShareUtils.shareAll(job,1, v);
+                new UMSharePlatform(getActivity()).shareAll(job,1, v);
 	        }
 	        @Override
 	        public void onBitmapFailed(Drawable errorDrawable) {

@@ -205,8 +205,7 @@ public class FragmentPersonel extends Fragment {
 	
 	@SuppressLint("InflateParams") 
 	private void showPopView(final Job job, final int position){
-		LayoutInflater infalter = LayoutInflater.from(getActivity());  
-		final View v =	infalter.inflate(R.layout.dialog_direcet_connect, null);
+		final View v =	LayoutInflater.from(getActivity()).inflate(R.layout.dialog_direcet_connect, null);
 		// Each dialog replaces the popupWindow field, so the close and ok handlers dismiss
 		// whichever window was shown last.
 		popupWindow = new PopupWindow(v,  
@@ -287,8 +286,7 @@ public class FragmentPersonel extends Fragment {
 	}
 	@SuppressLint("InflateParams") 
 	private void showPopView(){
-		LayoutInflater infalter = LayoutInflater.from(getActivity());  
-		final View v =	infalter.inflate(R.layout.dialog_direcet_connect, null);
+		final View v =	LayoutInflater.from(getActivity()).inflate(R.layout.dialog_direcet_connect, null);
 		popupWindow = new PopupWindow(v,  
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
