@@ -388,9 +388,9 @@ public class FragmentPay extends Fragment {
 		} else {
 			money = Double.parseDouble(balance);
 		}
-		String entryPrices = job.getResume_price();
-		double entryPrice = Double.parseDouble(entryPrices);
-		return money > entryPrice;
+		String resumePrice = job.getResume_price();
+		double price = Double.parseDouble(resumePrice);
+		return money > price;
 	}
 
 	/**

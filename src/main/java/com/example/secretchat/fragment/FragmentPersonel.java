@@ -148,7 +148,7 @@ public class FragmentPersonel extends Fragment {
 					}
 				}
 
-				public void onShare(Job mJob, int position) {
+				public void onShare(Job job, int position) {
 				}
 				
 			});
@@ -513,9 +513,9 @@ public class FragmentPersonel extends Fragment {
 	private void savePosition() {
 		int position = mListView.getFirstVisiblePosition();
 		View v=mListView.getChildAt(0);
-		int i = (v==null)? 0 : v.getTop();
+		int top = (v==null)? 0 : v.getTop();
 		mAdapter.setPosition(position);
-		mAdapter.setTop(i);
+		mAdapter.setTop(top);
 	}
 	
 	private void resumePosition() {
