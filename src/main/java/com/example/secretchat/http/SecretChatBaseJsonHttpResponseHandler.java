@@ -53,7 +53,7 @@ public abstract class SecretChatBaseJsonHttpResponseHandler<RightData, ErrorData
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
-			Throwable throwable, String s, Object o) {
+			Throwable throwable, String rawJsonData, Object errorResponse) {
 		OnError(throwable.getMessage());
 	}
 
@@ -61,7 +61,7 @@ public abstract class SecretChatBaseJsonHttpResponseHandler<RightData, ErrorData
 	}
 
 	@Override
-	public void onSuccess(int statusCode, Header[] headers, String s, Object o) {
+	public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Object response) {
 	}
 
 	@Override

@@ -97,16 +97,16 @@ public class SecretChatImagePost {
 					}
 					
 					@Override
-					public void onFailure(int arg0, Header[] arg1, Throwable s,
-							String arg3, String arg4) {
-						Log.e("11", String.valueOf(arg3));
-						mListener.onError("" + s);
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+							String rawJsonData, String errorResponse) {
+						Log.e("11", String.valueOf(rawJsonData));
+						mListener.onError("" + throwable);
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String s,
-							String o) {
-						Log.e("11", String.valueOf(o));
+					public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse,
+							String response) {
+						Log.e("11", String.valueOf(response));
 					}
 
 					@Override
