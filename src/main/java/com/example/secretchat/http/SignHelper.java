@@ -104,13 +104,13 @@ public class SignHelper {
 
 				Log.i("fancy", "key= " + entry.getKey() + " and value= "
 						+ entry.getValue());
-				JSONArray myJsonObject;
+				JSONArray jsonArray;
 				String mString = entry.getValue().toString();
 				try {
-					myJsonObject = new JSONArray(mString);
+					jsonArray = new JSONArray(mString);
 					JSONArray newArr = new JSONArray();
-					for (int i = 0; i < myJsonObject.length(); i++) {
-						JSONObject sonObject = myJsonObject.getJSONObject(i);
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject sonObject = jsonArray.getJSONObject(i);
 						sonObject.put("link",
 								URLEncoder
 										.encode(sonObject.get("link")
@@ -128,13 +128,13 @@ public class SignHelper {
 
 				Log.i("fancy", "key= " + entry.getKey() + " and value= "
 						+ entry.getValue());
-				JSONArray myJsonObject;
+				JSONArray jsonArray;
 				String mString = entry.getValue().toString();
 				try {
-					myJsonObject = new JSONArray(mString);
+					jsonArray = new JSONArray(mString);
 					JSONArray newArr = new JSONArray();
-					for (int i = 0; i < myJsonObject.length(); i++) {
-						JSONObject sonObject = myJsonObject.getJSONObject(i);
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject sonObject = jsonArray.getJSONObject(i);
 						sonObject.put("details",
 								URLEncoder.encode(sonObject.get("details")
 										.toString(), "UTF-8"));
@@ -152,13 +152,13 @@ public class SignHelper {
 
 				Log.i("fancy", "key= " + entry.getKey() + " and value= "
 						+ entry.getValue());
-				JSONArray myJsonObject;
+				JSONArray jsonArray;
 				String mString = entry.getValue().toString();
 				try {
-					myJsonObject = new JSONArray(mString);
+					jsonArray = new JSONArray(mString);
 					JSONArray newArr = new JSONArray();
-					for (int i = 0; i < myJsonObject.length(); i++) {
-						JSONObject sonObject = myJsonObject.getJSONObject(i);
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject sonObject = jsonArray.getJSONObject(i);
 						sonObject.put("details",
 								URLEncoder.encode(sonObject.get("details")
 										.toString(), "UTF-8"));
