@@ -132,7 +132,7 @@ public class PlazaListener {
 	/**
 	 * List-page toggle; the current flag decides whether to add or cancel.
 	 */
-	public void onClickA(View v, Job job, int articleType) {
+	public void onClickCollect(View v, Job job, int articleType) {
 		if (this.isCollected) {
 			cancelCollect(v, job, articleType, false);
 		} else {
@@ -143,7 +143,7 @@ public class PlazaListener {
 	/**
 	 * Detail-page toggle; isDetail true makes the success handlers use the detail drawables.
 	 */
-	public void onClickC(View v, Job job, int articleType) {
+	public void onClickCollectInfo(View v, Job job, int articleType) {
 		if (this.isCollected) {
 			cancelCollect(v, job, articleType, true);
 		} else {
@@ -159,7 +159,7 @@ public class PlazaListener {
 	/**
 	 * A praised item cannot be unpraised from here; repeat taps only show a notice.
 	 */
-	public void onClickD(View v, Job job, int articleType) {
+	public void onClickPraiseInfo(View v, Job job, int articleType) {
 		if(this.isPraiseed) {
 			long now = System.currentTimeMillis();
 			// Throttles the notice: taps at 0 ms and 2000 ms show one toast, and a tap at 3000 ms

@@ -740,14 +740,14 @@ public class InfoActivity extends SwipeBackActivity {
 
 			@Override
 			public void onClick(View v) {
-				mListener.onClickC(v, job, 0);
+				mListener.onClickCollectInfo(v, job, 0);
 			}
 		});
 		findViewById(R.id.id_info_praise_ll).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				mListener.onClickD(v, job, 0);
+				mListener.onClickPraiseInfo(v, job, 0);
 			}
 		});
 		// The comment count opens the resume's comment thread (articleType 0 as above).
