@@ -554,8 +554,7 @@ public class PlazaAdapter extends EasyAdapter<Job> {
 							// A row that is already off shelf opens the editor to republish. A row
 							// that is on shelf is taken off through entry().
 							if (cvType == 1 || cvType == 2) {
-								String time = job.getRemind_time();
-								int mRemind = Integer.parseInt(time);
+								int mRemind = Integer.parseInt(job.getRemind_time());
 								if (mRemind <= 0) {
 									Intent intent = new Intent(mContext,
 											PCPublishActivity.class);
@@ -566,8 +565,7 @@ public class PlazaAdapter extends EasyAdapter<Job> {
 									entry(dropHolder, job.getId(), position);
 								}
 							} else if (cvType == 3) {
-								String is_entry = job.getIs_entry();
-								if (is_entry.equals("1")) {
+								if (job.getIs_entry().equals("1")) {
 									Intent intent = new Intent(mContext,
 											PCPublishActivity.class);
 									intent.putExtra("modify", true);
@@ -596,8 +594,7 @@ public class PlazaAdapter extends EasyAdapter<Job> {
 				}
 			} else if (cvType == 3) {
 				holder.tv_deadtime.setVisibility(View.INVISIBLE);
-				String is_entry = job.getIs_entry();
-				if (is_entry.equals("1")) {
+				if (job.getIs_entry().equals("1")) {
 					holder.mDropBtn.setText("上架");
 					holder.ivIsInWork.setVisibility(View.VISIBLE);
 				} else {
@@ -621,8 +618,7 @@ public class PlazaAdapter extends EasyAdapter<Job> {
 	private boolean isEntry(int cvType, Job job) {
 		boolean isEnter = false;
 		if (cvType == 1 || cvType == 2) {
-			String time = job.getRemind_time();
-			int mRemind = Integer.parseInt(time);
+			int mRemind = Integer.parseInt(job.getRemind_time());
 			if (mRemind <= 0) {
 				isEnter = true;
 			} else {
@@ -630,8 +626,7 @@ public class PlazaAdapter extends EasyAdapter<Job> {
 			}
 
 		} else if (cvType == 3) {
-			String is_entry = job.getIs_entry();
-			if (is_entry.equals("1")) {
+			if (job.getIs_entry().equals("1")) {
 				isEnter = true;
 			} else {
 				isEnter = false;
