@@ -999,7 +999,7 @@ public class InfoActivity extends SwipeBackActivity {
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				// 进行转发
 				if (isSwitch) {
@@ -1103,7 +1103,7 @@ public class InfoActivity extends SwipeBackActivity {
 		popupWindow.showAtLocation(tvTouch, Gravity.CENTER, 0, 0);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final boolean isRec = (Boolean) SPUtils.get(
 						InfoActivity.this, "isRecommend", false);
 				// The button does nothing beyond closing unless the user is role 1 without the
@@ -1175,7 +1175,7 @@ public class InfoActivity extends SwipeBackActivity {
 		v.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 			}
 		});

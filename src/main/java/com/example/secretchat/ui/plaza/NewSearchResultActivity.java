@@ -232,7 +232,7 @@ public class NewSearchResultActivity extends SwipeBackActivity{
 		});
 		btn_ok.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				if(isSwitch){
 					getSharePic(mListener, commom_back_iv, job);
@@ -316,7 +316,7 @@ public class NewSearchResultActivity extends SwipeBackActivity{
 		
 		btn_ok.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				boolean isRec = (Boolean)SPUtils.get(mContext, "isRecommend", false);
 				int cvType = Integer.parseInt(mJob.getType());
 				// The recommend flag and role are checked again at click time. Any user who may
@@ -382,7 +382,7 @@ public class NewSearchResultActivity extends SwipeBackActivity{
 		
 		v.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 			}
 		});

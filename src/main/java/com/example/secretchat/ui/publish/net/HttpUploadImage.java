@@ -55,17 +55,17 @@ public class HttpUploadImage{
         BaseJsonHttpResponseHandler<String> handler = new BaseJsonHttpResponseHandler<String>(){
         	String url = "", msg = "";
         	@Override
-        	public void onFailure(int paramInt, Header[] paramArrayOfHeader, Throwable paramThrowable,
-       				String paramString1, String paramString2) {
-        		Log.i("11", paramString1+"");
+        	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+       				String rawJsonData, String errorResponse) {
+        		Log.i("11", rawJsonData+"");
         		// A reply body was already reported by parseResponse; a failure without one is
         		// reported here.
-        		if (paramString1 == null) {
-        			mListener.onError(new Exception(paramThrowable));
+        		if (rawJsonData == null) {
+        			mListener.onError(new Exception(throwable));
         		}
 			}
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String responseStr, String result) {
+			public void onSuccess(int statusCode, Header[] headers, String responseStr, String result) {
 				Log.i("11", result + "");
 			}
 			@Override
@@ -73,7 +73,7 @@ public class HttpUploadImage{
 				super.onStart();
 			}
 			@Override
-			protected String parseResponse(String response, boolean arg1) {
+			protected String parseResponse(String response, boolean isFailure) {
 				int code=-1;
 				// 保留文件引用，file 会在解析后被清空
 				File uploadFile = file;
