@@ -407,21 +407,21 @@ public class InfoActivity extends SwipeBackActivity {
 					final RatingBar rb2 = (RatingBar) findViewById(R.id.rb2);
 					final EditText et_comment = (EditText) findViewById(R.id.et_content);
 
-					int inOne = (int) rb1.getRating();
+					int promptness = (int) rb1.getRating();
 
-					int inTwo = (int) rb2.getRating();
+					int truth = (int) rb2.getRating();
 					// Both star ratings must be at least one and the text non-empty before
 					// posting. Ratings are truncated to whole stars.
-					if (inOne == 0) {
+					if (promptness == 0) {
 						Toaster.toast("请评价星级");
-					} else if (inTwo == 0) {
+					} else if (truth == 0) {
 						Toaster.toast("请评价星级");
 					} else if (et_comment.getText().toString().equals("")) {
 						Toaster.toast("请填写评论!");
 						et_comment.requestFocus();
 
 					} else {
-						postComment(inOne, inTwo, et_comment.getText()
+						postComment(promptness, truth, et_comment.getText()
 								.toString());
 					}
 				} else {
@@ -430,16 +430,16 @@ public class InfoActivity extends SwipeBackActivity {
 
 			}
 
-			private void postComment(int inOne, int inTwo, String editable) {
+			private void postComment(int promptness, int truth, String comment) {
 
 				RequestParams params = new RequestParams();
 				params.put("tel", user.getTel());
 				params.put("token", user.getToken());
 				params.put("time", System.currentTimeMillis());
 				params.put("role", user.getRole());
-				params.put("promptness", inOne);
-				params.put("truth", inTwo);
-				params.put("comment", editable);
+				params.put("promptness", promptness);
+				params.put("truth", truth);
+				params.put("comment", comment);
 				params.put("pid", mJob.getId());
 				params.put("rid", mJob.getPublisher().getId());
 
@@ -720,10 +720,10 @@ public class InfoActivity extends SwipeBackActivity {
 				// confirmation in a popup; other types fetch the share picture at once.
 				if (!isEntry(job)) {
 					if (cvType == 2) {
-						String mm = job.getResume_price();
+						String price = job.getResume_price();
 						int money = 0;
-						if (mm != null && !"".equals(mm)) {
-							money = Integer.parseInt(mm);
+						if (price != null && !"".equals(price)) {
+							money = Integer.parseInt(price);
 						}
 
 						showPopView(true, job, false);
@@ -1240,14 +1240,14 @@ public class InfoActivity extends SwipeBackActivity {
 			commentContent.setHint("回复\t" + commiter.getName()+"\t"+commiter.getUsername());
 		}
 
-		final Commiter commiter1 = commiter;
+		final Commiter replyTo = commiter;
 		commentDialog.findViewById(R.id.sumbit).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						commentDialog.dismiss();
 						new NetComment(InfoActivity.this,
 								commentContent.getText().toString().trim(),
-								job, 0, commiter1).setListener(mCommentListener);
+								job, 0, replyTo).setListener(mCommentListener);
 					}
 				});
 

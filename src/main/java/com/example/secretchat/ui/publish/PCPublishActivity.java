@@ -878,28 +878,28 @@ public class PCPublishActivity extends ActionBarActivity implements
 				}
 				// Unlike the type 2 check, this parse accepts three forms: a label with the "以上"
 				// suffix, one ending in "k", or a bare number. For example, "10k" gives 10000.
-				String ss2 = mMoneyView.getText();
-				int salary2 = 0;
-				if(ss2.endsWith("以上")){
-					ss2 = ss2.substring(0, ss2.length()-2);
-						salary2 = Integer.parseInt(ss2.substring(0,
-								ss2.length()-1)) * 1000;
+				String salaryText = mMoneyView.getText();
+				int salary = 0;
+				if(salaryText.endsWith("以上")){
+					salaryText = salaryText.substring(0, salaryText.length()-2);
+						salary = Integer.parseInt(salaryText.substring(0,
+								salaryText.length()-1)) * 1000;
 				}
 				else {
-					if (ss2.endsWith("k")) {
-						salary2 = Integer.parseInt(ss2.substring(0,
-								ss2.length() - 1)) * 1000;
+					if (salaryText.endsWith("k")) {
+						salary = Integer.parseInt(salaryText.substring(0,
+								salaryText.length() - 1)) * 1000;
 					} else {
-						salary2 = Integer.parseInt(ss2);
+						salary = Integer.parseInt(salaryText);
 					}
 				}
-				String fdfd = mJoinPriceTv.getText().toString().trim();
+				String joinPriceText = mJoinPriceTv.getText().toString().trim();
 				int inpay = 0;
-				if(fdfd != null && !fdfd.equals(""))
-				inpay = Integer.parseInt(fdfd);
+				if(joinPriceText != null && !joinPriceText.equals(""))
+				inpay = Integer.parseInt(joinPriceText);
 				// The entry price is capped at three months of pay. For example, 10000 allows up
 				// to 30000, and 30001 is refused.
-				if(salary2*3 < inpay){
+				if(salary*3 < inpay){
 					Toaster.toast("入职定价不能大于三个月薪资!");
 					break;
 				}

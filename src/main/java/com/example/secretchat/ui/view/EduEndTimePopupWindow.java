@@ -178,10 +178,10 @@ public class EduEndTimePopupWindow extends BasePopupWindow implements OnWheelCha
 		initTimeDatas();
 		// Produces 1961年 to 2060年 (100 entries, incremented before each add). Index 53 selects
 		// 2014年.
-		int year2 = 1960;
+		int year = 1960;
 		for (int i = 0; i < 100; i++) {
-			year2++;
-			listYear.add(year2 + "年");
+			year++;
+			listYear.add(year + "年");
 		}
 		int size = listYear.size();
 		// Replaces the year names read from the XML. The wheel shows only the generated years.
