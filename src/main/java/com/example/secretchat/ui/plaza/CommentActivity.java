@@ -295,10 +295,10 @@ public class CommentActivity extends SwipeBackActivity{
 						mCommentAdapter.setList(list);
 						mCommentAdapter.notifyDataSetChanged();
 						// getCount() - 1 is the last row index. With 0 or 1 rows there is nothing
-						// to scroll, so size > 0 skips the scroll.
-						int size = mCommentLv.getCount()-1;
-						if(size > 0){
-							mCommentLv.setSelection(size);
+						// to scroll, so lastPosition > 0 skips the scroll.
+						int lastPosition = mCommentLv.getCount()-1;
+						if(lastPosition > 0){
+							mCommentLv.setSelection(lastPosition);
 						}
 					}
 

@@ -2064,15 +2064,15 @@ public class InfoActivity extends SwipeBackActivity {
 	private boolean isEnoughToPay(Job job) {
 		// 获取自己的余额
 		String balance = (String) SPUtils.get(this, "user_money", "");
-		int i = 0;
+		int money = 0;
 		if (!balance.equals("")) {
-			i = Integer.parseInt(balance);
+			money = Integer.parseInt(balance);
 		}
 
 		// 获取支付的价格
 		String entryPrices = job.getResume_price();
 		int entryPrice = Integer.parseInt(entryPrices);
-		if (i > entryPrice) {
+		if (money > entryPrice) {
 			return true;
 		}
 		return false;

@@ -590,13 +590,13 @@ public class NewSearchResultActivity extends SwipeBackActivity{
 		// this reads the latest stored value.
 		String balance = (String) SPUtils.get(this, "user_money", "");
 		
-		int i=0;
-		if (!balance.equals("")) {i=Integer.parseInt(balance); }
+		int money=0;
+		if (!balance.equals("")) {money=Integer.parseInt(balance); }
 		String entryPrices = mJob.getResume_price();
 		int entryPrice = Integer.parseInt(entryPrices);
 		// The check is strict, so a balance equal to the price counts as not enough. For example,
 		// a balance of 10 against a price of 10 returns false. A missing balance counts as 0.
-		return i>entryPrice;
+		return money>entryPrice;
 	}
 	
 	/**

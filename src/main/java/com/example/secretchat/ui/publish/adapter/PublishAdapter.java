@@ -81,8 +81,8 @@ public class PublishAdapter extends EasyAdapter<PhotoEntity> {
 		}
 	}
 
-	public void addView(PhotoEntity bitmap){
-		datas.add(bitmap);
+	public void addView(PhotoEntity photo){
+		datas.add(photo);
 		notifyDataSetChanged();
 	}
 
