@@ -209,7 +209,7 @@ public class CompanyProveActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(CompanyProveActivity.this,
 						UploadActivity.class);
-				startActivityForResult(intent, 111);
+				startActivityForResult(intent, UploadActivity.UPLOAD);
 
 			}
 		});
@@ -219,7 +219,7 @@ public class CompanyProveActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				if ("4".equals(type)) {
 					Intent intent = new Intent(CompanyProveActivity.this,ContextMenu.class);
-					intent.putExtra("type", 3);
+					intent.putExtra("type", ContextMenu.TYPE_RESET);
 					startActivityForResult(intent, TYPE_REQUEST);
 				}
 			}
@@ -256,9 +256,9 @@ public class CompanyProveActivity extends ActionBarActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 111: // 添加新证明
+			case UploadActivity.UPLOAD: // 添加新证明
 				path = data.getExtras().getString("path");
 				position = data.getIntExtra("position", 0);
 				bitmap = BitmapUtils
@@ -274,9 +274,9 @@ public class CompanyProveActivity extends ActionBarActivity {
 			}
 
 		} else if (requestCode == TYPE_REQUEST
-				&& resultCode == 1006) {
+				&& resultCode == ContextMenu.RESET_CODE) {
 			Intent intent = new Intent(this, UploadActivity.class);
-			startActivityForResult(intent, 111);
+			startActivityForResult(intent, UploadActivity.UPLOAD);
 		}
 	}
 

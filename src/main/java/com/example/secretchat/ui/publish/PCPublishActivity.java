@@ -376,16 +376,16 @@ public class PCPublishActivity extends ActionBarActivity implements
 			public void onLastClick(int position) {
 				Intent intent = new Intent(PCPublishActivity.this,
 						ContextMenu.class);
-				intent.putExtra("type", 1);
-				startActivityForResult(intent, 1001);
+				intent.putExtra("type", ContextMenu.TYPE_PHOTO);
+				startActivityForResult(intent, TYPE_REQUEST);
 			}
 			@Override
 			public void onItemClick(int position) {
 				Intent intent = new Intent(PCPublishActivity.this,
 						ContextMenu.class);
-				intent.putExtra("type", 0);
+				intent.putExtra("type", ContextMenu.TYPE_PUBLISH);
 				intent.putExtra("position",position);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, TYPE_REQUEST);
 			}
 		});
 		
@@ -531,7 +531,7 @@ public class PCPublishActivity extends ActionBarActivity implements
 		// in the branch below.
 		if(resultCode== RESULT_OK){
 			switch (requestCode) {
-			case 0:
+			case POINT_AND_SHOOT:
 				// This reads back the temp file whose URI was passed as EXTRA_OUTPUT when the
 				// camera was started. It relies on SDCardUtils.getTempFile resolving to the same
 				// file both times.
@@ -540,7 +540,7 @@ public class PCPublishActivity extends ActionBarActivity implements
 					mAdapter.add(picture.getAbsolutePath());
 				}
 				break;
-			case 1:
+			case IMAGE_AND_SHOOT:
 				ArrayList<String> selectPath = data.getStringArrayListExtra("select_result");
                 for(int i=0;i<selectPath.size();i++){
                 	File file = new File(selectPath.get(i));
@@ -549,7 +549,7 @@ public class PCPublishActivity extends ActionBarActivity implements
 				break;
 			}
 		}
-		else if(requestCode == 1001){
+		else if(requestCode == TYPE_REQUEST){
 			Log.d("data*****************", data+"");
 			if(resultCode == RESULT_MENU_DELETE){
 				if(data!=null){

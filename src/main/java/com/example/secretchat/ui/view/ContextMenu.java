@@ -80,8 +80,7 @@ public class ContextMenu extends ActionBarActivity {
 		finish();
 	}
 	public void reset(View v){
-		// The same value as RESET_CODE.
-		setResult(1006);
+		setResult(RESET_CODE);
 		finish();
 	}
 }
