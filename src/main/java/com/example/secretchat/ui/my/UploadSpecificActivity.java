@@ -102,7 +102,7 @@ public class UploadSpecificActivity extends SwipeBackActivity implements View.On
 		case R.id.album_tv:
 			Intent intent = new Intent(UploadSpecificActivity.this, MultiImageSelectorActivity.class);
             intent.putExtra("show_camera", false);
-            intent.putExtra("select_count_mode", 0);
+            intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_SINGLE);
 			startActivityForResult(intent,IMAGE_AND_SHOOT);
 			break;
 		case R.id.cancel_tv:

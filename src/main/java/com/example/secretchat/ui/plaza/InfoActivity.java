@@ -1524,7 +1524,7 @@ public class InfoActivity extends SwipeBackActivity {
 		setViewVisbility(0);
 
 		ActionItem prevItem = new ActionItem(ID_UP, "复制全部");
-		quickAction = new QuickAction(this, 1);
+		quickAction = new QuickAction(this, QuickAction.VERTICAL);
 		quickAction.addActionItem(prevItem);
 
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {

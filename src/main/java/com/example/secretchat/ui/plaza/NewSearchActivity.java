@@ -173,9 +173,8 @@ public class NewSearchActivity extends SwipeBackActivity {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Action 1 is KeyEvent.ACTION_UP. Acting only on release means one Enter press
-				// starts one search instead of two.
-				if(keyCode == KeyEvent.KEYCODE_ENTER && 1 == event.getAction()){
+				// Acting only on release means one Enter press starts one search instead of two.
+				if(keyCode == KeyEvent.KEYCODE_ENTER && KeyEvent.ACTION_UP == event.getAction()){
 					if(!searchEdit.getText().toString().trim().equals("")){
 						startActivity(new Intent(NewSearchActivity.this,NewSearchResultActivity.class).putExtra("keyword", searchEdit.getText().toString().trim()));
 						Utils.hideSoftInput(searchEdit);

@@ -570,7 +570,7 @@ public class PCPublishActivity extends ActionBarActivity implements
                   // 最大可选择图片数量
                   intent.putExtra("max_select_count", 9-(mAdapter.getCount()-1));
                   // 选择模式
-                  intent.putExtra("select_count_mode", 1);
+                  intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                   // 跳转到图片选择器
                   startActivityForResult(intent, IMAGE_AND_SHOOT);
 			}
@@ -715,22 +715,22 @@ public class PCPublishActivity extends ActionBarActivity implements
 		@Override
 		public void getContent(int id, String content) {
 			switch (id) {
-			case 0:
+			case WheelViewPopupWindow.CITY:
 				mLocationView.setText(content);
 				break;
-			case 2:
+			case SalaryPopupWindow.SALARY:
 				mMoneyView.setText(content);
 				break;
-			case 3:
+			case WorkAgePoppupWindow.WORKAGE:
 				mClockView.setText(content);
 				break;
-			case 6:
+			case UpInPayPopupWindow.INPAY:
 				mJoinPriceTv.setText(content);
 				break;
-			case 4:
+			case DingJiaPopupWindow.DINGJIA:
 				mResumePriceTv.setText(content);
 				break;
-			case 5:
+			case UpTimePopupWindow.UPTIME:
 				mUpTimeTv2.setText(content);
 				mUpTimeTv.setText(content);
 				break;
