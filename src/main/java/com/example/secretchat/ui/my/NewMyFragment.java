@@ -748,8 +748,7 @@ public class NewMyFragment extends Fragment implements View.OnClickListener {
 				// type is set only by getCompanyInfo. Until that reply arrives it stays "0" and no
 				// V marker is shown.
 				if ("1".equals(type)) {
-					String name = userName;
-					myName.setText(Html.fromHtml(name + "\t<font color='#ff7f00'>V</font>"));
+					myName.setText(Html.fromHtml(userName + "\t<font color='#ff7f00'>V</font>"));
 				} else {
 					myName.setText(userName);
 				}

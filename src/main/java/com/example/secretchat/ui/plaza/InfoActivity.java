@@ -2041,8 +2041,7 @@ public class InfoActivity extends SwipeBackActivity {
 							// When calling is not yet allowed, the popup chooses between the buy
 							// and call buttons from the locally cached balance. It does not ask
 							// the server again.
-							boolean enoughToPay = isEnoughToPay(job);
-							showPopView(false, job, enoughToPay);
+							showPopView(false, job, isEnoughToPay(job));
 						} else {
 							// Without a popup, a refusal goes straight into the two-step payment:
 							// getPaySignInfo, then getPaySignInfo2.
@@ -2070,8 +2069,7 @@ public class InfoActivity extends SwipeBackActivity {
 		}
 
 		// 获取支付的价格
-		String entryPrices = job.getResume_price();
-		int entryPrice = Integer.parseInt(entryPrices);
+		int entryPrice = Integer.parseInt(job.getResume_price());
 		if (money > entryPrice) {
 			return true;
 		}

@@ -124,8 +124,7 @@ public class NewSearchActivity extends SwipeBackActivity {
 			// tag_first holds the index into this call's button array, so each click finds its own
 			// button.
 			button[i].setTag(R.id.tag_first, i);
-			final boolean isSelected = true;
-			button[i].setTag(R.id.tag_second, isSelected);
+			button[i].setTag(R.id.tag_second, true);
 			button[i].setOnClickListener(new View.OnClickListener() {
 				
 				@Override

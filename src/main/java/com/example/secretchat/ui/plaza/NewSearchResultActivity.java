@@ -592,8 +592,7 @@ public class NewSearchResultActivity extends SwipeBackActivity{
 		
 		int money=0;
 		if (!balance.equals("")) {money=Integer.parseInt(balance); }
-		String entryPrices = mJob.getResume_price();
-		int entryPrice = Integer.parseInt(entryPrices);
+		int entryPrice = Integer.parseInt(mJob.getResume_price());
 		// The check is strict, so a balance equal to the price counts as not enough. For example,
 		// a balance of 10 against a price of 10 returns false. A missing balance counts as 0.
 		return money>entryPrice;

@@ -994,8 +994,7 @@ public class PCPublishActivity extends ActionBarActivity implements
 				view.setText(items[which]);
 			}
 		});
-		AlertDialog ad = builder.create();
-		ad.show();
+		builder.create().show();
 	}
 
 	/**
