@@ -2093,8 +2093,7 @@ public class InfoActivity extends SwipeBackActivity {
 		params.put("postaction", 1);
 		params.put("jobid", job.getId());
 		params.put("money",
-				Integer.parseInt(new StringBuilder().append(
-						job.getResume_price()).toString()));
+				Integer.parseInt("" + job.getResume_price()));
 		params.put("type", 1);
 
 		DialogTools.showWaittingDialog(InfoActivity.this);
