@@ -1,6 +1,7 @@
 package com.example.secretchat.ui.publish;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -17,7 +18,7 @@ public class BasePopupWindow extends PopupWindow {
 		super(contentView, width, height, true);
 		mContext = contentView.getContext();
 		// 设置背景后点击外部区域才能关闭窗口
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 	}
 

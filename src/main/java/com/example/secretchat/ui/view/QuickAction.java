@@ -1,6 +1,7 @@
 package com.example.secretchat.ui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -56,7 +57,7 @@ public class QuickAction extends PopupWindow {
 		setFocusable(true);
 		setTouchable(true);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/**
@@ -68,7 +69,7 @@ public class QuickAction extends PopupWindow {
 		final int actionId = action.getActionId();
 		TextView item = new TextView(mContext);
 		item.setText(action.getTitle());
-		item.setTextColor(0xFFFFFFFF);
+		item.setTextColor(Color.WHITE);
 		item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		item.setGravity(Gravity.CENTER);
 		item.setPadding(dp(14), dp(8), dp(14), dp(8));
