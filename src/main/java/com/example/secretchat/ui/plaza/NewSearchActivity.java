@@ -124,8 +124,7 @@ public class NewSearchActivity extends SwipeBackActivity {
 			// tag_first holds the index into this call's button array, so each click finds its own
 			// button.
 			button[i].setTag(R.id.tag_first, i);
-			final boolean isSelected = true;
-			button[i].setTag(R.id.tag_second, isSelected);
+			button[i].setTag(R.id.tag_second, true);
 			button[i].setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -173,9 +172,8 @@ public class NewSearchActivity extends SwipeBackActivity {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Action 1 is KeyEvent.ACTION_UP. Acting only on release means one Enter press
-				// starts one search instead of two.
-				if(keyCode == KeyEvent.KEYCODE_ENTER && 1 == event.getAction()){
+				// Acting only on release means one Enter press starts one search instead of two.
+				if(keyCode == KeyEvent.KEYCODE_ENTER && KeyEvent.ACTION_UP == event.getAction()){
 					if(!searchEdit.getText().toString().trim().equals("")){
 						startActivity(new Intent(NewSearchActivity.this,NewSearchResultActivity.class).putExtra("keyword", searchEdit.getText().toString().trim()));
 						Utils.hideSoftInput(searchEdit);

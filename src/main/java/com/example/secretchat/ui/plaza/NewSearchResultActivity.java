@@ -232,7 +232,7 @@ public class NewSearchResultActivity extends SwipeBackActivity{
 		});
 		btn_ok.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				if(isSwitch){
 					getSharePic(mListener, commom_back_iv, job);
@@ -316,7 +316,7 @@ public class NewSearchResultActivity extends SwipeBackActivity{
 		
 		btn_ok.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				boolean isRec = (Boolean)SPUtils.get(mContext, "isRecommend", false);
 				int cvType = Integer.parseInt(mJob.getType());
 				// The recommend flag and role are checked again at click time. Any user who may
@@ -382,7 +382,7 @@ public class NewSearchResultActivity extends SwipeBackActivity{
 		
 		v.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 			}
 		});
@@ -590,13 +590,12 @@ public class NewSearchResultActivity extends SwipeBackActivity{
 		// this reads the latest stored value.
 		String balance = (String) SPUtils.get(this, "user_money", "");
 		
-		int i=0;
-		if (!balance.equals("")) {i=Integer.parseInt(balance); }
-		String entryPrices = mJob.getResume_price();
-		int entryPrice = Integer.parseInt(entryPrices);
+		int money=0;
+		if (!balance.equals("")) {money=Integer.parseInt(balance); }
+		int entryPrice = Integer.parseInt(mJob.getResume_price());
 		// The check is strict, so a balance equal to the price counts as not enough. For example,
 		// a balance of 10 against a price of 10 returns false. A missing balance counts as 0.
-		return i>entryPrice;
+		return money>entryPrice;
 	}
 	
 	/**

@@ -376,16 +376,16 @@ public class PCPublishActivity extends ActionBarActivity implements
 			public void onLastClick(int position) {
 				Intent intent = new Intent(PCPublishActivity.this,
 						ContextMenu.class);
-				intent.putExtra("type", 1);
-				startActivityForResult(intent, 1001);
+				intent.putExtra("type", ContextMenu.TYPE_PHOTO);
+				startActivityForResult(intent, TYPE_REQUEST);
 			}
 			@Override
 			public void onItemClick(int position) {
 				Intent intent = new Intent(PCPublishActivity.this,
 						ContextMenu.class);
-				intent.putExtra("type", 0);
+				intent.putExtra("type", ContextMenu.TYPE_PUBLISH);
 				intent.putExtra("position",position);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, TYPE_REQUEST);
 			}
 		});
 		
@@ -531,7 +531,7 @@ public class PCPublishActivity extends ActionBarActivity implements
 		// in the branch below.
 		if(resultCode== RESULT_OK){
 			switch (requestCode) {
-			case 0:
+			case POINT_AND_SHOOT:
 				// This reads back the temp file whose URI was passed as EXTRA_OUTPUT when the
 				// camera was started. It relies on SDCardUtils.getTempFile resolving to the same
 				// file both times.
@@ -540,7 +540,7 @@ public class PCPublishActivity extends ActionBarActivity implements
 					mAdapter.add(picture.getAbsolutePath());
 				}
 				break;
-			case 1:
+			case IMAGE_AND_SHOOT:
 				ArrayList<String> selectPath = data.getStringArrayListExtra("select_result");
                 for(int i=0;i<selectPath.size();i++){
                 	File file = new File(selectPath.get(i));
@@ -549,7 +549,7 @@ public class PCPublishActivity extends ActionBarActivity implements
 				break;
 			}
 		}
-		else if(requestCode == 1001){
+		else if(requestCode == TYPE_REQUEST){
 			Log.d("data*****************", data+"");
 			if(resultCode == RESULT_MENU_DELETE){
 				if(data!=null){
@@ -570,7 +570,7 @@ public class PCPublishActivity extends ActionBarActivity implements
                   // 最大可选择图片数量
                   intent.putExtra("max_select_count", 9-(mAdapter.getCount()-1));
                   // 选择模式
-                  intent.putExtra("select_count_mode", 1);
+                  intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                   // 跳转到图片选择器
                   startActivityForResult(intent, IMAGE_AND_SHOOT);
 			}
@@ -715,22 +715,22 @@ public class PCPublishActivity extends ActionBarActivity implements
 		@Override
 		public void getContent(int id, String content) {
 			switch (id) {
-			case 0:
+			case WheelViewPopupWindow.CITY:
 				mLocationView.setText(content);
 				break;
-			case 2:
+			case SalaryPopupWindow.SALARY:
 				mMoneyView.setText(content);
 				break;
-			case 3:
+			case WorkAgePoppupWindow.WORKAGE:
 				mClockView.setText(content);
 				break;
-			case 6:
+			case UpInPayPopupWindow.INPAY:
 				mJoinPriceTv.setText(content);
 				break;
-			case 4:
+			case DingJiaPopupWindow.DINGJIA:
 				mResumePriceTv.setText(content);
 				break;
-			case 5:
+			case UpTimePopupWindow.UPTIME:
 				mUpTimeTv2.setText(content);
 				mUpTimeTv.setText(content);
 				break;
@@ -878,28 +878,28 @@ public class PCPublishActivity extends ActionBarActivity implements
 				}
 				// Unlike the type 2 check, this parse accepts three forms: a label with the "以上"
 				// suffix, one ending in "k", or a bare number. For example, "10k" gives 10000.
-				String ss2 = mMoneyView.getText();
-				int salary2 = 0;
-				if(ss2.endsWith("以上")){
-					ss2 = ss2.substring(0, ss2.length()-2);
-						salary2 = Integer.parseInt(ss2.substring(0,
-								ss2.length()-1)) * 1000;
+				String salaryText = mMoneyView.getText();
+				int salary = 0;
+				if(salaryText.endsWith("以上")){
+					salaryText = salaryText.substring(0, salaryText.length()-2);
+						salary = Integer.parseInt(salaryText.substring(0,
+								salaryText.length()-1)) * 1000;
 				}
 				else {
-					if (ss2.endsWith("k")) {
-						salary2 = Integer.parseInt(ss2.substring(0,
-								ss2.length() - 1)) * 1000;
+					if (salaryText.endsWith("k")) {
+						salary = Integer.parseInt(salaryText.substring(0,
+								salaryText.length() - 1)) * 1000;
 					} else {
-						salary2 = Integer.parseInt(ss2);
+						salary = Integer.parseInt(salaryText);
 					}
 				}
-				String fdfd = mJoinPriceTv.getText().toString().trim();
+				String joinPriceText = mJoinPriceTv.getText().toString().trim();
 				int inpay = 0;
-				if(fdfd != null && !fdfd.equals(""))
-				inpay = Integer.parseInt(fdfd);
+				if(joinPriceText != null && !joinPriceText.equals(""))
+				inpay = Integer.parseInt(joinPriceText);
 				// The entry price is capped at three months of pay. For example, 10000 allows up
 				// to 30000, and 30001 is refused.
-				if(salary2*3 < inpay){
+				if(salary*3 < inpay){
 					Toaster.toast("入职定价不能大于三个月薪资!");
 					break;
 				}
@@ -994,8 +994,7 @@ public class PCPublishActivity extends ActionBarActivity implements
 				view.setText(items[which]);
 			}
 		});
-		AlertDialog ad = builder.create();
-		ad.show();
+		builder.create().show();
 	}
 
 	/**
