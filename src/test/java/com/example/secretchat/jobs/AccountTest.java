@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 public class AccountTest extends AppTest {
 
 	/**
-	 * J01: log in from the launcher (a 166 number); a wrong password gets the server's message; the
+	 * Log in from the launcher (a 166 number); a wrong password gets the server's message; the
 	 * password is not kept in the preferences; a request whose sign doesn't match is refused.
 	 */
 	@Test
@@ -72,7 +72,7 @@ public class AccountTest extends AppTest {
 	}
 
 	/**
-	 * J02: register from the launcher as a company and as a person (a 199 number); a wrong phone
+	 * Register from the launcher as a company and as a person (a 199 number); a wrong phone
 	 * number is refused; a failed code request says so and frees the button.
 	 */
 	@Test
@@ -132,7 +132,7 @@ public class AccountTest extends AppTest {
 		drainStarted(second);
 	}
 
-	/** J03: forgotten password (a 147 number): new SMS code (the button waits out its countdown), new password, log in with it. */
+	/** Forgotten password (a 147 number): new SMS code (the button waits out its countdown), new password, log in with it. */
 	@Test
 	public void resetPassword() {
 		String tel = "147" + newTel().substring(3);
@@ -173,7 +173,7 @@ public class AccountTest extends AppTest {
 		assertFalse("the 正在登录 dialog is closed", ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** J04: Me → settings → change the login password; the new one logs in. */
+	/** Me → settings → change the login password; the new one logs in. */
 	@Test
 	public void changePassword() {
 		String tel = newTel();
@@ -197,7 +197,7 @@ public class AccountTest extends AppTest {
 	}
 
 	/**
-	 * J05: settings → pay password: six digits, kept on the phone only as set, then changing it asks
+	 * Settings → pay password: six digits, kept on the phone only as set, then changing it asks
 	 * for the old one, which the server checks.
 	 */
 	@Test
@@ -235,7 +235,7 @@ public class AccountTest extends AppTest {
 		waitForToast("原支付密码错误");
 	}
 
-	/** J06: settings → log out, confirmed in the dialog: the server ends the session and login opens. */
+	/** Settings → log out, confirmed in the dialog: the server ends the session and login opens. */
 	@Test
 	public void logOut() {
 		String tel = newTel();

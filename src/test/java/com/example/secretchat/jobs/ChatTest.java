@@ -61,7 +61,7 @@ public class ChatTest extends AppTest {
 
 	private static final String PW = "secret1";
 
-	/** J16: a company chats with a resume's publisher from a plaza row; an incomplete profile is stopped first. */
+	/** A company chats with a resume's publisher from a plaza row; an incomplete profile is stopped first. */
 	@Test
 	public void chatWithPublisher() throws Exception {
 		String p = newTel(), c = newTel();
@@ -95,7 +95,7 @@ public class ChatTest extends AppTest {
 		assertEquals(Arrays.asList("T:你好，简历还在吗？", "R:在的"), rows(cchat));
 	}
 
-	/** J17: a company sends call requests from entry-fee rows; the publisher accepts one and rejects the other. */
+	/** A company sends call requests from entry-fee rows; the publisher accepts one and rejects the other. */
 	@Test
 	public void callRequests() throws Exception {
 		final String p = newTel(), c = newTel();
@@ -169,7 +169,7 @@ public class ChatTest extends AppTest {
 		assertEquals(p, profile.getStringExtra("tel"));
 	}
 
-	/** J18: the messages tab lists each conversation with its unread count, and the main badge sums them. */
+	/** The messages tab lists each conversation with its unread count, and the main badge sums them. */
 	@Test
 	public void conversationsAndUnreadCounts() throws Exception {
 		String p = newTel(), c1 = newTel(), c2 = newTel();

@@ -40,10 +40,10 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** J26, J27: the company album and the company certification. */
+/** The company album and the company certification. */
 public class CompanyTest extends AppTest {
 
-	/** J26: pictures are added, viewed (loaded from the server) and deleted; the album offers only what is left of 8. */
+	/** Pictures are added, viewed (loaded from the server) and deleted; the album offers only what is left of 8. */
 	@Test
 	public void companyAlbum() throws Exception {
 		String tel = newTel();
@@ -90,7 +90,7 @@ public class CompanyTest extends AppTest {
 		assertEquals(7, menu(reopened, 1, R.id.gallery_tv).getIntExtra("max_select_count", -1));
 	}
 
-	/** J26: after a batch that the full album stopped partway, a new selection uploads its own pictures. */
+	/** After a batch that the full album stopped partway, a new selection uploads its own pictures. */
 	@Test
 	public void albumBatchAfterFailure() throws Exception {
 		String tel = newTel();
@@ -118,7 +118,7 @@ public class CompanyTest extends AppTest {
 		assertEquals(8, countOf(post(tel, "app/info/getCompanyAlbum.php"), "/UploadCache/Image/"));
 	}
 
-	/** J27: a certificate goes up and stays under review until the review approves it. */
+	/** A certificate goes up and stays under review until the review approves it. */
 	@Test
 	public void companyCertification() throws Exception {
 		String tel = newTel();

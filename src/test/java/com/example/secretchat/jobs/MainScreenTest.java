@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 public class MainScreenTest extends AppTest {
 
 	/**
-	 * J07: the main screen of a person with two unread messages and an update waiting: first-run
+	 * The main screen of a person with two unread messages and an update waiting: first-run
 	 * hint, update dialog, badge, tabs, search, and the publish gate for an empty profile.
 	 */
 	@Test

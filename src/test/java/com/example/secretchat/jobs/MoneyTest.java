@@ -58,12 +58,12 @@ import java.util.concurrent.Callable;
 
 import stubserver.Store;
 
-/** J30-J35: the account, recharge, withdrawal, hires, contact records and the agreements. */
+/** The account, recharge, withdrawal, hires, contact records and the agreements. */
 public class MoneyTest extends AppTest {
 
 	private static final String PASSWORD = "secret1";
 
-	/** J30: balance and the reward lists; a reward is claimed from its row, once; a company sees its paid resumes. */
+	/** Balance and the reward lists; a reward is claimed from its row, once; a company sees its paid resumes. */
 	@Test
 	public void account() {
 		String rec = user(0);
@@ -108,7 +108,7 @@ public class MoneyTest extends AppTest {
 	}
 
 	/**
-	 * J31: recharge through the WeChat pay stand-in (an empty or eleven-digit amount is refused): the
+	 * Recharge through the WeChat pay stand-in (an empty or eleven-digit amount is refused): the
 	 * order is made, the answer says unpaid on the recharge screen, the balance does not grow; a paid
 	 * answer shows the server's order.
 	 */
@@ -156,7 +156,7 @@ public class MoneyTest extends AppTest {
 		assertEquals(50, server().getBalance(com));
 	}
 
-	/** J32: withdraw after the WeChat authorisation, with the pay password; a wrong one is refused. */
+	/** Withdraw after the WeChat authorisation, with the pay password; a wrong one is refused. */
 	@Test
 	public void withdraw() {
 		String rec = user(0);
@@ -242,7 +242,7 @@ public class MoneyTest extends AppTest {
 		started(form, NewSettingPayPasswordAtivity.class);
 	}
 
-	/** J33: the company sees the hires recommenders confirmed for it, every one drawn. */
+	/** The company sees the hires recommenders confirmed for it, every one drawn. */
 	@Test
 	public void hires() {
 		String rec = user(0);
@@ -273,7 +273,7 @@ public class MoneyTest extends AppTest {
 		}
 	}
 
-	/** J34: the recommender's contact records; confirming an entry-fee contact records the hire. */
+	/** The recommender's contact records; confirming an entry-fee contact records the hire. */
 	@Test
 	public void contactRecords() {
 		String rec = user(0);
@@ -307,7 +307,7 @@ public class MoneyTest extends AppTest {
 				.getAsJsonArray("data").get(0).getAsJsonObject().get("resume_code").getAsString());
 	}
 
-	/** J35: the privacy statement from registration and the recommender agreement from publishing, from assets. */
+	/** The privacy statement from registration and the recommender agreement from publishing, from assets. */
 	@Test
 	public void agreements() throws Exception {
 		LoginActivity login = launch(LoginActivity.class);

@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 public class PlazaTest extends PlazaAppTest {
 
-	/** J08: the three plaza lists show what was published, newest first; pull to refresh; long-press copy. */
+	/** The three plaza lists show what was published, newest first; pull to refresh; long-press copy. */
 	@Test
 	public void browsePlaza() {
 		String[] pub = account(0, "李推荐");
@@ -62,7 +62,7 @@ public class PlazaTest extends PlazaAppTest {
 		assertEquals("Java工程师，熟悉团队管理", cm.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
-	/** J09: search from the plaza's search button by keyword; an empty box and a keyword with no hits. */
+	/** Search from the plaza's search button by keyword; an empty box and a keyword with no hits. */
 	@Test
 	public void searchResumes() {
 		String[] pub = account(0, "李推荐");
@@ -97,7 +97,7 @@ public class PlazaTest extends PlazaAppTest {
 		assertEquals(0, jobs((ListView) none.findViewById(R.id.search_result_listview)).size());
 	}
 
-	/** J09, J14: forwarding a paid result that has no price asks at no price; a failed picture request closes its dialog. */
+	/** Forwarding a paid result that has no price asks at no price; a failed picture request closes its dialog. */
 	@Test
 	public void forwardFromSearch() {
 		String word = "转" + newTel().substring(6);
@@ -114,7 +114,7 @@ public class PlazaTest extends PlazaAppTest {
 		waitForDialogClosed();
 	}
 
-	/** J10: Me → 我联系的人 lists the resumes this company contacted, newest first; none yet gets the code's message. */
+	/** Me → 我联系的人 lists the resumes this company contacted, newest first; none yet gets the code's message. */
 	@Test
 	public void contactedResumes() {
 		String[] pub = account(0, "李推荐");
@@ -171,7 +171,7 @@ public class PlazaTest extends PlazaAppTest {
 		assertEquals(word + 11, jobs(lv).get(0).getJob());
 	}
 
-	/** Slip 8: a refused 我联系的人 request shows the server's message, not a parse error. */
+	/** A refused 我联系的人 request shows the server's message, not a parse error. */
 	@Test
 	public void contactedListRefusedShowsServerMessage() {
 		MainActivity main = loginAs(newTel(), PW, 0);
@@ -180,7 +180,7 @@ public class PlazaTest extends PlazaAppTest {
 		assertFalse(ShadowToast.showedToast("解析出错!"));
 	}
 
-	/** Slip 9: a free resume taken off the shelf in 我的简历 still shows as off shelf when its row is drawn again. */
+	/** A free resume taken off the shelf in 我的简历 still shows as off shelf when its row is drawn again. */
 	@Test
 	public void takenOffShelfRowStaysOff() {
 		String[] pub = account(0, "李推荐");
@@ -205,7 +205,7 @@ public class PlazaTest extends PlazaAppTest {
 		assertEquals(View.INVISIBLE, redrawn.findViewById(R.id.tv_deadtime).getVisibility());
 	}
 
-	/** J21: coming to rest twice at the end of 我的简历, and of its twin, before the next page arrives asks for it once. */
+	/** Coming to rest twice at the end of 我的简历, and of its twin, before the next page arrives asks for it once. */
 	@Test
 	public void myResumesAskEachPageOnce() throws Exception {
 		String[] pub = account(0, "李推荐");

@@ -46,10 +46,10 @@ import java.util.concurrent.Callable;
 
 import stubserver.Store;
 
-/** J23-J25, J28, J29: the Me tab, the profile editors and the profile pages. */
+/** The Me tab, the profile editors and the profile pages. */
 public class ProfileTest extends AppTest {
 
-	/** J23: the Me tab shows the server's name; gate, recommender mode, name and avatar change. */
+	/** The Me tab shows the server's name; gate, recommender mode, name and avatar change. */
 	@Test
 	public void meOverview() {
 		String tel = newTel();
@@ -109,7 +109,7 @@ public class ProfileTest extends AppTest {
 		});
 	}
 
-	/** J23: a main screen that is destroyed takes its Me tab and the tab's name view with it. */
+	/** A main screen that is destroyed takes its Me tab and the tab's name view with it. */
 	@Test
 	public void meTabGoesWithMainScreen() {
 		MainActivity main = loginAs(newTel(), "secret1", 0);
@@ -120,7 +120,7 @@ public class ProfileTest extends AppTest {
 		assertNull(NewMyFragment.myName);
 	}
 
-	/** J24: the personal profile saves name, gender, city, job, salary and work age and reads them back; incomplete is refused. */
+	/** The personal profile saves name, gender, city, job, salary and work age and reads them back; incomplete is refused. */
 	@Test
 	public void editPersonalProfile() {
 		String tel = newTel();
@@ -164,7 +164,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	/**
-	 * J25: the company profile and its introduction are saved; the returned introduction is kept (slip 6).
+	 * The company profile and its introduction are saved; the returned introduction is kept.
 	 * Saving before the profile arrived is refused.
 	 */
 	@Test
@@ -210,7 +210,7 @@ public class ProfileTest extends AppTest {
 				&& held.contains("\"about\":\"专注互联网招聘\"") && !held.contains("\"job\":\"\""));
 	}
 
-	/** J28: the company page shows the saved profile, and the V mark once certification is approved. */
+	/** The company page shows the saved profile, and the V mark once certification is approved. */
 	@Test
 	public void viewCompanyProfile() {
 		String tel = newTel();
@@ -235,7 +235,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(View.VISIBLE, proven.findViewById(R.id.prove).getVisibility());
 	}
 
-	/** J29: a chat avatar tap opens the person's page; a person without a head gets the default avatar (slip 10). */
+	/** A chat avatar tap opens the person's page; a person without a head gets the default avatar. */
 	@Test
 	public void viewPersonProfile() {
 		String peer = newTel();

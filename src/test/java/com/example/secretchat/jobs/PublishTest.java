@@ -45,7 +45,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 public class PublishTest extends ResumeSteps {
 
 	/**
-	 * J19: publish tab (the profile gate first) → form with two photos from the picker (with no
+	 * Publish tab (the profile gate first) → form with two photos from the picker (with no
 	 * pricing tapped, the free default asks for its listing period) → preview → upload.pic.php for
 	 * each photo, then publish.php; the new resume is on the plaza with both pictures, and the
 	 * restarted main screen shows the after-publish hint.
@@ -131,7 +131,7 @@ public class PublishTest extends ResumeSteps {
 	}
 
 	/**
-	 * J21: Me → my posted resumes lists both of the user's resumes (the second published again
+	 * Me → my posted resumes lists both of the user's resumes (the second published again
 	 * after a failed attempt, whose waiting dialog closes); one is taken off shelf and shows as
 	 * such; modify opens the form filled with the resume and its photos, and publishes the new
 	 * title; a resume saved without a type opens too. PCGoAwayActivity lists them too.
@@ -198,7 +198,7 @@ public class PublishTest extends ResumeSteps {
 	}
 
 	/**
-	 * J22: form → 上传简历 → scanner → the scanned PC page address gets the user's post; a
+	 * Form → 上传简历 → scanner → the scanned PC page address gets the user's post; a
 	 * cancelled scan says so, and so does a code that is not an address of the app's server.
 	 */
 	@Test

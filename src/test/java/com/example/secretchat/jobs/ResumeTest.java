@@ -45,7 +45,7 @@ public class ResumeTest extends PlazaAppTest {
 
 	private static final String IMAGES = "/UploadCache/Image/1.png,/UploadCache/Image/2.png";
 
-	/** J11: a row opens the resume with its experience, counts the view, and shows its pictures. */
+	/** A row opens the resume with its experience, counts the view, and shows its pictures. */
 	@Test
 	public void viewResume() {
 		String[] pub = account(0, "李推荐");
@@ -79,7 +79,7 @@ public class ResumeTest extends PlazaAppTest {
 	}
 
 	/**
-	 * J12: comment from a row's comment count; an empty comment gets the code's message; the count
+	 * Comment from a row's comment count; an empty comment gets the code's message; the count
 	 * grows; the resume's count opens its comments, where one gets a reply.
 	 */
 	@Test
@@ -119,7 +119,7 @@ public class ResumeTest extends PlazaAppTest {
 		assertEquals("谢谢推荐", text(reply, R.id.id_comment_content));
 	}
 
-	/** J12: a comment row drawn again for a commenter with no avatar drops the avatar it showed before. */
+	/** A comment row drawn again for a commenter with no avatar drops the avatar it showed before. */
 	@Test
 	public void commentRowDropsFormerAvatar() {
 		String[] pub = account(0, "李推荐");
@@ -147,7 +147,7 @@ public class ResumeTest extends PlazaAppTest {
 		assertEquals(null, avatar.getDrawable());
 	}
 
-	/** J13: rate the recommender: stars are required, then the evaluation is listed and the form closes. */
+	/** Rate the recommender: stars are required, then the evaluation is listed and the form closes. */
 	@Test
 	public void rateRecommender() {
 		String id = publish(account(0, "李推荐"), 1, "Java工程师", "0");
@@ -169,7 +169,7 @@ public class ResumeTest extends PlazaAppTest {
 		assertEquals("回复及时", text(lv.getAdapter().getView(0, null, lv), R.id.tv_comment));
 	}
 
-	/** J14: share a free resume: the server's picture is saved and handed to the share sheet. */
+	/** Share a free resume: the server's picture is saved and handed to the share sheet. */
 	@Test
 	public void shareResume() {
 		String id = publish(account(0, "李推荐"), 1, "Java工程师", "0");
@@ -183,7 +183,7 @@ public class ResumeTest extends PlazaAppTest {
 		assertTrue(new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 	}
 
-	/** J15 free: a free resume's contact is shown after 拨打. */
+	/** Free: a free resume's contact is shown after 拨打. */
 	@Test
 	public void contactFreeResume() {
 		String id = publish(account(0, "李推荐"), 1, "Java工程师", "0");
@@ -194,7 +194,7 @@ public class ResumeTest extends PlazaAppTest {
 		assertEquals("13900001111", waitForContactDialog());
 	}
 
-	/** J15 paid: too little balance leads to recharge; enough balance pays, is debited, and shows the contact. */
+	/** Paid: too little balance leads to recharge; enough balance pays, is debited, and shows the contact. */
 	@Test
 	public void contactPaidResume() {
 		String id = publish(account(0, "李推荐"), 2, "产品经理", "20");
@@ -218,7 +218,7 @@ public class ResumeTest extends PlazaAppTest {
 	}
 
 	/**
-	 * J14, J16: a paid resume that comes with no price and no publisher: forwarding asks at no
+	 * A paid resume that comes with no price and no publisher: forwarding asks at no
 	 * price and a failed picture request closes its dialog; chat and contact say there is no number.
 	 */
 	@Test
@@ -242,7 +242,7 @@ public class ResumeTest extends PlazaAppTest {
 		waitForToast("联系人没号码");
 	}
 
-	/** J15 entry fee: the agreement must be ticked; then a call request goes to the publisher. */
+	/** Entry fee: the agreement must be ticked; then a call request goes to the publisher. */
 	@Test
 	public void requestCallForEntryResume() {
 		String[] pub = account(0, "李推荐");
@@ -266,7 +266,7 @@ public class ResumeTest extends PlazaAppTest {
 		assertTrue(sent.getUserData().contains("\"resumeId\":\"" + id + "\""));
 	}
 
-	/** J12 collect and praise: the detail page collects and praises once; reopened, it shows both and cancels the collection. */
+	/** Collect and praise: the detail page collects and praises once; reopened, it shows both and cancels the collection. */
 	@Test
 	public void collectAndPraiseResume() {
 		String id = publish(account(0, "李推荐"), 1, "运维工程师", "0");

@@ -41,7 +41,7 @@ public class SectionsTest extends ResumeSteps {
 	}
 
 	/**
-	 * J20: from the publish form, work entries are added (an incomplete one refused), edited and
+	 * From the publish form, work entries are added (an incomplete one refused), edited and
 	 * deleted through the confirm dialog; education, project and link entries are added, a link
 	 * edited; the form's draft lists hold what the screens show.
 	 */
