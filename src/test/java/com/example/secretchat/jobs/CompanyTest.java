@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -178,8 +177,7 @@ public class CompanyTest extends AppTest {
 		return new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				Adapter a = grid.getAdapter();
-				return a.getCount() == n;
+				return grid.getAdapter().getCount() == n;
 			}
 		};
 	}

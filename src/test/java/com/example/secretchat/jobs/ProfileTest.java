@@ -100,11 +100,10 @@ public class ProfileTest extends AppTest {
 		Intent crop = shadowOf(main).getNextStartedActivity();
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
-		final String t = tel;
 		waitUntil("the new logo on the server", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return profile(t).contains("\"logo\":\"/UploadCache/Image/");
+				return profile(tel).contains("\"logo\":\"/UploadCache/Image/");
 			}
 		});
 	}

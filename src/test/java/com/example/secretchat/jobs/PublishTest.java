@@ -219,11 +219,10 @@ public class PublishTest extends ResumeSteps {
 		final String url = server().newPcSession();
 		shadowOf(up).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", url));
 		assertEquals("扫描结果是:" + url, text(up, R.id.content_tv));
-		final String mine = tel;
 		waitUntil("the PC page to get the scan", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return mine.equals(server().getPcSessionTel(url));
+				return tel.equals(server().getPcSessionTel(url));
 			}
 		});
 

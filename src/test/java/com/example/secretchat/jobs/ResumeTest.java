@@ -95,12 +95,10 @@ public class ResumeTest extends PlazaAppTest {
 		waitForToast("评论成功");
 
 		pull(page(main, FragmentFree.class).getView(), R.id.swipe);
-		final ListView list = free;
-		final String resume = id;
 		waitUntil("comment count", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "1".equals(text(row(list, resume), R.id.tvComments));
+				return "1".equals(text(row(free, id), R.id.tvComments));
 			}
 		});
 		assertEquals("经验很匹配", jobs(free).get(index(free, id)).getComment().get(0).getContent());
@@ -288,12 +286,10 @@ public class ResumeTest extends PlazaAppTest {
 		assertEquals("1", held.get("praise_cnt"));
 
 		pull(page(main, FragmentFree.class).getView(), R.id.swipe);
-		final ListView list = free;
-		final String resume = id;
 		waitUntil("collected in the list", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return Integer.valueOf(1).equals(jobs(list).get(index(list, resume)).getIs_collect());
+				return Integer.valueOf(1).equals(jobs(free).get(index(free, id)).getIs_collect());
 			}
 		});
 		tap(row(free, id), R.id.item_root_view);
