@@ -84,8 +84,8 @@ public class CompanyTest extends AppTest {
 		NewCompanySettingDataActivity again = openSettings(main);
 		row(again, 8).performClick();
 		NewCompanyAlbumActivity reopened = launch(waitForStarted(again));
-		GridView grid2 = (GridView) reopened.findViewById(R.id.company_album_gridview);
-		waitUntil("the album loaded", cells(grid2, 2));
+		GridView reopenedGrid = (GridView) reopened.findViewById(R.id.company_album_gridview);
+		waitUntil("the album loaded", cells(reopenedGrid, 2));
 		assertEquals(7, menu(reopened, 1, R.id.gallery_tv).getIntExtra("max_select_count", -1));
 	}
 

@@ -61,8 +61,8 @@ public class ResumeTest extends PlazaAppTest {
 		View screen = info.getWindow().getDecorView();
 		assertEquals("Java工程师", text(screen, R.id.tvJob));
 		assertEquals("上海", text(screen, R.id.tvLocation));
-		for (int count : new int[] { R.id.tvSun, R.id.tvComments, R.id.tvChat, R.id.tvShare })
-			assertTrue(((TextView) screen.findViewById(count)).getCompoundDrawables()[0] != null);
+		for (int countId : new int[] { R.id.tvSun, R.id.tvComments, R.id.tvChat, R.id.tvShare })
+			assertTrue(((TextView) screen.findViewById(countId)).getCompoundDrawables()[0] != null);
 		waitForCount((ListView) info.findViewById(R.id.lv_work_exp), 2);
 		waitForCount((ListView) info.findViewById(R.id.lv_edu), 1);
 		waitUntil("view counted", new Callable<Boolean>() {
