@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,10 +39,10 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** J26, J27: the company album and the company certification. */
+/** The company album and the company certification. */
 public class CompanyTest extends AppTest {
 
-	/** J26: pictures are added, viewed (loaded from the server) and deleted; the album offers only what is left of 8. */
+	/** Pictures are added, viewed (loaded from the server) and deleted; the album offers only what is left of 8. */
 	@Test
 	public void companyAlbum() throws Exception {
 		String tel = newTel();
@@ -85,12 +84,12 @@ public class CompanyTest extends AppTest {
 		NewCompanySettingDataActivity again = openSettings(main);
 		row(again, 8).performClick();
 		NewCompanyAlbumActivity reopened = launch(waitForStarted(again));
-		GridView grid2 = (GridView) reopened.findViewById(R.id.company_album_gridview);
-		waitUntil("the album loaded", cells(grid2, 2));
+		GridView reopenedGrid = (GridView) reopened.findViewById(R.id.company_album_gridview);
+		waitUntil("the album loaded", cells(reopenedGrid, 2));
 		assertEquals(7, menu(reopened, 1, R.id.gallery_tv).getIntExtra("max_select_count", -1));
 	}
 
-	/** J26: after a batch that the full album stopped partway, a new selection uploads its own pictures. */
+	/** After a batch that the full album stopped partway, a new selection uploads its own pictures. */
 	@Test
 	public void albumBatchAfterFailure() throws Exception {
 		String tel = newTel();
@@ -118,7 +117,7 @@ public class CompanyTest extends AppTest {
 		assertEquals(8, countOf(post(tel, "app/info/getCompanyAlbum.php"), "/UploadCache/Image/"));
 	}
 
-	/** J27: a certificate goes up and stays under review until the review approves it. */
+	/** A certificate goes up and stays under review until the review approves it. */
 	@Test
 	public void companyCertification() throws Exception {
 		String tel = newTel();
@@ -178,8 +177,7 @@ public class CompanyTest extends AppTest {
 		return new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				Adapter a = grid.getAdapter();
-				return a.getCount() == n;
+				return grid.getAdapter().getCount() == n;
 			}
 		};
 	}
