@@ -100,18 +100,18 @@ public class NewCompanyAlbumActivity extends SwipeBackActivity {
 		mAdapter.setMyOnClickListener(new CompanyPictureAdapter.MyOnClickListener() {
 			@Override
 			public void onLastClick(int position) {
-				Intent intent1 = new Intent(NewCompanyAlbumActivity.this, ContextMenu.class);
-				intent1.putExtra("type", 1);
-				startActivityForResult(intent1, TYPE_REQUEST);
+				Intent intent = new Intent(NewCompanyAlbumActivity.this, ContextMenu.class);
+				intent.putExtra("type", 1);
+				startActivityForResult(intent, TYPE_REQUEST);
 			}
 
 			@Override
 			public void onItemClick(int position) {
-				Intent intent1 = new Intent(NewCompanyAlbumActivity.this, ContextMenu.class);
-				intent1.putExtra("type", 0);
-				intent1.putExtra("position", position);
-				intent1.putExtra("show", true);
-				startActivityForResult(intent1, TYPE_REQUEST);
+				Intent intent = new Intent(NewCompanyAlbumActivity.this, ContextMenu.class);
+				intent.putExtra("type", 0);
+				intent.putExtra("position", position);
+				intent.putExtra("show", true);
+				startActivityForResult(intent, TYPE_REQUEST);
 			}
 		});
 	}
@@ -264,8 +264,8 @@ public class NewCompanyAlbumActivity extends SwipeBackActivity {
 				bitmaps.clear();
 				for (int i = 0; i < mSelectPath.size(); i++) {
 					File file = new File(mSelectPath.get(i));
-					Bitmap bitmap1 = BitmapUtils.getSmallBitmap(file.getAbsolutePath());
-					bitmaps.add(bitmap1);
+					Bitmap bitmap = BitmapUtils.getSmallBitmap(file.getAbsolutePath());
+					bitmaps.add(bitmap);
 					mSelectedNum--;
 				}
 				// The chain starts at index 0 and runs to the last bitmap.
@@ -293,9 +293,9 @@ public class NewCompanyAlbumActivity extends SwipeBackActivity {
 						sbImages.append(mDatas.get(i).getUrl()).append(",");
 					}
 				}
-				Integer pi = data.getIntExtra("position", -1);
+				Integer position = data.getIntExtra("position", -1);
 				intent.putExtra("image", "" + sbImages);
-				intent.putExtra("position", pi);
+				intent.putExtra("position", position);
 				intent.putExtra("description", "");
 				startActivity(intent);
 			} else if (resultCode == RESULT_MENU_MAP) {
@@ -313,10 +313,10 @@ public class NewCompanyAlbumActivity extends SwipeBackActivity {
 					Toast.makeText(this, "SD卡出错！", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The same temp file is read back when POINT_AND_SHOOT returns.
-				intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(SDCardUtils.getTempFile()));
-				startActivityForResult(intent2, POINT_AND_SHOOT);
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(SDCardUtils.getTempFile()));
+				startActivityForResult(cameraIntent, POINT_AND_SHOOT);
 			}
 		}
 	}
