@@ -75,12 +75,12 @@ public class NewCompanyInfoActivity extends SwipeBackActivity {
 		mGridView.setExpanded(true);
 		mPhoneIv = (ImageView) findViewById(R.id.imageView);
 
-		TextView fd_tv1 = (TextView) findViewById(R.id.prove);
-		TextView fd_tv2 = (TextView) findViewById(R.id.TextView);
-		TextView fd_tv3 = (TextView) findViewById(R.id.photo);
-		TextView fd_tv4 = (TextView) findViewById(R.id.about);
-		TextView fd_tv5 = (TextView) findViewById(com.afun.zxinglib.R.id.title);
-		FontUtils.setTextFont(this, fd_tv1, fd_tv2, fd_tv3, fd_tv4, fd_tv5, companyNameTv, domainTv, addressTv, aboutTv);
+		TextView proveTitleTv = (TextView) findViewById(R.id.prove);
+		TextView infoTitleTv = (TextView) findViewById(R.id.TextView);
+		TextView photoTitleTv = (TextView) findViewById(R.id.photo);
+		TextView aboutTitleTv = (TextView) findViewById(R.id.about);
+		TextView titleTv = (TextView) findViewById(com.afun.zxinglib.R.id.title);
+		FontUtils.setTextFont(this, proveTitleTv, infoTitleTv, photoTitleTv, aboutTitleTv, titleTv, companyNameTv, domainTv, addressTv, aboutTv);
 	}
 
 	/**
