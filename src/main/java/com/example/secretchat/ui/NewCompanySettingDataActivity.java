@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -88,9 +89,8 @@ public class NewCompanySettingDataActivity extends SwipeBackActivity implements 
 
 	@SuppressLint("InflateParams")
 	private void initView() {
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height for the popup.
 		mJobPoppupWindow = new JobPoppupWindow(LayoutInflater.from(getApplicationContext()).inflate(
-				R.layout.job_pop_layout, null), -1, -2);
+				R.layout.job_pop_layout, null), LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		mJobPoppupWindow.setmOnConfirmListener(mListener);
 		FontUtils.setTextFont(this, (TextView) findViewById(R.id.background_title_tv), mKeepTv);
 	}
