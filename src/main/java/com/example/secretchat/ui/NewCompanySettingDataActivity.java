@@ -305,10 +305,10 @@ public class NewCompanySettingDataActivity extends SwipeBackActivity implements 
 	private void sumbitSetting() {
 		// Only name, address, job, real name and gender are required. Email, phone, introduction,
 		// album and proof may stay empty.
-		boolean flag = name == null || "".equals(name.getValue()) || "".equals(location.getValue())
+		boolean incomplete = name == null || "".equals(name.getValue()) || "".equals(location.getValue())
 				|| "".equals(job.getValue()) || "".equals(username.getValue())
 				|| "".equals(gender.getValue());
-		if (flag) {
+		if (incomplete) {
 			Toaster.showShort(this, "必须填完整资料！");
 			return;
 		}
