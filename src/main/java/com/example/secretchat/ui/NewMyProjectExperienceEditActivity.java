@@ -117,17 +117,17 @@ public class NewMyProjectExperienceEditActivity extends TimeSelectActivity
 
 	private OnConfirmListener mListener = new OnConfirmListener() {
 		@Override
-		public void getContent(int pos, String listener) {
+		public void getContent(int pos, String content) {
 			// pos 5 fills the start time and pos 6 the end time. Any other pos is ignored.
 			switch (pos) {
 			case 5:
 				// "2015年3月" becomes "2015-3". The month is not zero-padded, which checkTime
 				// tolerates because it compares parsed numbers.
-				mStartTimeTv.setText(listener.trim().replace("年", "-")
+				mStartTimeTv.setText(content.trim().replace("年", "-")
 						.replace("月", ""));
 				break;
 			case 6:
-				String selectTime = listener.trim();
+				String selectTime = content.trim();
 				// "至今1月" collapses to "至今". httpSaveUndergo later replaces "至今" with the current
 				// month before comparing.
 				if (selectTime.equals("至今1月")) {
