@@ -227,7 +227,7 @@ public class NewMyWorkExperienceEditActivity extends TimeSelectActivity implemen
         }
     }
 	
-	private void TranSportFeeDataDialogView(String message) {
+	private void showMessageDialog(String message) {
 		View view = getLayoutInflater().inflate(R.layout.dialog_layout, null);
 		final AlertDialog dialog = new AlertDialog.Builder(this).setView(view)
 				.create();
