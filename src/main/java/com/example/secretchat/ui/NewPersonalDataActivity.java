@@ -123,7 +123,6 @@ public class NewPersonalDataActivity extends SwipeBackActivity implements View.O
 
                 @Override
                 public void onSuccess(JsonRet<MyInfo> jsonResult) {
-                    String data1 = jsonResult.getMessage();
                     MyInfo info = jsonResult.getData();
                     // A success response with no data leaves the screen unchanged.
                     if (info != null) {
@@ -385,8 +384,7 @@ public class NewPersonalDataActivity extends SwipeBackActivity implements View.O
                 SecretChatRestClient.post("app/info/updatePersonInfo2.php", params, new SecretChatBaseJsonHttpResponseHandler<String, String>() {
                     @Override
                     public void onSuccess(JsonRet<String> jsonResult) {
-                        String data = jsonResult.getMessage();
-                        Toaster.showShort(getApplicationContext(),data);
+                        Toaster.showShort(getApplicationContext(),jsonResult.getMessage());
                         // Copies the saved values into the in-memory user and the "my" tab's name
                         // view, while that tab exists, before closing. Gender is stored as "1" or
                         // "0", the same encoding that initUserData reads.
