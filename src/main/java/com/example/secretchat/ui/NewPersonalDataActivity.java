@@ -358,9 +358,9 @@ public class NewPersonalDataActivity extends SwipeBackActivity implements View.O
             gender = 0;
         }
         // Both the sex label and the trimmed name must be non-empty before anything is sent.
-        boolean ishandle = !TextUtils.isEmpty(mySexTv.getText().toString()
+        boolean complete = !TextUtils.isEmpty(mySexTv.getText().toString()
                 .trim())&&!name.isEmpty();
-        if (!ishandle) {
+        if (!complete) {
             Toaster.showShort(this, "请填写完整资料");
         } else {
             com.loopj.android.http.RequestParams params = new RequestParams();
