@@ -85,8 +85,8 @@ private void getRecManInfo(){
                 // Count also arrives as a Double. For example, 3 becomes "3.0", is parsed to 3.0f,
                 // cast to 3 and shown as "3个". The cast drops any fraction, and a missing count
                 // shows "0个".
-                String ss = ""+jsonResult.getData().get("count");
-                int count = (int)Float.parseFloat(ss);
+                String countText = ""+jsonResult.getData().get("count");
+                int count = (int)Float.parseFloat(countText);
                 tv_count.setText(count+"个");
             }else{
                 tv_count.setText("0个");
