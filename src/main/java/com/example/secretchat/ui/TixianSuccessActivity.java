@@ -132,13 +132,13 @@ public class TixianSuccessActivity extends SwipeBackActivity {
         , mState_tv
         );
         if(mTixianEntity != null) {
-            String ss = mTixianEntity.getTime();
+            String time = mTixianEntity.getTime();
             // a 10-digit time is in seconds, convert to milliseconds
-            if(ss.length() == 10) {
-                ss = Long.parseLong(ss)*1000 + "";
+            if(time.length() == 10) {
+                time = Long.parseLong(time)*1000 + "";
             }
             mContact_tv.setText(mTixianEntity.getName());
-            mTime_tv.setText(Utils.getDate(ss,"yyyy年MM月dd日"));
+            mTime_tv.setText(Utils.getDate(time,"yyyy年MM月dd日"));
             mTrade_tv.setText(mTixianEntity.getTrade_code());
         }
     }
