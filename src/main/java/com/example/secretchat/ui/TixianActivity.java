@@ -102,19 +102,19 @@ public class TixianActivity extends SwipeBackActivity implements
                 if (TextUtils.isEmpty(mMoney_num_et.getText().toString().trim())) {
                     Toaster.toast("请填写提现金额");
                 } else {
-                    int dd;
+                    int amount;
                     try {
-                        dd = Integer.valueOf(mMoney_num_et.getText().toString().trim());
+                        amount = Integer.valueOf(mMoney_num_et.getText().toString().trim());
                     } catch (NumberFormatException e) {
                         Toaster.toast("请填写正确的提现金额");
                         return;
                     }
-                    if (dd < 100) {
+                    if (amount < 100) {
                         Toaster.toast("最低提现金额为100元");
                         return;
                     }
-                    double ben = Double.parseDouble(balance);
-                    if (ben < dd) {
+                    double balanceValue = Double.parseDouble(balance);
+                    if (balanceValue < amount) {
                         Toaster.toast("您的余额不足!");
                         return;
                     }
@@ -124,7 +124,7 @@ public class TixianActivity extends SwipeBackActivity implements
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(TixianActivity.this, TixianPwdActivity.class);
-                        intent.putExtra("money", dd);
+                        intent.putExtra("money", amount);
                         intent.putExtra("openid", openId);
                         startActivity(intent);
                     }
