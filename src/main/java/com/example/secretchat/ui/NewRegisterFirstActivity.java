@@ -238,8 +238,8 @@ public class NewRegisterFirstActivity extends SwipeBackActivity implements
 						// 从返回的JSON中取出验证用的key
 						@Override
 						protected Object parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-							JSONObject obj = new JSONObject(rawJsonData);
-							key = obj.getString("key");
+							JSONObject json = new JSONObject(rawJsonData);
+							key = json.getString("key");
 							return key;
 						}
 

@@ -211,8 +211,8 @@ public class RegisterFirstActivity extends SwipeBackActivity implements View.OnC
 				@Override
 				protected Object parseResponse(String rawJsonData, boolean isFailure)
 						throws Throwable {
-					JSONObject obj = new JSONObject(rawJsonData);
-					key = obj.getString("key");
+					JSONObject json = new JSONObject(rawJsonData);
+					key = json.getString("key");
 					return key;
 				}
 			});
