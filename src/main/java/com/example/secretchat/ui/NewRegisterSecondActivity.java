@@ -314,8 +314,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			String name = user.getName();
 			String appKey = FileAccessor.getAppKey();
 			String token = FileAccessor.getAppToken();
-			String  account = tel;
-			ClientUser clientUser = new ClientUser(account);
+			ClientUser clientUser = new ClientUser(tel);
 			clientUser.setAppKey(appKey);
 			clientUser.setAppToken(token);
 			clientUser.setLoginAuthType(ECInitParams.LoginAuthType.NORMAL_AUTH);
