@@ -38,7 +38,7 @@ public class UpResumeActivity extends SwipeBackActivity {
     private Button mGoPcBtn;
     private TextView content_tv;
     private static final String TAG = UpResumeActivity.class.getSimpleName();
-    private static final int SCANNIN_GREQUEST_CODE = 1;//请求扫描的标识
+    private static final int SCAN_REQUEST_CODE = 1;//请求扫描的标识
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class UpResumeActivity extends SwipeBackActivity {
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), QrScanActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+                startActivityForResult(intent, SCAN_REQUEST_CODE);
             }
         });
         content_tv = (TextView) findViewById(R.id.content_tv);
@@ -85,7 +85,7 @@ public class UpResumeActivity extends SwipeBackActivity {
                                     final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCAN_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     final String str = bundle.getString("result");
