@@ -110,13 +110,13 @@ public class UpResumeActivity extends SwipeBackActivity {
     }
 
     private void getPCResult(String url) {
-        User userMode = SecretChatApplication.sUser;
-        NameValuePair telPari = new BasicNameValuePair("tel", userMode.getTel());//登陆账号
-        NameValuePair tokenPair = new BasicNameValuePair("token", userMode.getToken());//登陆验证密码
+        User user = SecretChatApplication.sUser;
+        NameValuePair telPair = new BasicNameValuePair("tel", user.getTel());//登陆账号
+        NameValuePair tokenPair = new BasicNameValuePair("token", user.getToken());//登陆验证密码
         NameValuePair timePair = new BasicNameValuePair("time", System.currentTimeMillis() + "");//当前时间
-        NameValuePair rolePair = new BasicNameValuePair("role", userMode.getRole()+"");//登陆角色
+        NameValuePair rolePair = new BasicNameValuePair("role", user.getRole()+"");//登陆角色
         List<NameValuePair> para = new ArrayList<NameValuePair>();
-        para.add(telPari);
+        para.add(telPair);
         para.add(tokenPair);
         para.add(timePair);
         para.add(rolePair);
