@@ -86,14 +86,14 @@ public class NewAlterPasswordFirstActivity extends SwipeBackActivity implements 
                     Toaster.showShort(getApplicationContext(), "请填写正确的手机号");
                 } else {
                     // go on to the code and new password step
-                    Intent registerSecondIntent = new Intent(
+                    Intent finishStepIntent = new Intent(
                             NewAlterPasswordFirstActivity.this,
                             NewAlterPasswordFinishActivity.class);
-                    registerSecondIntent
+                    finishStepIntent
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    registerSecondIntent.putExtra("tel", phone);
-                    registerSecondIntent.putExtra("role", role);
-                    startActivity(registerSecondIntent);
+                    finishStepIntent.putExtra("tel", phone);
+                    finishStepIntent.putExtra("role", role);
+                    startActivity(finishStepIntent);
                     finish();
 
                 }
