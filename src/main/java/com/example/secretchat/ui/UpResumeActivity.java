@@ -38,7 +38,7 @@ public class UpResumeActivity extends SwipeBackActivity {
     private Button mGoPcBtn;
     private TextView content_tv;
     private static final String TAG = UpResumeActivity.class.getSimpleName();
-    private static final int SCANNIN_GREQUEST_CODE = 1;//请求扫描的标识
+    private static final int SCAN_REQUEST_CODE = 1;//请求扫描的标识
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class UpResumeActivity extends SwipeBackActivity {
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), QrScanActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+                startActivityForResult(intent, SCAN_REQUEST_CODE);
             }
         });
         content_tv = (TextView) findViewById(R.id.content_tv);
@@ -85,7 +85,7 @@ public class UpResumeActivity extends SwipeBackActivity {
                                     final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCAN_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     final String str = bundle.getString("result");
@@ -110,13 +110,13 @@ public class UpResumeActivity extends SwipeBackActivity {
     }
 
     private void getPCResult(String url) {
-        User userMode = SecretChatApplication.sUser;
-        NameValuePair telPari = new BasicNameValuePair("tel", userMode.getTel());//登陆账号
-        NameValuePair tokenPair = new BasicNameValuePair("token", userMode.getToken());//登陆验证密码
+        User user = SecretChatApplication.sUser;
+        NameValuePair telPair = new BasicNameValuePair("tel", user.getTel());//登陆账号
+        NameValuePair tokenPair = new BasicNameValuePair("token", user.getToken());//登陆验证密码
         NameValuePair timePair = new BasicNameValuePair("time", System.currentTimeMillis() + "");//当前时间
-        NameValuePair rolePair = new BasicNameValuePair("role", userMode.getRole()+"");//登陆角色
+        NameValuePair rolePair = new BasicNameValuePair("role", user.getRole()+"");//登陆角色
         List<NameValuePair> para = new ArrayList<NameValuePair>();
-        para.add(telPari);
+        para.add(telPair);
         para.add(tokenPair);
         para.add(timePair);
         para.add(rolePair);
