@@ -83,7 +83,7 @@ public class AlterPasswordFinishActivity extends SwipeBackActivity implements Vi
 
 		case R.id.id_alter_password_finish: 
 			/*点击完成验证验证码是否正确，不正确提示重新输入，正确则验证两次密码是否一致*/
-			hhtpVerifyCode();
+			httpVerifyCode();
 			break;
 		}
 	}
@@ -91,7 +91,7 @@ public class AlterPasswordFinishActivity extends SwipeBackActivity implements Vi
 	/**
 	 * 验证验证码
 	 */
-	private void hhtpVerifyCode() {
+	private void httpVerifyCode() {
 		
 		/*发送验证 */
 		RequestParams params = new RequestParams();

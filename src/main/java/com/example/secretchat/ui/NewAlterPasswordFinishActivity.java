@@ -142,14 +142,14 @@ public class NewAlterPasswordFinishActivity extends SwipeBackActivity implements
 			httpGetCode();
 			break;
 		case R.id.alter_psw_finish_tv:
-			hhtpVerifyCode();
+			httpVerifyCode();
 			break;
 		default:
 			break;
 		}
 
 	}
-	private void hhtpVerifyCode(){
+	private void httpVerifyCode(){
 		RequestParams params=new RequestParams();
 		String code=mAlterPasswordCodeEt.getText().toString().trim();
 		if(code.equals("")){
