@@ -255,8 +255,7 @@ public class AlterPasswordFinishActivity extends SwipeBackActivity implements Vi
 				
 				/*从返回数据中取出key*/
 				JSONObject obj=new JSONObject(rawJsonData);
-				JSONObject firstObject = obj;
-				key = firstObject.getString("key");
+				key = obj.getString("key");
 				
 				return key;
 			}
