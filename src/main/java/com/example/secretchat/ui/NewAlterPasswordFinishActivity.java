@@ -199,7 +199,7 @@ public class NewAlterPasswordFinishActivity extends SwipeBackActivity implements
 		SecretChatRestClient.post("app/more/resetPassword.php", params,  new SecretChatBaseJsonHttpResponseHandler<String, String>(){
         	
             @Override
-			public void onSuccess(JsonRet<String> statusCode) {
+			public void onSuccess(JsonRet<String> ret) {
 
 				Toaster.showShort(getApplicationContext(), "修改成功");
 				Intent intent = new Intent(NewAlterPasswordFinishActivity.this,
@@ -208,9 +208,9 @@ public class NewAlterPasswordFinishActivity extends SwipeBackActivity implements
 				finish();				
             }
             @Override
-			public void onFailure(JsonRet<String> statusCode) {
+			public void onFailure(JsonRet<String> ret) {
 				
-				Toaster.showShort(getApplicationContext(), statusCode.getMessage()+"");
+				Toaster.showShort(getApplicationContext(), ret.getMessage()+"");
             }
             @Override
 			public Type getRightType() {
@@ -250,7 +250,7 @@ public class NewAlterPasswordFinishActivity extends SwipeBackActivity implements
 			}
 
 			@Override
-			protected Object parseResponse(String result, boolean arg1)
+			protected Object parseResponse(String result, boolean isFailure)
 					throws Throwable {
 				// keep the action id the server returns for the code check
 				JSONObject obj = new JSONObject(result);
