@@ -105,9 +105,7 @@ public class CompanyAlbumActivity extends SwipeBackActivity implements
 									// PHOTO_GRAPH branch in onActivityResult reads the same path,
 									// so the two must match.
 									intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(),"temp.jpg")));
-									// Request code 1 must equal PHOTO_GRAPH, because
-									// onActivityResult compares against the constant.
-									startActivityForResult(intent, 1);
+									startActivityForResult(intent, PHOTO_GRAPH);
 									break;
 								case 1:
 									Intent getAlbum = new Intent(
@@ -115,8 +113,7 @@ public class CompanyAlbumActivity extends SwipeBackActivity implements
 									getAlbum.setDataAndType(
 											MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 											IMAGE_UNSPECIFIED);
-									// Request code 2 must equal PHOTO_ZOOM for the same reason.
-									startActivityForResult(getAlbum, 2);
+									startActivityForResult(getAlbum, PHOTO_ZOOM);
 									break;
 								default:
 									break;

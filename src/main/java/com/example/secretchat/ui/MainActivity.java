@@ -324,7 +324,7 @@ public class MainActivity extends FragmentActivity
     @Subscribe
     public void onEventMainThread(MessagesEvent<?> event) {
         switch (event.getMessage()) {
-        case 100:
+        case MessagesEvent.MSG_UNREAD_COUNT:
             // 未读消息数
             int unreadCount = (Integer) event.getData();
             updateUnreadLabel(unreadCount);

@@ -162,9 +162,7 @@ public class MyEducationHistoryActivity extends
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("educationHistory", PCPublishActivity.mEducationHistories.get(position));
 				editIntent.putExtras(bundle);
-				// This literal must stay equal to RESULT_EDIT_CODE. Otherwise the result falls to
-				// the default case and the edit is dropped.
-				startActivityForResult(editIntent, 1);
+				startActivityForResult(editIntent, RESULT_EDIT_CODE);
 			}
 
 		});
