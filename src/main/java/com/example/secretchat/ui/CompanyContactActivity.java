@@ -265,9 +265,9 @@ public class CompanyContactActivity extends SwipeBackActivity {
 	private void savePosition() {
 		int position = mListView.getFirstVisiblePosition();
 		View v = mListView.getChildAt(0);
-		int i = (v == null) ? 0 : v.getTop();
+		int top = (v == null) ? 0 : v.getTop();
 		mAdapter.setPosition(position);
-		mAdapter.setTop(i);
+		mAdapter.setTop(top);
 	}
 	private void resumePosition() {
 		mListView.setSelectionFromTop(mAdapter.getPosition(), mAdapter.getTop());
