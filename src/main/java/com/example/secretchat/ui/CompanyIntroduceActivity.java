@@ -40,7 +40,7 @@ public class CompanyIntroduceActivity extends SwipeBackActivity implements
 	}
 
 	public void save(View v) {
-		sumbit();
+		submit();
 	}
 
 	@Override
@@ -57,10 +57,10 @@ public class CompanyIntroduceActivity extends SwipeBackActivity implements
 		words = (TextView) findViewById(R.id.company_industry_words);
 		Intent i = getIntent();
 		Bundle b = i.getExtras();
-		String job_content = b.getString("about");
-		if (job_content != null && !job_content.equals("")) {
-			edit.setText(job_content);
-			words.setText(job_content.length() + "/" + MAX_NUM);
+		String about = b.getString("about");
+		if (about != null && !about.equals("")) {
+			edit.setText(about);
+			words.setText(about.length() + "/" + MAX_NUM);
 		} else {
 			words.setText("0/" + MAX_NUM);
 		}
@@ -99,12 +99,12 @@ public class CompanyIntroduceActivity extends SwipeBackActivity implements
 				}
 			}
 		});
-		TextView v= (TextView) findViewById(R.id.company_industry_title_tv);
-		TextView v1= (TextView) findViewById(R.id.company_industry_keep_tv);
-		FontUtils.setTextFont(this,v,v1,edit,words);
+		TextView titleTv= (TextView) findViewById(R.id.company_industry_title_tv);
+		TextView keepTv= (TextView) findViewById(R.id.company_industry_keep_tv);
+		FontUtils.setTextFont(this,titleTv,keepTv,edit,words);
 	}
 	long lastToast = 0;
-	private void sumbit() {
+	private void submit() {
 			String about = edit.getText().toString().trim();
 			if (about == null || about.length() == 0) {
 				Toaster.showShort(getApplicationContext(), "请输入内容! ");
