@@ -55,8 +55,7 @@ public class CompanyIntroduceActivity extends SwipeBackActivity implements
 		wholeView.setOnTouchListener(this);
 		edit = (EditText) findViewById(R.id.company_industry_edittext);
 		words = (TextView) findViewById(R.id.company_industry_words);
-		Intent i = getIntent();
-		Bundle b = i.getExtras();
+		Bundle b = getIntent().getExtras();
 		String about = b.getString("about");
 		if (about != null && !about.equals("")) {
 			edit.setText(about);
