@@ -56,7 +56,7 @@ public abstract class ECSuperActivity extends SwipeBackActivity {
 	/**
 	 * 注册流程的回调，子类按需实现
 	 */
-	public void abstracrRegist() {
+	public void abstractRegist() {
 	}
 
 	/**

@@ -407,7 +407,7 @@ public class LoginActivity extends ECSuperActivity implements View.OnClickListen
 		finish();
 	}
 	@Override
-	public void abstracrRegist() {
+	public void abstractRegist() {
 		
 	}
 	@Override
