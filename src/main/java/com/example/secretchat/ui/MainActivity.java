@@ -675,9 +675,9 @@ public class MainActivity extends FragmentActivity
 
     }
 
-    private void checkUpdate(final String first) {
+    private void checkUpdate(final String version) {
         RequestParams requestParams = new RequestParams();
-        requestParams.put("version", first);
+        requestParams.put("version", version);
         SecretChatRestClient
             .post("app/my/checkversion.php", requestParams,
                 new SecretChatBaseJsonHttpResponseHandler<String, String>() {
@@ -856,13 +856,13 @@ public class MainActivity extends FragmentActivity
     private void showConflictDialog() {
         isConflictDialogShow = true;
 
-        String st = getResources().getString(R.string.Logoff_notification);
+        String conflictTitle = getResources().getString(R.string.Logoff_notification);
         if (!MainActivity.this.isFinishing()) {
             // clear up global variables
             try {
                 if (conflictBuilder == null) conflictBuilder =
                     new android.app.AlertDialog.Builder(MainActivity.this);
-                conflictBuilder.setTitle(st);
+                conflictBuilder.setTitle(conflictTitle);
                 conflictBuilder.setMessage(R.string.connect_conflict);
                 conflictBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -890,7 +890,7 @@ public class MainActivity extends FragmentActivity
     private void showAccountRemovedDialog() {
         isAccountRemovedDialogShow = true;
 
-        String st5 = getResources().getString(R.string.Remove_the_notification);
+        String removedTitle = getResources().getString(R.string.Remove_the_notification);
         if (!MainActivity.this.isFinishing()) {
             // clear up global variables
             try {
@@ -898,7 +898,7 @@ public class MainActivity extends FragmentActivity
                     accountRemovedBuilder =
                         new android.app.AlertDialog.Builder(MainActivity.this);
                 }
-                accountRemovedBuilder.setTitle(st5);
+                accountRemovedBuilder.setTitle(removedTitle);
                 accountRemovedBuilder
                     .setMessage(R.string.em_user_remove);
                 accountRemovedBuilder.setPositiveButton(
@@ -1013,14 +1013,14 @@ public class MainActivity extends FragmentActivity
     private void registerYTXReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.example.secretchat.SecretChat_logout");
-        registerReceiver(mYTXReceivder, intentFilter);
+        registerReceiver(mYTXReceiver, intentFilter);
     }
 
     private void unregisterYTXReceiver() {
-        unregisterReceiver(mYTXReceivder);
+        unregisterReceiver(mYTXReceiver);
     }
 
-    private BroadcastReceiver mYTXReceivder = new BroadcastReceiver() {
+    private BroadcastReceiver mYTXReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), "com.example.secretchat.SecretChat_logout"))
