@@ -352,7 +352,7 @@ public class MyWorkExperienceEditActivity extends TimeSelectActivity implements
 
 	private void TranSportFeeDataDialogView(String message) {
 
-		View view = (View) getLayoutInflater().inflate(R.layout.dialog_layout,
+		View view = getLayoutInflater().inflate(R.layout.dialog_layout,
 				null);
 		final AlertDialog dialog = new AlertDialog.Builder(this).setView(view)
 				.create();

@@ -406,9 +406,7 @@ public class NewAccountActivity extends SwipeBackActivity {
 							if (info != null) {
 								if (info.getAccountinfos() != null
 										&& info.getAccountinfos().size() > 0) {
-									// The cast assumes getAccountinfos returns an ArrayList. Any
-									// other List type throws ClassCastException.
-									ArrayList<Accountinfo> list = (ArrayList<Accountinfo>) info
+									ArrayList<Accountinfo> list = info
 											.getAccountinfos();
 									// Results are appended, never cleared. That only holds up
 									// because this runs once per onCreate; calling it again would
@@ -470,7 +468,7 @@ public class NewAccountActivity extends SwipeBackActivity {
 							if (info != null) {
 								if (info.getAccountinfos() != null
 										&& info.getAccountinfos().size() > 0) {
-									ArrayList<Accountinfo> list = (ArrayList<Accountinfo>) info
+									ArrayList<Accountinfo> list = info
 											.getAccountinfos();
 									for (int i = 0; i < list.size(); i++) {
 										Accountinfo accountinfo = list.get(i);
