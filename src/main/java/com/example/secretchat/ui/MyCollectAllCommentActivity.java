@@ -32,9 +32,9 @@ public class MyCollectAllCommentActivity extends SwipeBackActivity{
 		mCommentAdapter = new CommentAdapter(this, null);
 		mCommentLv.setAdapter(mCommentAdapter);
 		Job mJob = (Job) getIntent().getExtras().get("Job");
-		ArrayList<Comment> arrs = (ArrayList<Comment>) mJob.getComment();
-		if (arrs != null) {
-			mCommentAdapter.setList(arrs);
+		ArrayList<Comment> comments = (ArrayList<Comment>) mJob.getComment();
+		if (comments != null) {
+			mCommentAdapter.setList(comments);
 			mCommentAdapter.notifyDataSetChanged();
 		}
 	}

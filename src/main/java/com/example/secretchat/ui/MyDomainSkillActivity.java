@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class MyDomainSkillActivity extends SwipeBackActivity implements
 		View.OnClickListener {
-	private LinearLayout myWorkExperience;
+	private LinearLayout mDomainSkillLl;
 	private ActionBar mActionBar;
 	private DomainAdapter mDomainAdapter;
 	private ExpandableHeightListView mDomainLv;
@@ -153,11 +153,11 @@ public class MyDomainSkillActivity extends SwipeBackActivity implements
 	}
 
 	private void initEvent() {
-		myWorkExperience.setOnClickListener(this);
+		mDomainSkillLl.setOnClickListener(this);
 	}
 
 	private void initView() {
-		myWorkExperience = (LinearLayout) findViewById(R.id.id_my_domain_skill);
+		mDomainSkillLl = (LinearLayout) findViewById(R.id.id_my_domain_skill);
 		mDomainLv = (ExpandableHeightListView) findViewById(R.id.id_domain_list_lv);
 		mDomainLv.setExpanded(true);
 

@@ -31,7 +31,7 @@ public class MyProjectExperienceActivity extends SwipeBackActivity implements Vi
 	private LinearLayout myWorkExperience;
 	private ExpandableHeightListView mListView;
 	private ProjectAdapter mAdapter;
-	private ProjectExperience educationHistory;
+	private ProjectExperience projectExperience;
 	/**
 	 * Request codes: 10000 opens the add screen, 2 opens the modify screen, and 1 is handled as a
 	 * delete. They must stay distinct so onActivityResult can tell them apart.
@@ -125,9 +125,9 @@ public class MyProjectExperienceActivity extends SwipeBackActivity implements Vi
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case EDIT_CODE:
-				educationHistory = (ProjectExperience) data.getSerializableExtra("projectExperience");
-				if (educationHistory != null) {
-					PCPublishActivity.mProjectExperiences.add(educationHistory);
+				projectExperience = (ProjectExperience) data.getSerializableExtra("projectExperience");
+				if (projectExperience != null) {
+					PCPublishActivity.mProjectExperiences.add(projectExperience);
 				}
 				if (!mAdapter.isEmpty()) {
 					mAdapter.clear();
@@ -135,9 +135,9 @@ public class MyProjectExperienceActivity extends SwipeBackActivity implements Vi
 				mAdapter.addAll(PCPublishActivity.mProjectExperiences);
 				break;
 			case RESULT_EDIT_CODE:
-				educationHistory = (ProjectExperience) data.getSerializableExtra("projectExperience");
-				if (educationHistory != null) {
-					PCPublishActivity.mProjectExperiences.set(mPosition, educationHistory);
+				projectExperience = (ProjectExperience) data.getSerializableExtra("projectExperience");
+				if (projectExperience != null) {
+					PCPublishActivity.mProjectExperiences.set(mPosition, projectExperience);
 				}
 				if (!mAdapter.isEmpty()) {
 					mAdapter.clear();
