@@ -58,7 +58,7 @@ public class MyEducationHistoryEditActivity extends TimeSelectActivity implement
 	private PopupWindow modePop;
 	private String items[] = {"高中","中专", "大专","本科", "硕士","博士"};
 	private ArrayList<String> listYear = new ArrayList<String>();
-	private int tempYear = 0;
+	private int yearIndex = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -137,7 +137,7 @@ public class MyEducationHistoryEditActivity extends TimeSelectActivity implement
 			// day labels, e.g. "1990年" + "3月" + "5日", which httpSaveEduHistory later turns into
 			// "1990-3-5".
 			if(modePop.getContentView() != null && modePop.getContentView().getTag() instanceof TextView){
-				((TextView)modePop.getContentView().getTag()).setText(listYear.get(tempYear) + mCurrentMonthName + mCurrentDayName);
+				((TextView)modePop.getContentView().getTag()).setText(listYear.get(yearIndex) + mCurrentMonthName + mCurrentDayName);
 			}
 			modePop.dismiss(); 
 			break;
@@ -294,15 +294,15 @@ public class MyEducationHistoryEditActivity extends TimeSelectActivity implement
 	 * the wheel from being empty. The wheel resets to its first day.
 	 */
 	@SuppressLint("NewApi")
-	private void updateAreas() {
+	private void updateDays() {
 		int pCurrent = mViewMonth.getCurrentItem();
 		mCurrentMonthName = mMonthDatasMap.get(mCurrentYearName)[pCurrent];
-		String[] areas = mDayDatasMap.get(mCurrentMonthName);
+		String[] days = mDayDatasMap.get(mCurrentMonthName);
 
-		if (areas == null) {
-			areas = new String[] { "" };
+		if (days == null) {
+			days = new String[] { "" };
 		}
-		mViewDay.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
+		mViewDay.setViewAdapter(new ArrayWheelAdapter<String>(this, days));
 		mViewDay.setCurrentItem(0);
 	}
 
@@ -311,20 +311,20 @@ public class MyEducationHistoryEditActivity extends TimeSelectActivity implement
 	 * match.
 	 */
 	@SuppressLint("NewApi")
-	private void updateCities() {
-		String[] cities = { "1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月",
+	private void updateMonths() {
+		String[] months = { "1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月",
 				"9月", "10月", "11月", "12月" };
-		mViewMonth.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
+		mViewMonth.setViewAdapter(new ArrayWheelAdapter<String>(this, months));
 		mViewMonth.setCurrentItem(0);
-		updateAreas();
+		updateDays();
 	}
 
 	@SuppressLint("NewApi")
 	private void setUpData() {
-		// initTimeDatas must fill the month and day maps before updateAreas reads them.
+		// initTimeDatas must fill the month and day maps before updateDays reads them.
 		initTimeDatas();
 		int year = 1960;
-		// 99 entries, "1961年" to "2059年". Index 0 is 1961, which matches the default of tempYear.
+		// 99 entries, "1961年" to "2059年". Index 0 is 1961, which matches the default of yearIndex.
 		for (int i = 1;i<100;i++){
 			year++;
 			listYear.add(year + "年");
@@ -337,20 +337,20 @@ public class MyEducationHistoryEditActivity extends TimeSelectActivity implement
 		mViewYear.setVisibleItems(7);
 		mViewMonth.setVisibleItems(7);
 		mViewDay.setVisibleItems(7);
-		updateCities();
-		updateAreas();
+		updateMonths();
+		updateDays();
 	}
 
 	/**
-	 * tempYear is an index into listYear, not a year, e.g. 29 means "1990年".
+	 * yearIndex is an index into listYear, not a year, e.g. 29 means "1990年".
 	 */
 	@SuppressLint("NewApi")
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		if (wheel == mViewYear) {
-			updateCities();
-			tempYear = newValue;
+			updateMonths();
+			yearIndex = newValue;
 		} else if (wheel == mViewMonth) {
-			updateAreas();
+			updateDays();
 		} else if (wheel == mViewDay) {
 			mCurrentDayName = mDayDatasMap.get(mCurrentMonthName)[newValue];
 		}

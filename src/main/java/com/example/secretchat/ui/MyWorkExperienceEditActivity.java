@@ -55,7 +55,7 @@ public class MyWorkExperienceEditActivity extends TimeSelectActivity implements
 	private WheelView mViewDay;
 	private Button mBtnConfirm;
 	private ArrayList<String> listYear = new ArrayList<String>();
-	private int tempYear = 0;
+	private int yearIndex = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,32 +81,32 @@ public class MyWorkExperienceEditActivity extends TimeSelectActivity implements
 		MobclickAgent.onResume(this);
 	}
 
-	private void updateAreas() {
+	private void updateDays() {
 		int pCurrent = mViewMonth.getCurrentItem();
 		// The month name is looked up under mCurrentYearName, so mMonthDatasMap must hold that
 		// key.
 		mCurrentMonthName = mMonthDatasMap.get(mCurrentYearName)[pCurrent];
-		String[] areas = mDayDatasMap.get(mCurrentMonthName);
+		String[] days = mDayDatasMap.get(mCurrentMonthName);
 
 		// A single blank entry keeps the day wheel from getting an empty adapter.
-		if (areas == null) {
-			areas = new String[] { "" };
+		if (days == null) {
+			days = new String[] { "" };
 		}
-		mViewDay.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
+		mViewDay.setViewAdapter(new ArrayWheelAdapter<String>(this, days));
 		mViewDay.setCurrentItem(0);
 	}
 
 	/**
 	 * 重置月份WheelView的信息
 	 */
-	private void updateCities() {
-		String[] cities = { "1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月",
+	private void updateMonths() {
+		String[] months = { "1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月",
 				"9月", "10月", "11月", "12月"};
-		mViewMonth.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
+		mViewMonth.setViewAdapter(new ArrayWheelAdapter<String>(this, months));
 		// A year change resets the month to the first entry and then refreshes the days to match
 		// it.
 		mViewMonth.setCurrentItem(0);
-		updateAreas();
+		updateDays();
 	}
 
 	/**
@@ -127,19 +127,19 @@ public class MyWorkExperienceEditActivity extends TimeSelectActivity implements
 		mViewMonth.setVisibleItems(7);
 		mViewDay.setVisibleItems(7);
 
-		updateCities();
-		updateAreas();
+		updateMonths();
+		updateDays();
 	}
 
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		if (wheel == mViewYear) {
-			updateCities();
-			tempYear = newValue;
+			updateMonths();
+			yearIndex = newValue;
 		} else if (wheel == mViewMonth) {
-			updateAreas();
+			updateDays();
 		} else if (wheel == mViewDay) {
-			// Indexes the day array for the current month, so updateAreas must have run for that
+			// Indexes the day array for the current month, so updateDays must have run for that
 			// month first.
 			mCurrentDayName = mDayDatasMap.get(mCurrentMonthName)[newValue];
 		}
@@ -231,7 +231,7 @@ public class MyWorkExperienceEditActivity extends TimeSelectActivity implements
 			if (modePop.getContentView() != null
 					&& modePop.getContentView().getTag() instanceof TextView) {
 				((TextView) modePop.getContentView().getTag())
-						.setText(listYear.get(tempYear) + mCurrentMonthName
+						.setText(listYear.get(yearIndex) + mCurrentMonthName
 								+ mCurrentDayName);
 			}
 			modePop.dismiss();
