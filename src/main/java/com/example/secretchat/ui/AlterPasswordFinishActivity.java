@@ -197,7 +197,7 @@ public class AlterPasswordFinishActivity extends SwipeBackActivity implements Vi
 	{
 		public void onTick(long millisUntilFinished)
 		{
-			mAlterPasswordGetCodeBtn.setText(new StringBuilder().append(millisUntilFinished / 1000).append("秒重试").toString());
+			mAlterPasswordGetCodeBtn.setText(millisUntilFinished / 1000 + "秒重试");
 			mAlterPasswordGetCodeBtn.setClickable(false);
 			mAlterPasswordGetCodeBtn.setEnabled(false);
 		}

@@ -319,9 +319,7 @@ public class MyWorkExperienceEditActivity extends TimeSelectActivity implements
 						// String.valueOf turns a null message into the text "null" rather than
 						// throwing.
 						Toaster.showShort(MyWorkExperienceEditActivity.this,
-								new StringBuilder(
-										String.valueOf(rightEntity
-												.getMessage())).toString());
+								String.valueOf(rightEntity.getMessage()));
 						// Closes the screen only on success; on failure it stays open so the
 						// entries are kept.
 						finish();
@@ -330,9 +328,7 @@ public class MyWorkExperienceEditActivity extends TimeSelectActivity implements
 					@Override
 					public void onFailure(JsonRet<String> errorEntity) {
 						Toaster.showShort(MyWorkExperienceEditActivity.this,
-								new StringBuilder(
-										String.valueOf(errorEntity
-												.getMessage())).toString());
+								String.valueOf(errorEntity.getMessage()));
 					}
 
 					@Override

@@ -290,8 +290,7 @@ public class NewAccountActivity extends SwipeBackActivity {
 
 					@Override
 					public void onFailure(JsonRet<String> ret) {
-						Toaster.showShort(getApplicationContext(), new StringBuilder(
-								String.valueOf(ret.getMessage())).toString());
+						Toaster.showShort(getApplicationContext(), String.valueOf(ret.getMessage()));
 					}
 
 					@Override
@@ -357,8 +356,7 @@ public class NewAccountActivity extends SwipeBackActivity {
 
 						@Override
 						public void onFailure(JsonRet<String> ret) {
-							Toaster.showShort(getApplicationContext(), new StringBuilder(
-									String.valueOf(ret.getMessage())).toString());
+							Toaster.showShort(getApplicationContext(), String.valueOf(ret.getMessage()));
 						}
 
 						@Override
@@ -429,8 +427,7 @@ public class NewAccountActivity extends SwipeBackActivity {
 
 						@Override
 						public void onFailure(JsonRet<String> ret) {
-							Toaster.showShort(getApplicationContext(), new StringBuilder(
-									String.valueOf(ret.getMessage())).toString());
+							Toaster.showShort(getApplicationContext(), String.valueOf(ret.getMessage()));
 						}
 
 						@Override
@@ -481,8 +478,7 @@ public class NewAccountActivity extends SwipeBackActivity {
 
 						@Override
 						public void onFailure(JsonRet<String> ret) {
-							Toaster.showShort(getApplicationContext(), new StringBuilder(
-									String.valueOf(ret.getMessage())).toString());
+							Toaster.showShort(getApplicationContext(), String.valueOf(ret.getMessage()));
 						}
 
 						@Override
