@@ -58,7 +58,7 @@ public class MySettingDataActivity extends CitySelectActivity implements
 	 * pay, 3 work time. It must be set before popOfShowMode runs, because the title and wheel data
 	 * are chosen from it.
 	 */
-	private Integer number = 0;
+	private Integer pickerMode = 0;
 	private final int EDITTYPE_EMAIL = 1;
 
 	private LinearLayout myWorkExperience;
@@ -117,7 +117,7 @@ public class MySettingDataActivity extends CitySelectActivity implements
 		initEvent();
 		setActionBar();
 		getUserInfo();
-		// number is still 0 here, so the first modePop is built in city mode; the pay popup is
+		// pickerMode is still 0 here, so the first modePop is built in city mode; the pay popup is
 		// built once and reused on every pay click.
 		popOfShowMode();
 		popOfShowPayMode();
@@ -185,7 +185,7 @@ public class MySettingDataActivity extends CitySelectActivity implements
 			break;
 		case R.id.btn_confirm:
 			// 城市
-			if (number == 0) {
+			if (pickerMode == 0) {
 				if (mCurrentCityName.equals("杭州")) {
 					myCityTv.setText(mCurrentCityName + "   "
 							+ mCurrentDistrictName);
@@ -194,18 +194,18 @@ public class MySettingDataActivity extends CitySelectActivity implements
 				}
 			}
 			// 职位
-			else if (number == 1) {
+			else if (pickerMode == 1) {
 				// In job mode the second wheel holds job titles, so the chosen job is read from
 				// mCurrentCityName.
 				myJobTv.setText(mCurrentCityName);
 			}
 			// 薪资
-			else if (number == 2) {
+			else if (pickerMode == 2) {
 				// Pay and work-time modes use only the first wheel, so its value is shown.
 				myMoneyTv.setText(String.valueOf(mCurrentProviceName));
 			}
 			// 经验
-			else if (number == 3) {
+			else if (pickerMode == 3) {
 				myWorkTimeTv.setText(String.valueOf(mCurrentProviceName));
 			}
 			modePop.dismiss();
@@ -224,8 +224,8 @@ public class MySettingDataActivity extends CitySelectActivity implements
 			break;
 		case R.id.id_my_setting_data_city:
 			// The popup is rebuilt on every open because its title, wheel data and wheel
-			// visibility all depend on number.
-			number = 0;
+			// visibility all depend on pickerMode.
+			pickerMode = 0;
 			popOfShowMode();
 			modePop.getContentView().setTag(myCity);
 			modePop.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -235,13 +235,13 @@ public class MySettingDataActivity extends CitySelectActivity implements
 			payModePop.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.id_my_setting_data_work_time:
-			number = 3;
+			pickerMode = 3;
 			popOfShowMode();
 			modePop.getContentView().setTag(myWorkTime);
 			modePop.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.id_my_setting_data_job:
-			number = 1;
+			pickerMode = 1;
 			popOfShowMode();
 			modePop.getContentView().setTag(myJobTv);
 			modePop.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -619,7 +619,7 @@ public class MySettingDataActivity extends CitySelectActivity implements
 	}
 
 	private void setUpData() {
-		switch (number) {
+		switch (pickerMode) {
 		// 城市
 		case 0:
 			mViewDistrict.setVisibility(View.VISIBLE);
@@ -697,8 +697,8 @@ public class MySettingDataActivity extends CitySelectActivity implements
 		mCurrentProviceName = mProvinceDatas[pCurrent];
 		// Only city and job modes fill the second wheel; pay and work-time modes leave it hidden
 		// and untouched.
-		if (number <= 1) {// city job
-			if (number == 1) {// job
+		if (pickerMode <= 1) {// city job
+			if (pickerMode == 1) {// job
 				// The job map is rebuilt on each call, keyed by the same category labels that
 				// setUpData puts on the first wheel.
 				mCitisDatasMap = new HashMap<String, String[]>();
@@ -723,17 +723,17 @@ public class MySettingDataActivity extends CitySelectActivity implements
 	}
 
 	/**
-	 * Recreates modePop for the current number, reattaching listeners to the new wheels.
+	 * Recreates modePop for the current pickerMode, reattaching listeners to the new wheels.
 	 */
 	private void popOfShowMode() {
 		View view = getLayoutInflater().inflate(R.layout.city_select_list, null);
-		if (number == 1) {
+		if (pickerMode == 1) {
 			((TextView) view.findViewById(R.id.city_select_list_title))
 					.setText("请选择职位");
-		} else if (number == 2) {
+		} else if (pickerMode == 2) {
 			((TextView) view.findViewById(R.id.city_select_list_title))
 					.setText("请选择薪资");
-		} else if (number == 3) {
+		} else if (pickerMode == 3) {
 			((TextView) view.findViewById(R.id.city_select_list_title))
 					.setText("请选择工作经验");
 		}
