@@ -346,7 +346,7 @@ public class MyWorkExperienceEditActivity extends TimeSelectActivity implements
 
 	}
 
-	private void TranSportFeeDataDialogView(String message) {
+	private void showMessageDialog(String message) {
 
 		View view = getLayoutInflater().inflate(R.layout.dialog_layout,
 				null);

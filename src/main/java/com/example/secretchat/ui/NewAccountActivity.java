@@ -173,12 +173,12 @@ public class NewAccountActivity extends SwipeBackActivity {
 			public void onClick(View v) {
 				// An empty stored open id sends the user to the authorisation screen instead of
 				// straight to withdrawal.
-				String opendid = (String) SPUtils.get(
+				String openId = (String) SPUtils.get(
 						NewAccountActivity.this, "wx_authorise_open_id", "");
-				if (!"".equals(opendid)) {
+				if (!"".equals(openId)) {
 					Intent intent = new Intent(NewAccountActivity.this,
 							TixianActivity.class);
-					intent.putExtra("openid", opendid);
+					intent.putExtra("openid", openId);
 					// balance stays null until getMoneyInfo succeeds, so a quick tap can pass null
 					// to either screen.
 					intent.putExtra("balance", balance);
@@ -281,8 +281,8 @@ public class NewAccountActivity extends SwipeBackActivity {
 						List<PayItem> info = ret.getData();
 						if (info != null && info.size() > 0) {
 							for(int i = 0,length = info.size();i<length;i++){
-								PayItem accountinfo = info.get(i);
-								mContactList.add(accountinfo);
+								PayItem payItem = info.get(i);
+								mContactList.add(payItem);
 							}
 							mContactAdapter.notifyDataSetChanged();
 						}
@@ -331,16 +331,16 @@ public class NewAccountActivity extends SwipeBackActivity {
 							MyAccountinfo info = ret.getData();
 							if (info != null) {
 								if (!TextUtils.isEmpty(info.getBalance())) {
-									String mInfo = info.getBalance();
+									String balanceText = info.getBalance();
 									// Balance text gets a unit suffix. A value without a decimal
 									// point is padded, so "12" shows as "12.00元". One that already
 									// has a point is left as sent, so "12.5" shows as "12.5元".
-									if (mInfo.contains(".")) {
-										mInfo += "元";
+									if (balanceText.contains(".")) {
+										balanceText += "元";
 									} else {
-										mInfo += ".00元";
+										balanceText += ".00元";
 									}
-									mAccountNumTv.setText(mInfo);
+									mAccountNumTv.setText(balanceText);
 									balance = info.getBalance();
 									SPUtils.put(NewAccountActivity.this,"user_money",balance);
 									// The balance must be plain decimal text here, because
