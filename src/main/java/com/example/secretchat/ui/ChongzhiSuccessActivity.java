@@ -169,14 +169,14 @@ public class ChongzhiSuccessActivity extends SwipeBackActivity implements OnClic
 		mTrade_tv.setText(map.get("out_trade_no") + "");
 		
 		// A missing "time" becomes an empty string, and the date field is then left unchanged.
-		String ss = map.get("time") == null ? "" : map.get("time") + "";
-		if(!ss.equals("")){
+		String timeText = map.get("time") == null ? "" : map.get("time") + "";
+		if(!timeText.equals("")){
 			// 10位的时间戳为秒，转换为毫秒
-			if (ss.length() == 10) {
-				ss = (Long.parseLong(ss)*1000)+"";
+			if (timeText.length() == 10) {
+				timeText = (Long.parseLong(timeText)*1000)+"";
 			}
 			
-			mTime_tv.setText(Utils.getDate(ss, "yyyy年MM月dd日"));
+			mTime_tv.setText(Utils.getDate(timeText, "yyyy年MM月dd日"));
 		}
 		
 		
