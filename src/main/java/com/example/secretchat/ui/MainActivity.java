@@ -950,8 +950,7 @@ public class MainActivity extends FragmentActivity
                 }
             });
             buildAlert.setCancelable(false);
-            AlertDialog alertDialog = buildAlert.create();
-            alertDialog.show();
+            buildAlert.create().show();
         }
     }
 

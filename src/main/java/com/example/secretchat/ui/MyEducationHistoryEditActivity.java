@@ -270,8 +270,7 @@ public class MyEducationHistoryEditActivity extends TimeSelectActivity implement
 				dialog.dismiss();
 			}
 		});
-		AlertDialog dlg = builder.create();
-		dlg.show();
+		builder.create().show();
 	}
 
 	private void showEditTextDialog(String title, final TextView view) {

@@ -560,8 +560,7 @@ public class MySettingDataActivity extends CitySelectActivity implements
 					params, new SecretChatBaseJsonHttpResponseHandler<String, String>() {
 						@Override
 						public void onSuccess(JsonRet<String> result) {
-							String data = result.getMessage();
-							Toaster.showShort(getApplicationContext(), data);
+							Toaster.showShort(getApplicationContext(), result.getMessage());
 						}
 
 						@Override
