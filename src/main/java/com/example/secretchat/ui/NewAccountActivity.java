@@ -173,12 +173,12 @@ public class NewAccountActivity extends SwipeBackActivity {
 			public void onClick(View v) {
 				// An empty stored open id sends the user to the authorisation screen instead of
 				// straight to withdrawal.
-				String opendid = (String) SPUtils.get(
+				String openId = (String) SPUtils.get(
 						NewAccountActivity.this, "wx_authorise_open_id", "");
-				if (!"".equals(opendid)) {
+				if (!"".equals(openId)) {
 					Intent intent = new Intent(NewAccountActivity.this,
 							TixianActivity.class);
-					intent.putExtra("openid", opendid);
+					intent.putExtra("openid", openId);
 					// balance stays null until getMoneyInfo succeeds, so a quick tap can pass null
 					// to either screen.
 					intent.putExtra("balance", balance);
@@ -281,8 +281,8 @@ public class NewAccountActivity extends SwipeBackActivity {
 						List<PayItem> info = ret.getData();
 						if (info != null && info.size() > 0) {
 							for(int i = 0,length = info.size();i<length;i++){
-								PayItem accountinfo = info.get(i);
-								mContactList.add(accountinfo);
+								PayItem payItem = info.get(i);
+								mContactList.add(payItem);
 							}
 							mContactAdapter.notifyDataSetChanged();
 						}
@@ -290,8 +290,7 @@ public class NewAccountActivity extends SwipeBackActivity {
 
 					@Override
 					public void onFailure(JsonRet<String> ret) {
-						Toaster.showShort(getApplicationContext(), new StringBuilder(
-								String.valueOf(ret.getMessage())).toString());
+						Toaster.showShort(getApplicationContext(), String.valueOf(ret.getMessage()));
 					}
 
 					@Override
@@ -332,16 +331,16 @@ public class NewAccountActivity extends SwipeBackActivity {
 							MyAccountinfo info = ret.getData();
 							if (info != null) {
 								if (!TextUtils.isEmpty(info.getBalance())) {
-									String mInfo = info.getBalance();
+									String balanceText = info.getBalance();
 									// Balance text gets a unit suffix. A value without a decimal
 									// point is padded, so "12" shows as "12.00元". One that already
 									// has a point is left as sent, so "12.5" shows as "12.5元".
-									if (mInfo.contains(".")) {
-										mInfo += "元";
+									if (balanceText.contains(".")) {
+										balanceText += "元";
 									} else {
-										mInfo += ".00元";
+										balanceText += ".00元";
 									}
-									mAccountNumTv.setText(mInfo);
+									mAccountNumTv.setText(balanceText);
 									balance = info.getBalance();
 									SPUtils.put(NewAccountActivity.this,"user_money",balance);
 									// The balance must be plain decimal text here, because
@@ -357,8 +356,7 @@ public class NewAccountActivity extends SwipeBackActivity {
 
 						@Override
 						public void onFailure(JsonRet<String> ret) {
-							Toaster.showShort(getApplicationContext(), new StringBuilder(
-									String.valueOf(ret.getMessage())).toString());
+							Toaster.showShort(getApplicationContext(), String.valueOf(ret.getMessage()));
 						}
 
 						@Override
@@ -406,9 +404,7 @@ public class NewAccountActivity extends SwipeBackActivity {
 							if (info != null) {
 								if (info.getAccountinfos() != null
 										&& info.getAccountinfos().size() > 0) {
-									// The cast assumes getAccountinfos returns an ArrayList. Any
-									// other List type throws ClassCastException.
-									ArrayList<Accountinfo> list = (ArrayList<Accountinfo>) info
+									ArrayList<Accountinfo> list = info
 											.getAccountinfos();
 									// Results are appended, never cleared. That only holds up
 									// because this runs once per onCreate; calling it again would
@@ -431,8 +427,7 @@ public class NewAccountActivity extends SwipeBackActivity {
 
 						@Override
 						public void onFailure(JsonRet<String> ret) {
-							Toaster.showShort(getApplicationContext(), new StringBuilder(
-									String.valueOf(ret.getMessage())).toString());
+							Toaster.showShort(getApplicationContext(), String.valueOf(ret.getMessage()));
 						}
 
 						@Override
@@ -470,7 +465,7 @@ public class NewAccountActivity extends SwipeBackActivity {
 							if (info != null) {
 								if (info.getAccountinfos() != null
 										&& info.getAccountinfos().size() > 0) {
-									ArrayList<Accountinfo> list = (ArrayList<Accountinfo>) info
+									ArrayList<Accountinfo> list = info
 											.getAccountinfos();
 									for (int i = 0; i < list.size(); i++) {
 										Accountinfo accountinfo = list.get(i);
@@ -483,8 +478,7 @@ public class NewAccountActivity extends SwipeBackActivity {
 
 						@Override
 						public void onFailure(JsonRet<String> ret) {
-							Toaster.showShort(getApplicationContext(), new StringBuilder(
-									String.valueOf(ret.getMessage())).toString());
+							Toaster.showShort(getApplicationContext(), String.valueOf(ret.getMessage()));
 						}
 
 						@Override
