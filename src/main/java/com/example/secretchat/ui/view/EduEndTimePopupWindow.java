@@ -86,11 +86,11 @@ public class EduEndTimePopupWindow extends BasePopupWindow implements OnWheelCha
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		if (wheel == mViewYear) {
-			updateCities();
+			updateMonths();
 			// tempYear indexes listYear, the generated year labels, not the XML years.
 			tempYear = newValue;
 		} else if (wheel == mViewMonth) {
-			updateAreas();
+			updateDays();
 		} else if (wheel == mViewDay) {
 			// Days are looked up by month label alone, without the year.
 			mCurrentDayName = mDayDatasMap.get(mCurrentMonthName)[newValue];
@@ -144,31 +144,31 @@ public class EduEndTimePopupWindow extends BasePopupWindow implements OnWheelCha
 	/**
 	 * 根据当前的月，更新日WheelView的信息。
 	 */
-	private void updateAreas() {
+	private void updateDays() {
 		int pCurrent = mViewMonth.getCurrentItem();
 		// The month comes from the XML months of mCurrentYearName, not from the 12 wheel labels.
 		// That year must therefore have an entry at index pCurrent.
 		mCurrentMonthName = mMonthDatasMap.get(mCurrentYearName)[pCurrent];
-		String[] areas = mDayDatasMap.get(mCurrentMonthName);
+		String[] days = mDayDatasMap.get(mCurrentMonthName);
 
 		// A month with no day data shows one blank item, so the day wheel is never empty.
-		if (areas == null) {
-			areas = new String[] { "" };
+		if (days == null) {
+			days = new String[] { "" };
 		}
-		mViewDay.setViewAdapter(new ArrayWheelAdapter<String>(mContext, areas));
+		mViewDay.setViewAdapter(new ArrayWheelAdapter<String>(mContext, days));
 		mViewDay.setCurrentItem(0);
 	}
 
 	/**
 	 * 根据当前的年，更新月WheelView的信息
 	 */
-	private void updateCities() {
+	private void updateMonths() {
 		// The same twelve labels for every year.
-		String[] cities = { "1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月", "9月",
+		String[] months = { "1月", "2月", "3月", "4月", "5月", "6月", "7月", "8月", "9月",
 				"10月", "11月", "12月" };
-		mViewMonth.setViewAdapter(new ArrayWheelAdapter<String>(mContext, cities));
+		mViewMonth.setViewAdapter(new ArrayWheelAdapter<String>(mContext, months));
 		mViewMonth.setCurrentItem(0);
-		updateAreas();
+		updateDays();
 	}
 
 	/**
@@ -192,8 +192,8 @@ public class EduEndTimePopupWindow extends BasePopupWindow implements OnWheelCha
 		mViewYear.setVisibleItems(7);
 		mViewMonth.setVisibleItems(7);
 		mViewDay.setVisibleItems(7);
-		updateCities();
-		updateAreas();
+		updateMonths();
+		updateDays();
 	}
 
 	/**

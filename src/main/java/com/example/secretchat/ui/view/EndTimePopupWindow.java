@@ -105,14 +105,14 @@ public class EndTimePopupWindow extends BasePopupWindow implements
 		if (wheel == mViewYear) {
 			// This must run before the "至今" check, because clearCities replaces the month list
 			// just built. In the other order, "至今" would keep all twelve months.
-			updateCities();
+			updateMonths();
 			tempYear = newValue;
 			// 第55项为“至今”，不需要月份
 			if (tempYear == 55) {
 				clearCities();
 			}
 		} else if (wheel == mViewMonth) {
-			updateAreas();
+			updateDays();
 		} else if (wheel == mViewDay) {
 			// Assumes mCurrentMonthName has an entry in mDayDatasMap; this lookup has no null
 			// fallback.
@@ -157,7 +157,7 @@ public class EndTimePopupWindow extends BasePopupWindow implements
 	/**
 	 * 根据当前的月份，更新日WheelView的信息
 	 */
-	private void updateAreas() {
+	private void updateDays() {
 		int pCurrent = mViewMonth.getCurrentItem();
 		// Month names come from the year mCurrentYearName, which only initTimeDatas sets (to the
 		// first parsed year). The month index must therefore lie within that year's list, whatever
@@ -165,35 +165,35 @@ public class EndTimePopupWindow extends BasePopupWindow implements
 		mCurrentMonthName = mMonthDatasMap.get(mCurrentYearName)[pCurrent];
 		
 		// Day lists are keyed by month name alone, not by year and month.
-		String[] areas = mDayDatasMap.get(mCurrentMonthName);
+		String[] days = mDayDatasMap.get(mCurrentMonthName);
 
 		
 		// A month with no day list gets one blank item, so the day wheel is never empty.
-		if (areas == null) {
-			areas = new String[] { "" };
+		if (days == null) {
+			days = new String[] { "" };
 		}
-		mViewDay.setViewAdapter(new ArrayWheelAdapter<String>(mContext, areas));
+		mViewDay.setViewAdapter(new ArrayWheelAdapter<String>(mContext, days));
 		mViewDay.setCurrentItem(0);
 	}
 	
 	/**
 	 * 根据年更新月份表
 	 */
-	private void updateCities() {
-		// These labels are only displayed. updateAreas reads the month name at the same index from
+	private void updateMonths() {
+		// These labels are only displayed. updateDays reads the month name at the same index from
 		// the parsed data, so both must stay in the same order.
-		String[] cities = {"1月","2月","3月","4月","5月","6月","7月","8月","9月","10月","11月","12月"};
+		String[] months = {"1月","2月","3月","4月","5月","6月","7月","8月","9月","10月","11月","12月"};
 		
 		
-		mViewMonth.setViewAdapter(new ArrayWheelAdapter<String>(mContext, cities));
+		mViewMonth.setViewAdapter(new ArrayWheelAdapter<String>(mContext, months));
 		mViewMonth.setCurrentItem(0);
-		updateAreas();
+		updateDays();
 	}
 	
 	private void clearCities(){
 		// A single null element leaves the month wheel with one blank slot.
-		String[] cities = new  String[1];
-		mViewMonth.setViewAdapter(new ArrayWheelAdapter<String>(mContext, cities));
+		String[] months = new  String[1];
+		mViewMonth.setViewAdapter(new ArrayWheelAdapter<String>(mContext, months));
 		mViewMonth.setCurrentItem(0);
 	}
 
@@ -231,8 +231,8 @@ public class EndTimePopupWindow extends BasePopupWindow implements
 		mViewYear.setVisibleItems(7);
 		mViewMonth.setVisibleItems(7);
 		mViewDay.setVisibleItems(7);
-		updateCities();
-		updateAreas();
+		updateMonths();
+		updateDays();
 	}
 
 	/**

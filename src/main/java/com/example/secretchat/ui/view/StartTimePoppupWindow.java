@@ -73,10 +73,10 @@ public class StartTimePoppupWindow extends BasePopupWindow implements OnWheelCha
 		// A year change rebuilds the month and day wheels. tempYear keeps the index into listYear
 		// that the confirm button reads.
 		if (wheel == mViewYear) {
-			updateCities();
+			updateMonths();
 			tempYear = newValue;
 		} else if (wheel == mViewMonth) {
-			updateAreas();
+			updateDays();
 		} else if (wheel == mViewDay) {
 			// mCurrentMonthName must be a key of mDayDatasMap. The lookup uses the month name
 			// only, not the year.
@@ -120,31 +120,31 @@ public class StartTimePoppupWindow extends BasePopupWindow implements OnWheelCha
 	 * The month name comes from the XML data under mCurrentYearName at the wheel's index, not from
 	 * the fixed labels. A month with no days gets one empty entry so the day wheel is never empty.
 	 */
-	private void updateAreas() {
+	private void updateDays() {
 		int pCurrent = mViewMonth.getCurrentItem();
 		mCurrentMonthName = mMonthDatasMap.get(mCurrentYearName)[pCurrent];
-		String[] areas = mDayDatasMap.get(mCurrentMonthName);
+		String[] days = mDayDatasMap.get(mCurrentMonthName);
 
-		if (areas == null) {
-			areas = new String[] { "" };
+		if (days == null) {
+			days = new String[] { "" };
 		}
-		mViewDay.setViewAdapter(new ArrayWheelAdapter<String>(mContext, areas));
+		mViewDay.setViewAdapter(new ArrayWheelAdapter<String>(mContext, days));
 		mViewDay.setCurrentItem(0);
 	}
 
-	private void updateCities() {
+	private void updateMonths() {
 		
 		 // These are always the same twelve labels whatever year is selected.
-		 String[] cities = new String[] {"1月", "2月", "3月",
+		 String[] months = new String[] {"1月", "2月", "3月",
                  "4月", "5月", "6月", "7月",
                  "8月", "9月", "10月", "11月",
                  "12月"};
 		
 		
 		mViewMonth
-				.setViewAdapter(new ArrayWheelAdapter<String>(mContext, cities));
+				.setViewAdapter(new ArrayWheelAdapter<String>(mContext, months));
 		mViewMonth.setCurrentItem(0);
-		updateAreas();
+		updateDays();
 	}
 
 	private void setUpData() {
@@ -163,8 +163,8 @@ public class StartTimePoppupWindow extends BasePopupWindow implements OnWheelCha
 		mViewDay.setVisibleItems(7);
 		// Index 52 is 1961 + 52, i.e. "2013年".
 		mViewYear.setCurrentItem(52);
-		updateCities();
-		updateAreas();
+		updateMonths();
+		updateDays();
 	}
 
 	/**
