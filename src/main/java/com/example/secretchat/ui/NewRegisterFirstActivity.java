@@ -117,7 +117,7 @@ public class NewRegisterFirstActivity extends SwipeBackActivity implements
 			break;
 		case R.id.register_next_tv:
 			if(cb_ok.isChecked()){
-				hhtpVerifyCode();
+				httpVerifyCode();
 			}else{
 				Toaster.toast("请先同意隐私条款");
 			}
@@ -146,7 +146,7 @@ public class NewRegisterFirstActivity extends SwipeBackActivity implements
 			mGetCodeBtn.setText("获取验证码");
 		}
 	};
-	private void hhtpVerifyCode() {
+	private void httpVerifyCode() {
 		RequestParams params = new RequestParams();
 		String code = mCodeEt.getText().toString().trim();
 		if (code.equals("")) {

@@ -102,7 +102,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			@Override
 			public void onClick(View v) {
 				//去注册
-				sumbit();
+				submit();
 			}
 		});
 		FontUtils.setTextFont(this, (TextView) findViewById(R.id.register_second_title_tv),
@@ -182,7 +182,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		return false;
 	}
 	
-	private void sumbit() {
+	private void submit() {
     	pwd1 = password1.getText().toString().trim();
     	pwd2 = password2.getText().toString().trim();
     	if(pwd1 ==null ||pwd2==null || "".equals(pwd1) || "".equals(pwd2)){

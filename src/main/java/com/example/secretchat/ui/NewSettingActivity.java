@@ -181,7 +181,7 @@ public class NewSettingActivity extends SwipeBackActivity implements View.OnClic
     	
     }
 	
-	private BroadcastReceiver mYTXReceivder = new BroadcastReceiver() {
+	private BroadcastReceiver mYTXReceiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -196,11 +196,11 @@ public class NewSettingActivity extends SwipeBackActivity implements View.OnClic
 	private void registerYTXReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.example.secretchat.SecretChat_logout");
-		registerReceiver(mYTXReceivder, intentFilter);
+		registerReceiver(mYTXReceiver, intentFilter);
 	}
 	
 	private void unregisterYTXReceiver() {
-		unregisterReceiver(mYTXReceivder);
+		unregisterReceiver(mYTXReceiver);
 	}
 	
 }

@@ -112,7 +112,7 @@ public class RegisterFirstActivity extends SwipeBackActivity implements View.OnC
 			httpGetCode();
 			break;
 		case R.id.id_register_next:
-			hhtpVerifyCode();
+			httpVerifyCode();
 			break;
 		default:
 			break;
@@ -122,7 +122,7 @@ public class RegisterFirstActivity extends SwipeBackActivity implements View.OnC
     /**
      * 提交验证码
      */
-    private void hhtpVerifyCode() {
+    private void httpVerifyCode() {
     	RequestParams params = new RequestParams();
     	String code = mCodeEt.getText().toString().trim();
     	if (code.equals("")) {

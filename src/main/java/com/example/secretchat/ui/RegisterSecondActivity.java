@@ -69,7 +69,7 @@ public class RegisterSecondActivity extends SwipeBackActivity implements View.On
 			
 			@Override
 			public void onClick(View v) {
-				sumbit();
+				submit();
 			}
 		});
 	}
@@ -110,7 +110,7 @@ public class RegisterSecondActivity extends SwipeBackActivity implements View.On
 	/**
 	 * 提交注册信息
 	 */
-	private void sumbit() {
+	private void submit() {
 		pwd1 = password1.getText().toString().trim();
 		pwd2 = password2.getText().toString().trim();
 		if (pwd1 != null && pwd2 != null && !"".equals(pwd1) && !"".equals(pwd2)) {

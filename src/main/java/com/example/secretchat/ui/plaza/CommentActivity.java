@@ -44,7 +44,7 @@ public class CommentActivity extends SwipeBackActivity{
 
 	private ListView mCommentLv;
 	private EditText mContentEt;
-	private Button sumbit;
+	private Button submit;
 	
 	private boolean commentPersion = false;
 	private String commentTo = "";
@@ -82,8 +82,8 @@ public class CommentActivity extends SwipeBackActivity{
 			mCommentAdapter.setList(commentList);
 			mCommentAdapter.notifyDataSetChanged();
 		}
-		sumbit = (Button) findViewById(R.id.id_comment_sumbit);
-		sumbit.setOnClickListener(new View.OnClickListener() {
+		submit = (Button) findViewById(R.id.id_comment_sumbit);
+		submit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
